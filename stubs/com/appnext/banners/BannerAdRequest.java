@@ -1,0 +1,5 @@
+// Stand-in for the Appnext SDK: it loads no ads.
+package com.appnext.banners;
+
+public class BannerAdRequest {
+}
