@@ -84,7 +84,7 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
                     }
                     int screenWidth = displayMetrics.widthPixels;
                     int screenHeight = displayMetrics.heightPixels;
-                    return ThumbnailUtils.extractThumbnail(BlurLayout.drawableToBitmap(instance.getDrawable()), screenWidth, screenHeight);
+                    return ThumbnailUtils.extractThumbnail(RippleLayout.drawableToBitmap(instance.getDrawable()), screenWidth, screenHeight);
                 } catch (Exception ex) {
                     return null;
                 }
