@@ -1,0 +1,5 @@
+package com.welrovan.smart.android.snakegame;
+
+public enum GameElementType {
+    APPLE, SHIELD, SLOWER
+}
