@@ -16,11 +16,17 @@ public class ThemeNotificationReceiver extends BroadcastReceiver {
 	private static final long INTERVAL = AlarmManager.INTERVAL_DAY;
 
 	/**
+	 * Tells the alarm apart from the notification's dismiss intent, which targets this receiver
+	 * too with the same request code.
+	 */
+	private static final String ACTION_REMINDER = "com.welrovan.smart.android.action.THEME_REMINDER";
+
+	/**
 	 * Sets the repeating reminder unless one is already set; requestCode tells apart the pending
 	 * intents of the alarm.
 	 */
 	public static void initNotification(Context context, int requestCode) {
-		Intent intent = new Intent(context, ThemeNotificationReceiver.class);
+		Intent intent = new Intent(context, ThemeNotificationReceiver.class).setAction(ACTION_REMINDER);
 		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 		if (PendingIntent.getBroadcast(context, requestCode, intent, flags | PendingIntent.FLAG_NO_CREATE) != null) {
 			return;
@@ -40,7 +46,7 @@ public class ThemeNotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getBooleanExtra("onReset", false)) {
 			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
-			schedule(context, 0, new Intent(context, ThemeNotificationReceiver.class), flags);
+			schedule(context, 0, new Intent(context, ThemeNotificationReceiver.class).setAction(ACTION_REMINDER), flags);
 			return;
 		}
 		try {

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.theme.api.AppExecutors;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.wizard.WelcomeWizard;
@@ -48,7 +49,8 @@ public class ThemeNotificationService extends IntentService {
 			@Override
 			public void onTheme(ThemeEntity theme) {
 				if (theme != null){
-					initTheme(theme, packs);
+					// The reader runs on the main thread, where Glide cannot block for the images.
+					AppExecutors.INSTANCE.executeOnNetworkThread(() -> initTheme(theme, packs));
 				}
 			}
 		});
@@ -126,7 +128,7 @@ public class ThemeNotificationService extends IntentService {
 			clickIntent.putExtra("FROM","NOTIFICATION");
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and swaps in the
 			// newest theme extras.
-			builder.setContentIntent(PendingIntent.getActivity(context,0,clickIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+			builder.setContentIntent(PendingIntent.getActivity(context,0,clickIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 			}
@@ -136,7 +138,7 @@ public class ThemeNotificationService extends IntentService {
 			Intent onDismissIntent = new Intent(context, ThemeNotificationReceiver.class);
 			onDismissIntent.putExtra("onReset", true);
 			PendingIntent onResetIntent = PendingIntent.getBroadcast(context, 0,
-					onDismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					onDismissIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Notification notification = builder.build();
 			notification.deleteIntent = onResetIntent;
@@ -145,8 +147,8 @@ public class ThemeNotificationService extends IntentService {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 			notification.defaults |= Notification.DEFAULT_SOUND;
 
-			notification.defaults |= Notification.FLAG_ONLY_ALERT_ONCE;
-			notification.defaults |= Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// From Lollipop the sound goes through audio attributes; older versions use the
 				// notification stream type.
