@@ -1,0 +1,5 @@
+package com.welrovan.smart.android.search.model;
+
+public class PhoneModel extends BaseModel {
+    public String phone;
+}
