@@ -35,10 +35,6 @@ public class KeyboardScrollHider implements View.OnTouchListener {
         list.setOnTouchListener(this);
     }
 
-    public void stop() {
-        list.setOnTouchListener(null);
-    }
-
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getActionMasked()) {
