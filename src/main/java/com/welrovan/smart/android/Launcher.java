@@ -92,6 +92,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mModel = app.getModel();
 
         setContentView(R.layout.launcher);
+        // The pages reach under the status bar, whose colour the search panel animates.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         ViewGroup root = findViewById(R.id.launcher);
         mWorkspace = findViewById(R.id.workspace);
         mWorkspace.setup(this);
@@ -101,8 +103,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mWeatherLayout = findViewById(R.id.weather_layout);
         mWeatherLayout.load();
 
-        mSearchLayout = (SearchLayout) getLayoutInflater().inflate(R.layout.layout_search, root, false);
-        root.addView(mSearchLayout, root.indexOfChild(findViewById(R.id.booster_result)));
+        // The effect panel, the search panel and the booster result lie between the desktop and
+        // the ripple, in this order.
+        int index = root.indexOfChild(mRippleLayout);
+        mEffectLayout = (EffectLayoutContainer) getLayoutInflater().inflate(R.layout.layout_effect_container, root, false);
+        root.addView(mEffectLayout, index++);
+        mSearchLayout = (SearchLayout) getLayoutInflater().inflate(R.layout.search_layout, root, false);
+        root.addView(mSearchLayout, index++);
+        root.addView(getLayoutInflater().inflate(R.layout.layout_booster_result, root, false), index);
         mSearchLayout.initalize(this);
         mSearchLayout.setVisibility(View.GONE);
         View searchBar = findViewById(R.id.search_bar);
@@ -119,7 +127,6 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                     findViewById(R.id.scroll_page).scrollTo(0, mSnakeGameLayout.getTop()));
         }
 
-        mEffectLayout = findViewById(R.id.effect_layout);
         mEffectLayout.initEffect(mWorkspace);
         mWorkspace.setCurrentPage(mWorkspace.getDefaultPage());
 
