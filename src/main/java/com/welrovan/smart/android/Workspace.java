@@ -17,6 +17,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
+import android.widget.Space;
 
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LauncherAction;
@@ -179,6 +180,10 @@ public class Workspace extends PagedView {
             icons.add(icon);
         }
 
+        // Empty cells of the last page keep every row at the same height.
+        while (icons.size() % (columns * rows) != 0) {
+            icons.add(new Space(getContext()));
+        }
         GridLayout page = null;
         for (int i = 0; i < icons.size(); i++) {
             int cell = i % (columns * rows);
@@ -186,6 +191,8 @@ public class Workspace extends PagedView {
                 page = new GridLayout(getContext());
                 page.setColumnCount(columns);
                 page.setRowCount(rows);
+                int padding = getResources().getDimensionPixelSize(R.dimen.workspace_page_padding);
+                page.setPadding(padding, padding, padding, padding);
                 addView(page);
             }
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams(
@@ -263,8 +270,9 @@ public class Workspace extends PagedView {
         int y = (int) (ev.getY() - page.getTop());
         Rect rect = new Rect();
         for (int i = 0; i < group.getChildCount(); i++) {
-            group.getChildAt(i).getHitRect(rect);
-            if (rect.contains(x, y)) return true;
+            View child = group.getChildAt(i);
+            child.getHitRect(rect);
+            if (child instanceof BubbleTextView && rect.contains(x, y)) return true;
         }
         return false;
     }
