@@ -7,7 +7,7 @@ base=$1
 out=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 
-mkdir -p "$out/aar" "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
+mkdir -p "$out/aapt" "$out/aar" "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
 
 # Unpacks an AAR into $out/aar/<name> and its jars into the given class folder.
 unpack() {
@@ -49,8 +49,11 @@ done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 
+# aapt 1 knows the API 29 framework only: the API 34 foreground service type is left out of its copy.
+sed -E 's/android:foregroundServiceType="[^"]*"//' "$base/src/main/AndroidManifest.xml" > "$out/aapt/AndroidManifest.xml"
+
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
+    -M "$out/aapt/AndroidManifest.xml" -I "$framework" \
     "${res_args[@]}" "${assets[@]}" \
     --extra-packages "$packages" \
     -J "$out/generated-sources/r" -F "$out/resources.ap_" \

@@ -115,7 +115,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mSearchLayout.setVisibility(View.GONE);
         View searchBar = findViewById(R.id.search_bar);
         searchBar.setVisibility(AppSettings.get().getSearchBarEnable() ? View.VISIBLE : View.GONE);
-        searchBar.setOnClickListener(v -> mSearchLayout.showSearch(true, true));
+        searchBar.setOnClickListener(v -> showSearch());
 
         // The game page is there only while the left page is shown.
         if (findViewById(R.id.scroll_page) != null) {
@@ -285,7 +285,11 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         }
     }
 
-    void showEffectLayout(boolean show) {
+    public void showSearch() {
+        mSearchLayout.showSearch(true, true);
+    }
+
+    public void showEffectLayout(boolean show) {
         mEffectLayout.showEffectLayout(this, show);
     }
 
