@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.welrovan.smart.android.screenlock.locker.NotificationViewController;
 import com.welrovan.smart.android.settings.LockSetting;
 
-import kotlin.io.path.LinkFollowing$$ExternalSyntheticApiModelOutline0;
+import kotlin.io.path.LinkFollowingApiModelHelper;
 
 /**
  * Restarts the lock-screen services when the job runs, when it is stopped and when the task is
@@ -19,16 +19,16 @@ public class LockResetSchedulerService extends JobService {
     public boolean onStartJob(JobParameters data) {
         try {
             // Settings must be initialised before LockSetting.get() is used.
-            LockSetting.init(LinkFollowing$$ExternalSyntheticApiModelOutline0.m(this));
+            LockSetting.init(LinkFollowingApiModelHelper.getAppContext(this));
             if (LockSetting.get().isLockScreenEnable()) {
                 // The notification service also needs both the notification setting and
                 // NotificationViewController to be enabled.
-                if (LockSetting.get().isNotificationEnabled() && NotificationViewController.isEnabled(LinkFollowing$$ExternalSyntheticApiModelOutline0.m(this))) {
-                    NLService.startService(LinkFollowing$$ExternalSyntheticApiModelOutline0.m(this));
+                if (LockSetting.get().isNotificationEnabled() && NotificationViewController.isEnabled(LinkFollowingApiModelHelper.getAppContext(this))) {
+                    NLService.startService(LinkFollowingApiModelHelper.getAppContext(this));
                 }
             }
             if (LockSetting.get().isLockScreenEnable()) {
-                ScreenRecieverService.startService(LinkFollowing$$ExternalSyntheticApiModelOutline0.m(this));
+                ScreenRecieverService.startService(LinkFollowingApiModelHelper.getAppContext(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,9 +41,9 @@ public class LockResetSchedulerService extends JobService {
     public boolean onStopJob(JobParameters data) {
 
         try {
-            LockSetting.init(LinkFollowing$$ExternalSyntheticApiModelOutline0.m(this));
+            LockSetting.init(LinkFollowingApiModelHelper.getAppContext(this));
             if (LockSetting.get().isLockScreenEnable()) {
-                ScreenRecieverService.startService(LinkFollowing$$ExternalSyntheticApiModelOutline0.m(this));
+                ScreenRecieverService.startService(LinkFollowingApiModelHelper.getAppContext(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,9 +54,9 @@ public class LockResetSchedulerService extends JobService {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        LockSetting.init(LinkFollowing$$ExternalSyntheticApiModelOutline0.m(this));
+        LockSetting.init(LinkFollowingApiModelHelper.getAppContext(this));
         if (LockSetting.get().isLockScreenEnable()) {
-            ScreenRecieverService.startService(LinkFollowing$$ExternalSyntheticApiModelOutline0.m(this));
+            ScreenRecieverService.startService(LinkFollowingApiModelHelper.getAppContext(this));
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.welrovan.smart.android.screenlock.locker;
+
+/**
+ * Marker for the classes that take part in the lock-screen actions.
+ */
+public interface ActionConsts {
+}
