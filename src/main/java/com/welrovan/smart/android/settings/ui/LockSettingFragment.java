@@ -163,6 +163,7 @@ public class LockSettingFragment extends BaseSettingFragment implements View.OnC
         // The lock mode indexes R.array.lock_type directly: 0 is none, 1 is passcode and 2 is
         // pattern.
         tvSecureType.setText(getResources().getStringArray(R.array.lock_type)[mode]);
+        tvPasscodeLength.setText(AppSettings.get().getRecoveryPasscodeDigit() + " " + getString(R.string.lock_title_digit));
         initUserImeage();
 
     }
