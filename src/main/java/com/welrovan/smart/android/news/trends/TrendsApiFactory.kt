@@ -76,18 +76,22 @@ object TrendsApiFactory {
         })
     }
 
+    // The geo-IP and trends hosts; the system properties trends.ip.host and trends.host point them elsewhere.
+    private val ipHost = System.getProperty("trends.ip.host", "203.0.113.1:5000")
+    private val trendsHost = System.getProperty("trends.host", "203.0.113.2")
+
     private fun loadJSON(): JSONObject? {
         var jsonObject: JSONObject?
         try {
-            val text = URL("http://203.0.113.1:5000/api/ip").readText()
+            val text = URL("http://$ipHost/api/ip").readText()
             if (text.isBlank()) {
-                jsonObject = JSONObject(URL("http://203.0.113.2/ip/ip2locationf1.php").readText())
+                jsonObject = JSONObject(URL("http://$trendsHost/ip/ip2locationf1.php").readText())
             } else {
                 jsonObject = JSONObject(text)
             }
         } catch (ignore: Exception) {
             try {
-                jsonObject = JSONObject(URL("http://203.0.113.2/ip/ip2locationf1.php").readText())
+                jsonObject = JSONObject(URL("http://$trendsHost/ip/ip2locationf1.php").readText())
             } catch (ignore: Exception) {
                 jsonObject = null
             }
@@ -138,7 +142,7 @@ object TrendsApiFactory {
             try {
                 val country = countryCode.uppercase(Locale.ROOT)
                 val jsonString =
-                    URL("http://203.0.113.2/api/trends.php?c=$country").readText()
+                    URL("http://$trendsHost/api/trends.php?c=$country").readText()
                 try {
                     val jsonObject = JSONObject(jsonString)
                     if (jsonObject.optInt("code", 404) == 200) {
