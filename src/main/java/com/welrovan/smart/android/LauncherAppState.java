@@ -20,7 +20,12 @@ public class LauncherAppState {
      * Keeps the application context even when an Activity is passed.
      */
     public static void setApplicationContext(Context context) {
-        sContext = context.getApplicationContext();
+        Context app = context.getApplicationContext();
+        // A new application gets a new icon cache and model.
+        if (app != sContext) {
+            INSTANCE = null;
+        }
+        sContext = app;
     }
 
     public static LauncherAppState getInstance() {

@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.settings.ui.SettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,17 +76,72 @@ public class LauncherTest {
         return labels;
     }
 
+    static Launcher startLauncher() throws InterruptedException {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        waitFor(() -> iconLabels(launcher.getWorkspace()).contains("Notes"));
+        return launcher;
+    }
+
+    static View findIcon(View view, String label) {
+        if (view instanceof BubbleTextView && label.equals(String.valueOf(((BubbleTextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findIcon(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void homeScreenShowsTheInstalledApps() throws InterruptedException {
+    public void homeScreenShowsTheInstalledAppsButTheHiddenOnes() throws InterruptedException {
         installApp("org.example.mail", "Mail");
         installApp("org.example.camera", "Camera");
         installApp("org.example.notes", "Notes");
+        installApp("org.example.diary", "Diary");
+        AppSettings.initInstance(RuntimeEnvironment.getApplication());
+        AppSettings.get().setHiddenAppsList(new ArrayList<>(List.of("org.example.diary/org.example.diary.Main")));
 
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        waitFor(() -> iconLabels(launcher.getWorkspace()).contains("Notes"));
+        Launcher launcher = startLauncher();
 
         List<String> labels = iconLabels(launcher.getWorkspace());
         assertTrue(labels.toString(), labels.containsAll(List.of("Camera", "Mail", "Notes")));
         assertTrue(labels.indexOf("Camera") < labels.indexOf("Mail"));
+        assertTrue(labels.toString(), !labels.contains("Diary"));
+    }
+
+    @Test
+    public void tapOnAnIconStartsItsApp() throws InterruptedException {
+        installApp("org.example.notes", "Notes");
+        Launcher launcher = startLauncher();
+
+        findIcon(launcher.getWorkspace(), "Notes").performClick();
+
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(new ComponentName("org.example.notes", "org.example.notes.Main"), started.getComponent());
+    }
+
+    @Test
+    public void doubleTapOnTheDesktopRunsTheStoredGesture() throws InterruptedException {
+        installApp("org.example.notes", "Notes");
+        AppSettings.initInstance(RuntimeEnvironment.getApplication());
+        AppSettings.get().setGestureDoubleTap(2);
+        Launcher launcher = startLauncher();
+        Workspace workspace = launcher.getWorkspace();
+        float x = workspace.getWidth() / 2f;
+        float y = workspace.getHeight() - 10;
+
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 150}) {
+            workspace.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+            workspace.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
     }
 }
