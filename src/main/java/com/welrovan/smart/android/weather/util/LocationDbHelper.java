@@ -368,9 +368,9 @@ public class LocationDbHelper {
     }
 
     /**
-     * Orders cities by where the query first appears in the name, then by name length, then
-     * alphabetically. The match is case-sensitive, so a city that matched only by country or by
-     * case gets index -1 and sorts ahead of all real matches.
+     * Orders cities by where the query first appears in the name, ignoring case as LIKE does,
+     * then by name length, then alphabetically. A city that matched only by country gets index
+     * -1 and sorts ahead of the name matches.
      */
     static class CityComparator implements Comparator<City> {
 
@@ -384,8 +384,8 @@ public class LocationDbHelper {
         public int compare(City o1, City o2) {
             String city1 = o1.getName();
             String city2 = o2.getName();
-            Integer firstIndexOf1 = city1.indexOf(query);
-            Integer firstIndexOf2 = city2.indexOf(query);
+            Integer firstIndexOf1 = city1.toLowerCase().indexOf(query.toLowerCase());
+            Integer firstIndexOf2 = city2.toLowerCase().indexOf(query.toLowerCase());
             // Both branches give the same order; Integer.compare needs API 19, and compareTo
             // covers older devices.
             int c = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Integer.compare(firstIndexOf1, firstIndexOf2) : firstIndexOf1.compareTo(firstIndexOf2);

@@ -1,0 +1,129 @@
+package com.welrovan.smart.android.weather;
+
+import static com.welrovan.smart.android.weather.util.WeatherApiTest.cacheLondon;
+import static com.welrovan.smart.android.weather.util.WeatherApiTest.serve;
+import static com.welrovan.smart.android.weather.util.WeatherApiTest.waitFor;
+import static com.welrovan.smart.android.weather.util.WeatherApiTest.weatherJson;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrovan.smart.android.weather.common.WeatherPreference;
+import com.welrovan.smart.android.weather.util.WeatherApiTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.TimeZone;
+
+import okhttp3.HttpUrl;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherActivityTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /**
+     * London is the saved (picked) city.
+     */
+    @Before
+    public void saveLondon() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("city", "London").putString("country_code", "GB")
+                .putFloat("latitude", 51.51f).putFloat("longitude", -0.13f).commit();
+        WeatherPreference.setUseLocationEnabled(context, false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
+        WeatherApiTest.resetStatics();
+    }
+
+    private static String text(WeatherActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cachedResultIsShownAndTheUnitToggleConvertsIt() {
+        cacheLondon(5);
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+
+        // Fetched in Fahrenheit (68), shown in the default metric unit.
+        assertEquals("20°C", text(activity, R.id.tv_now_temp));
+        assertEquals("Clear", text(activity, R.id.tv_now_condition));
+        assertEquals("clear sky", text(activity, R.id.tv_now_condition_desc));
+        assertTrue(text(activity, R.id.tv_now_humidity).endsWith(" 55%"));
+        assertTrue(text(activity, R.id.tv_now_visibility).endsWith("10.0 km"));
+        assertEquals("London, GB", text(activity, R.id.tv_city_name));
+
+        WeatherActivity.isWeatherChanged = false;
+        activity.findViewById(R.id.chkState).performClick();
+        assertEquals("68°F", text(activity, R.id.tv_now_temp));
+        assertTrue(text(activity, R.id.tv_now_visibility).endsWith("6.2 mi"));
+        assertEquals("imperial", WeatherPreference.getTemperatureUnit(activity));
+        assertTrue(WeatherActivity.isWeatherChanged);
+        activity.findViewById(R.id.chkState).performClick();
+        assertEquals("20°C", text(activity, R.id.tv_now_temp));
+    }
+
+    @Test
+    public void localTimeIsShownOnlyForAnotherTimeZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+        cacheLondon(5);
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        assertTrue(text(activity, R.id.tv_now_time), text(activity, R.id.tv_now_time).startsWith("Local:"));
+
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        WeatherActivity same = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        assertEquals("", text(same, R.id.tv_now_time));
+    }
+
+    @Test
+    public void aCityFoundBySearchIsPickedAndItsWeatherShown() throws Exception {
+        cacheLondon(5);
+        List<HttpUrl> asked = serve(200, weatherJson("Paris", 48.85, 2.35, 50.0, 3600));
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+
+        activity.findViewById(R.id.ib_search).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_root).getVisibility());
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("Paris", false);
+        RecyclerView list = activity.findViewById(R.id.search_recycler_view);
+        waitFor(() -> list.getChildCount() > 0);
+        View paris = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("FR".equals(((TextView) row.findViewById(R.id.country_code)).getText().toString())) {
+                paris = row;
+                break;
+            }
+        }
+        assertEquals("Paris", ((TextView) paris.findViewById(R.id.city_name)).getText().toString());
+        paris.performClick();
+        waitFor(() -> "10°C".equals(text(activity, R.id.tv_now_temp)));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.search_root).getVisibility());
+        assertEquals(48.85, Double.parseDouble(asked.get(0).queryParameter("lat")), 0.01);
+        assertEquals("10°C", text(activity, R.id.tv_now_temp));
+        assertEquals("Paris, FR", text(activity, R.id.tv_city_name));
+        SharedPreferences config = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
+        assertEquals("Paris", config.getString("city", ""));
+        assertEquals("FR", config.getString("country_code", ""));
+        assertEquals(48.85f, config.getFloat("latitude", 0), 0.01);
+        assertTrue(!WeatherPreference.isUseLocationEnabled(activity));
+    }
+}
