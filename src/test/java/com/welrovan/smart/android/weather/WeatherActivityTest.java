@@ -6,9 +6,13 @@ import static com.welrovan.smart.android.weather.util.WeatherApiTest.waitFor;
 import static com.welrovan.smart.android.weather.util.WeatherApiTest.weatherJson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -125,5 +129,33 @@ public class WeatherActivityTest {
         assertEquals("FR", config.getString("country_code", ""));
         assertEquals(48.85f, config.getFloat("latitude", 0), 0.01);
         assertTrue(!WeatherPreference.isUseLocationEnabled(activity));
+    }
+
+    @Test
+    public void withNoSavedCityTheDeviceLocationIsFollowed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
+        WeatherPreference.setUseLocationEnabled(context, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.86);
+        here.setLongitude(2.34);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+        List<HttpUrl> asked = serve(200, weatherJson("Paris", 48.85, 2.35, 50.0, 3600));
+
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        waitFor(() -> "10°C".equals(text(activity, R.id.tv_now_temp)));
+
+        assertEquals(48.86, Double.parseDouble(asked.get(0).queryParameter("lat")), 0.001);
+        assertEquals("10°C", text(activity, R.id.tv_now_temp));
+        // The answer's place is stored (its name and country only with a Geocoder answer, which
+        // there is none of here).
+        SharedPreferences config = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
+        waitFor(() -> config.getFloat("latitude", 0) != 0);
+        assertEquals(48.85f, config.getFloat("latitude", 0), 0.01);
+        assertTrue(WeatherPreference.isUseLocationEnabled(activity));
     }
 }
