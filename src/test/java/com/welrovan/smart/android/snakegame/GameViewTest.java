@@ -31,6 +31,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GameViewTest {
 
+    private Launcher launcher;
     private View page;
     private GameView game;
 
@@ -40,7 +41,7 @@ public class GameViewTest {
     }
 
     private void openGamePage() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         launcher.getWorkspace().snapToPage(0);
         ViewGroup container = launcher.findViewById(R.id.game_container);
         page = container.getChildAt(container.getChildCount() - 1);
@@ -145,5 +146,17 @@ public class GameViewTest {
         int x = head().x;
         play(1350);
         assertEquals(x + 4, head().x);
+    }
+
+    @Test
+    public void leavingTheGamePagePausesTheGame() throws Exception {
+        openGamePage();
+        start();
+        Point head = head();
+        launcher.getWorkspace().snapToPage(1);
+        assertFalse(game.isRunningOrStarting());
+        play(1000);
+        assertEquals(head, head());
+        assertEquals(R.drawable.icon_game_play, shadowOf(((android.widget.ImageButton) page.findViewById(R.id.btn_pause)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -129,6 +131,27 @@ public class WeatherActivityTest {
         assertEquals("FR", config.getString("country_code", ""));
         assertEquals(48.85f, config.getFloat("latitude", 0), 0.01);
         assertTrue(!WeatherPreference.isUseLocationEnabled(activity));
+    }
+
+    @Test
+    public void refreshAnswersFromTheCacheWhileFreshAndFetchesOnceStale() throws Exception {
+        cacheLondon(5);
+        List<HttpUrl> asked = serve(200, weatherJson("London", 51.51, -0.13, 77.0, 0));
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        assertEquals("20°C", text(activity, R.id.tv_now_temp));
+
+        activity.findViewById(R.id.ib_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(asked.isEmpty());
+        assertEquals("20°C", text(activity, R.id.tv_now_temp));
+
+        // 200 minutes later the saved city's weather is fetched again.
+        activity.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putLong("last_update", System.currentTimeMillis() - 200 * 60_000).commit();
+        activity.findViewById(R.id.ib_refresh).performClick();
+        waitFor(() -> "25°C".equals(text(activity, R.id.tv_now_temp)));
+        assertEquals(1, asked.size());
+        assertEquals("25°C", text(activity, R.id.tv_now_temp));
     }
 
     @Test
