@@ -118,15 +118,10 @@ public class WeatherApiTest {
     }
 
     /**
-     * Puts back what one test leaves in static fields: WeatherApi's service, and the launcher's
-     * process-wide state, whose receiver belongs to this test's application (the next test has a
-     * new application).
+     * Puts back what one test leaves in a static field: WeatherApi's service.
      */
     public static void resetStatics() throws Exception {
         setService(null);
-        Field instance = com.welrovan.smart.android.LauncherAppState.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
