@@ -160,7 +160,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
 
     public ContentFeedAdapter(Activity context, boolean isProInstalled, OnIDocumentClickListener listener) {
         this.context = context;
-        this.isProInstalled = isProInstalled;
+        this.proInstalled = isProInstalled;
         mInflater = LayoutInflater.from(context);
         this.mClickListener = listener;
         this.tblClassicListener = new TBLClassicListener() {
