@@ -3,6 +3,7 @@ package com.welrovan.smart.android.settings;
 import android.content.Context;
 
 import com.welrovan.smart.android.LauncherAppState;
+import com.welrovan.smart.android.search.utils.DataHandler;
 
 import java.util.List;
 
@@ -59,7 +60,11 @@ public class SearchSettings extends AppSettingsBase {
         return getStringList(KEY_EXCLUDED_APPS);
     }
 
+    /**
+     * Saves the list and reloads the search's apps, so the change shows without a restart.
+     */
     public void excludeAppInSearch(Context context, List<String> excluded) {
         setStringList(KEY_EXCLUDED_APPS, excluded);
+        DataHandler.get(context).reloadApps();
     }
 }
