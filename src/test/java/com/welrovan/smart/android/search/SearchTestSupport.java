@@ -1,0 +1,106 @@
+package com.welrovan.smart.android.search;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welrovan.smart.android.LauncherAppState;
+import com.welrovan.smart.android.search.db.DBHelper;
+import com.welrovan.smart.android.search.utils.DataHandler;
+import com.welrovan.smart.android.settings.SearchSettings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared steps of the search and news tests.
+ */
+public final class SearchTestSupport {
+
+    private SearchTestSupport() {
+    }
+
+    /**
+     * The app's singletons outlive one test's Application: each test starts them afresh
+     * (LauncherAppState with its package receiver on this test's Application).
+     */
+    public static void resetSearchState() throws ReflectiveOperationException {
+        setStatic(LauncherAppState.class, "INSTANCE");
+        LauncherAppState.setApplicationContext(RuntimeEnvironment.getApplication());
+        LauncherAppState.getInstance();
+        setStatic(SearchSettings.class, "_instance");
+        setStatic(DBHelper.class, "database");
+        DBHelper.clearHistory(RuntimeEnvironment.getApplication());
+        setStatic(DataHandler.class, "dataHandler");
+    }
+
+    private static void setStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Installs a launchable app in the test's package manager.
+     */
+    public static void installApp(String packageName, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.nonLocalizedLabel = label;
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = packageName;
+        pkg.applicationInfo = app;
+        pm.installPackage(pkg);
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ActivityInfo activity = pm.addActivityIfNotPresent(component);
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = app;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * Runs the main looper (and its clock, for animations and layout) until the condition holds;
+     * loading and searching run on background threads.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * The texts of the views with this id under the view, in layout order.
+     */
+    public static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        if (view.getId() == id && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+}
