@@ -80,6 +80,15 @@ public class FullNewsActivityTest {
     }
 
     @Test
+    public void anUntitledPageTakesThePagesOwnTitle() {
+        FullNewsActivity activity = Robolectric.buildActivity(FullNewsActivity.class,
+                viewer("", "https://ads.invalid/story")).setup().get();
+        AdvancedWebView view = activity.findViewById(R.id.newswebview);
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "Story");
+        assertEquals("Story", activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
     public void gameZopAsksOnceForTheNoticeThenOpensDirectly() {
         Activity launcher = caller();
         ShadowActivity shadow = shadowOf(launcher);

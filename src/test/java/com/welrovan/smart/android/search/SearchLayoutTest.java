@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.R;
-import com.welrovan.smart.android.search.provider.AppProvider;
 import com.welrovan.smart.android.search.utils.DataHandler;
+import com.welrovan.smart.android.settings.SearchSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.theme.widget.FlowLayout;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Arrays;
@@ -63,11 +65,9 @@ public class SearchLayoutTest {
     }
 
     private void openSearch() throws InterruptedException {
+        waitFor(() -> DataHandler.get(launcher).getAppProvider().isLoaded());
         launcher.findViewById(R.id.search_bar).performClick();
-        waitFor(() -> {
-            AppProvider apps = DataHandler.get(launcher).getAppProvider();
-            return search.isVisible() && search.getAlpha() == 1f && apps != null && apps.isLoaded();
-        });
+        waitFor(() -> search.isVisible() && search.getAlpha() == 1f);
     }
 
     private void closeSearch() throws InterruptedException {
@@ -108,6 +108,9 @@ public class SearchLayoutTest {
         assertEquals(launcher.getString(R.string.search_header_recent_apps),
                 ((TextView) search.findViewById(R.id.text_recent_search)).getText().toString());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_layout_result_container).getVisibility());
+
+        grid.getChildAt(0).performClick();
+        assertEquals("org.example.notes", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -124,12 +127,32 @@ public class SearchLayoutTest {
         assertEquals(InputType.TYPE_CLASS_PHONE, input.getInputType());
         input.setText("+12a");
         assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+
+        search.findViewById(R.id.search_webview_clear_btn).performClick();
+        assertEquals("", input.getText().toString());
     }
 
     @Test
-    public void emptyHistoryShowsTheEmptyView() throws InterruptedException {
+    public void keyboardShowsOnOpenUnlessSwitchedOff() throws InterruptedException {
+        startLauncher();
+        ShadowInputMethodManager keyboard = shadowOf(launcher.getSystemService(InputMethodManager.class));
+        SearchSettings.get().setDisplayKeyboardOnStart(false);
+        openSearch();
+        assertFalse(keyboard.isSoftInputVisible());
+        closeSearch();
+
+        SearchSettings.get().setDisplayKeyboardOnStart(true);
+        openSearch();
+        assertTrue(keyboard.isSoftInputVisible());
+    }
+
+    @Test
+    public void loaderStopsOnceLoadedAndEmptyHistoryShowsTheEmptyView() throws InterruptedException {
         startLauncher();
         openSearch();
+        View loader = search.findViewById(R.id.loaderBar);
+        waitFor(() -> loader.getVisibility() == View.GONE);
+        assertEquals(View.GONE, loader.getVisibility());
 
         assertEquals(View.VISIBLE, search.findViewById(R.id.main_empty).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.search_layout_result_container).getVisibility());
