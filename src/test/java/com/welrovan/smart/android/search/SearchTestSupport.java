@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welrovan.smart.android.LauncherAppState;
 import com.welrovan.smart.android.search.db.DBHelper;
 import com.welrovan.smart.android.search.utils.DataHandler;
 import com.welrovan.smart.android.settings.SearchSettings;
@@ -36,13 +35,9 @@ public final class SearchTestSupport {
     }
 
     /**
-     * The app's singletons outlive one test's Application: each test starts them afresh
-     * (LauncherAppState with its package receiver on this test's Application).
+     * The search singletons outlive one test's Application: each test starts them afresh.
      */
     public static void resetSearchState() throws ReflectiveOperationException {
-        setStatic(LauncherAppState.class, "INSTANCE");
-        LauncherAppState.setApplicationContext(RuntimeEnvironment.getApplication());
-        LauncherAppState.getInstance();
         setStatic(SearchSettings.class, "_instance");
         setStatic(DBHelper.class, "database");
         DBHelper.clearHistory(RuntimeEnvironment.getApplication());
