@@ -349,15 +349,12 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String text = v.getText().toString();
 
-                    // contains is case-sensitive, so the loop only runs when an exact match exists
-                    // and updateTag receives the typed text. Other text just hides the keyboard
-                    // and returns false.
-                    if (list.contains(text)) {
-                        for (String val : list) {
-                            if (val.equalsIgnoreCase(text)) {
-                                updateTag(text);
-                                return true;
-                            }
+                    // A tag typed in any case is searched; updateTag receives the typed text.
+                    // Other text just hides the keyboard and returns false.
+                    for (String val : list) {
+                        if (val.equalsIgnoreCase(text)) {
+                            updateTag(text);
+                            return true;
                         }
                     }
 

@@ -1,0 +1,63 @@
+package com.welrovan.smart.android.theme;
+
+import static com.welrovan.smart.android.ThemeTestSupport.theme;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welrovan.smart.android.ThemeTestSupport;
+import com.welrovan.smart.android.theme.api.db.ThemeEntity;
+import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FallbackThemeDetailActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ThemeTestSupport.fresh();
+    }
+
+    @Test
+    public void withoutAThemeTheAppsDefaultThemeIsShown() {
+        FallbackThemeDetailActivity activity = Robolectric.buildActivity(FallbackThemeDetailActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
+        assertEquals("Default Theme", ((TextView) activity.findViewById(R.id.title_detail)).getText().toString());
+    }
+
+    @Test
+    public void aCatalogueThemeIsShownAndItsOpeningIsStored() throws Exception {
+        ThemeEntity amber = theme("org.example.theme.amber", "Amber", 100, "DARK", "PRO");
+        ThemeTestSupport.store(amber, theme("org.example.theme.coal", "Coal", 200, "DARK"));
+
+        Intent intent = BaseThemeDetailActivity.getLaunchIntent(Robolectric.buildActivity(android.app.Activity.class).get())
+                .putExtra("THEME", amber.toJSonString());
+        FallbackThemeDetailActivity activity = Robolectric.buildActivity(FallbackThemeDetailActivity.class, intent).setup().get();
+
+        assertEquals("Amber", ((TextView) activity.findViewById(R.id.title_detail)).getText().toString());
+        ThemesDatabase db = ThemesDatabase.getInstance(app);
+        ThemeTestSupport.waitFor(() -> db.themesDao().getThemeByPackage("org.example.theme.amber").getLaunchCount() == 1);
+        assertTrue(System.currentTimeMillis() - db.themesDao().getThemeByPackage("org.example.theme.amber").getLastOpenTime() < 60_000);
+    }
+
+    @Test
+    public void anUnknownThemePackageOfflineClosesTheScreen() throws Exception {
+        ThemeTestSupport.goOffline();
+        FallbackThemeDetailActivity activity = Robolectric.buildActivity(FallbackThemeDetailActivity.class,
+                new Intent(app, FallbackThemeDetailActivity.class).putExtra("theme_package", "org.example.theme.none")).setup().get();
+        ThemeTestSupport.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+}
