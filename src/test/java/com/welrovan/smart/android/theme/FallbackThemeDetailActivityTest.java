@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrovan.smart.android.ThemeTestSupport;
+import com.welrovan.smart.android.settings.ui.ThemesActivityTest;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
 
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FallbackThemeDetailActivityTest {
@@ -59,5 +63,22 @@ public class FallbackThemeDetailActivityTest {
                 new Intent(app, FallbackThemeDetailActivity.class).putExtra("theme_package", "org.example.theme.none")).setup().get();
         ThemeTestSupport.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void relatedThemesAreListedMostSharedTagsFirst() throws Exception {
+        ThemeEntity amber = theme("org.example.theme.amber", "Amber", 100, "DARK", "GOLD");
+        ThemeTestSupport.store(amber,
+                theme("org.example.theme.blue", "Blue Sky", 300, "BLUE"),
+                theme("org.example.theme.coal", "Coal", 200, "DARK"),
+                theme("org.example.theme.dune", "Dune", 50, "DARK", "GOLD"));
+
+        FallbackThemeDetailActivity activity = Robolectric.buildActivity(FallbackThemeDetailActivity.class,
+                new Intent(app, FallbackThemeDetailActivity.class).putExtra("THEME", amber.toJSonString())).setup().visible().get();
+        View list = activity.findViewById(R.id.recyclerView);
+        ThemeTestSupport.waitFor(() -> ThemesActivityTest.texts(list, R.id.tv_theme_name).size() == 3);
+
+        assertEquals(List.of("Dune", "Coal", "Blue Sky"), ThemesActivityTest.texts(list, R.id.tv_theme_name));
     }
 }

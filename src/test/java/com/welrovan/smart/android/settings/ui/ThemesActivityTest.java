@@ -47,7 +47,7 @@ public class ThemesActivityTest {
         app = ThemeTestSupport.fresh();
     }
 
-    static List<View> withId(View view, int id) {
+    public static List<View> withId(View view, int id) {
         List<View> found = new ArrayList<>();
         if (view.getId() == id) found.add(view);
         if (view instanceof ViewGroup) {
@@ -57,7 +57,7 @@ public class ThemesActivityTest {
         return found;
     }
 
-    static List<String> texts(View view, int id) {
+    public static List<String> texts(View view, int id) {
         List<String> texts = new ArrayList<>();
         for (View v : withId(view, id)) texts.add(String.valueOf(((TextView) v).getText()));
         return texts;
