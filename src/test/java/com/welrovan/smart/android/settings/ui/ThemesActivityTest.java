@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,5 +138,21 @@ public class ThemesActivityTest {
         dialog.findViewById(R.id.dialog_positive).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void theStoreListsTheCatalogueThemesNewestFirst() throws Exception {
+        ThemeTestSupport.goOffline();
+        ThemeTestSupport.store(
+                ThemeTestSupport.theme("org.example.theme.amber", "Amber", 100, "DARK"),
+                ThemeTestSupport.theme("org.example.theme.blue", "Blue Sky", 300, "BLUE"));
+
+        ThemesActivity activity = Robolectric.buildActivity(ThemesActivity.class).setup().visible().get();
+        View store = activity.findViewById(R.id.recyclerView);
+        ThemeTestSupport.waitFor(() -> texts(store, R.id.tv_theme_name).size() == 2);
+
+        assertEquals(View.VISIBLE, store.getVisibility());
+        assertEquals(List.of("Blue Sky", "Amber"), texts(store, R.id.tv_theme_name));
     }
 }
