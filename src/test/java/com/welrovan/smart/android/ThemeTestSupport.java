@@ -54,10 +54,6 @@ public final class ThemeTestSupport {
         com.welrovan.smart.android.diy.ThemeProvider.reset();
         ThemeHelper.get().packagen = null;
         ((java.util.List<?>) getStatic(com.welrovan.smart.android.theme.utils.ProUtils.class, "packInfos")).clear();
-        LauncherAppState.setApplicationContext(app);
-        // Registered on this Application, so the Application's onTerminate can unregister it.
-        setStatic(LauncherAppState.class, "INSTANCE", null);
-        LauncherAppState.getInstance();
         AppSettings.initInstance(app);
         return app;
     }
