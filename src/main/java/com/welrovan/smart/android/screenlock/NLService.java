@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.welrovan.smart.android.BuildConfig;
 import com.welrovan.smart.android.screenlock.locker.NotificationViewController;
 
 import java.util.ArrayList;
@@ -112,9 +113,9 @@ public class NLService extends NotificationListenerService {
     }
 
     /**
-     * Filters out system notifications whose title mentions "CMM Launcher", which includes this
-     * app's own foreground notification. A null sbn counts as filtered; below API 19 nothing is
-     * filtered because extras is unavailable.
+     * Filters out system notifications and this app's own whose title mentions "CMM Launcher",
+     * which includes this app's own foreground notification. A null sbn counts as filtered; below
+     * API 19 nothing is filtered because extras is unavailable.
      */
     static boolean isBlack(StatusBarNotification sbn) {
         if (Build.VERSION.SDK_INT < 19) {
@@ -122,7 +123,7 @@ public class NLService extends NotificationListenerService {
         }
         if (sbn == null) return true;
         try {
-            if (sbn.getPackageName().equals("android") || sbn.getPackageName().equals("com.android.systemui")) {
+            if (sbn.getPackageName().equals("android") || sbn.getPackageName().equals("com.android.systemui") || sbn.getPackageName().equals(BuildConfig.APPLICATION_ID)) {
                 String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
                 if (title != null && title.contains("CMM Launcher")) return true;
             }
