@@ -17,7 +17,6 @@ import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.welrovan.smart.android.LauncherAppState;
 import com.welrovan.smart.android.lock.pattern.LockPatternView;
 import com.welrovan.smart.android.screenlock.locker.ScreenLockImpl;
 import com.welrovan.smart.android.settings.AppSettings;
@@ -46,10 +45,6 @@ public final class LockTestSupport {
     }
 
     public static void reset() {
-        // One launcher state per process: the one of an earlier test's application is let go.
-        ReflectionHelpers.setStaticField(LauncherAppState.class, "INSTANCE", null);
-        LauncherAppState.setApplicationContext(app());
-        LauncherAppState.getInstance();
         ReflectionHelpers.setStaticField(LockSetting.class, "_instance", null);
         ReflectionHelpers.setStaticField(AppSettings.class, "_instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
