@@ -30,7 +30,7 @@ public class LauncherTest {
     /**
      * Installs a launchable app in the test's package manager.
      */
-    static void installApp(String packageName, String label) {
+    public static void installApp(String packageName, String label) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = packageName;
@@ -51,7 +51,7 @@ public class LauncherTest {
     /**
      * Runs the main looper until the condition holds; the apps load on a background thread.
      */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

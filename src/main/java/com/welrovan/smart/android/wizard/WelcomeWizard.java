@@ -154,7 +154,7 @@ public class WelcomeWizard {
         final long lastLaunchTime = prefs.getLong("last_launch_time", 0);
         long lastThemeTime = prefs.getLong("last_theme_time", 0);
 
-        editCache.putLong("last_launch_time", 0);
+        editCache.putLong("last_launch_time", System.currentTimeMillis());
         editCache.putLong("launch_count", count + 1);
 
         Log.e("Launch", "count:" + count);

@@ -52,6 +52,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         final View overlay = view.findViewById(R.id.gesture_overlay);
 
         view.findViewById(R.id.lin_gesture_feedback).setOnClickListener(this);
+        view.findViewById(R.id.lin_gesture_dm).setOnClickListener(this);
         Switch tempSwitch = (Switch) view.findViewById(R.id.sw_gesture_feedback);
         // The listener is cleared before setChecked so restoring the saved value does not run the
         // save logic again.
