@@ -12,6 +12,7 @@ import com.welrovan.smart.android.settings.FreshSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.utils.ConsentHelper;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class LauncherApplicationTest {
     @Before
     public void setUp() {
         FreshSettings.start();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        FreshSettings.end();
     }
 
     @Test

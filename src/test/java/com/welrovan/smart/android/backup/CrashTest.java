@@ -16,6 +16,7 @@ import com.welrovan.smart.android.LauncherApplication;
 import com.welrovan.smart.android.settings.FreshSettings;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class CrashTest {
     @After
     public void tearDown() {
         LauncherApplication.LAUNCHER_SEND_CRASH = true;
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        FreshSettings.end();
     }
 
     /** Runs the code, returning the status it exits with, or -1 when it returns. */

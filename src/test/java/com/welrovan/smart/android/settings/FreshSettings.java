@@ -27,4 +27,12 @@ public final class FreshSettings {
         AppSettings.initInstance(app);
         LockSetting.init(app);
     }
+
+    /**
+     * Drops LauncherAppState after a test class, so that the next class starts it on its own
+     * Application.
+     */
+    public static void end() {
+        ReflectionHelpers.setStaticField(LauncherAppState.class, "INSTANCE", null);
+    }
 }

@@ -28,6 +28,7 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.config.HomeUtils;
 import com.welrovan.smart.android.settings.FreshSettings;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class WelcomeWizardTest {
         welcome = app.getSharedPreferences("_welcome", Context.MODE_PRIVATE);
         // The theme catalogue was fetched just now: no fetch on these launches.
         welcome.edit().putLong("last_theme_time", System.currentTimeMillis()).commit();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        FreshSettings.end();
     }
 
     /** Another app is the default home screen. */

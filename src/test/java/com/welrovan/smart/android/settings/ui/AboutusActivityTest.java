@@ -14,6 +14,7 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.FreshSettings;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class AboutusActivityTest {
     @Before
     public void setUp() {
         FreshSettings.start();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        FreshSettings.end();
     }
 
     private static String page(Intent intent) {

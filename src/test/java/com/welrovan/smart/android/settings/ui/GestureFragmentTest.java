@@ -21,6 +21,7 @@ import com.welrovan.smart.android.lock.DeviceAdminReceiver;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.FreshSettings;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class GestureFragmentTest {
         activity = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent().putExtra(SettingsActivity.EXTRA_ID, R.id.lin_gesture)).setup().get();
         idle();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        FreshSettings.end();
     }
 
     private static void idle() {

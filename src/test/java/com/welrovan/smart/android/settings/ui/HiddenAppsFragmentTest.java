@@ -19,6 +19,7 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.FreshSettings;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class HiddenAppsFragmentTest {
     @Before
     public void setUp() {
         FreshSettings.start();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        FreshSettings.end();
     }
 
     /**
@@ -74,7 +80,8 @@ public class HiddenAppsFragmentTest {
         installApp("org.example.camera", "Camera");
         installApp("org.example.notes", "Notes");
 
-        // Not attached to a window: the RecyclerViews are laid out by hand.
+        // Not attached to a window (on this class path, core-ktx 1.2.0 lacks what a RecyclerView
+        // detached from a window calls), so the grids are laid out by hand.
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent().putExtra(SettingsActivity.EXTRA_ID, R.id.lin_hideapps)).create().start().resume().get();
         Fragment hidden = activity.getSupportFragmentManager().findFragmentByTag("tag_hiddenapps");

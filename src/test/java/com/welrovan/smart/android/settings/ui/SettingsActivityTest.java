@@ -25,6 +25,7 @@ import com.welrovan.smart.android.settings.FreshSettings;
 import com.welrovan.smart.android.settings.LockSetting;
 import com.welrovan.smart.android.weather.WeatherActivity;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class SettingsActivityTest {
     @Before
     public void setUp() {
         FreshSettings.start();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        FreshSettings.end();
     }
 
     private static SettingsActivity open(Intent intent) {

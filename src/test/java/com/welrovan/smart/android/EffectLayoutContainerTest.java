@@ -1,0 +1,53 @@
+package com.welrovan.smart.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.settings.FreshSettings;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectLayoutContainerTest {
+
+    @Before
+    public void setUp() {
+        FreshSettings.start();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        FreshSettings.end();
+    }
+
+    @Test
+    public void pickedEffectIsMarkedAppliedAndStored() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup effects = launcher.findViewById(R.id.lin_effect);
+        String[] names = launcher.getResources().getStringArray(R.array.transition_effect_values);
+        assertEquals(names.length, effects.getChildCount());
+        // The current effect is the one marked.
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], names[i].equals(launcher.getWorkspace().getEffectName()), effects.getChildAt(i).isSelected());
+        }
+
+        View pick = effects.getChildAt(names.length - 1);
+        String name = names[names.length - 1];
+        assertTrue(!name.equals(launcher.getWorkspace().getEffectName()));
+        pick.performClick();
+        assertEquals(name, launcher.getWorkspace().getEffectName());
+        assertEquals(name, AppSettings.get().getDesktopEffect());
+    }
+}
