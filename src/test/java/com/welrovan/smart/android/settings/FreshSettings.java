@@ -3,6 +3,7 @@ package com.welrovan.smart.android.settings;
 import android.app.Application;
 
 import com.welrovan.smart.android.LauncherAppState;
+import com.welrovan.smart.android.provider.DatabaseHandler;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,6 +22,7 @@ public final class FreshSettings {
         ReflectionHelpers.setStaticField(AppSettings.class, "_instance", null);
         ReflectionHelpers.setStaticField(LockSetting.class, "_instance", null);
         ReflectionHelpers.setStaticField(SearchSettings.class, "_instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHandler.class, "sInstance", null);
         ReflectionHelpers.setStaticField(LauncherAppState.class, "INSTANCE", null);
         LauncherAppState.setApplicationContext(app);
         LauncherAppState.getInstance();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.welrovan.smart.android.LauncherTest;
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.config.HomeUtils;
 import com.welrovan.smart.android.settings.FreshSettings;
+import com.welrovan.smart.android.settings.LockSetting;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -130,5 +132,25 @@ public class WelcomeWizardTest {
         assertTrue(HomeUtils.isDefaultSet(app));
         WelcomeWizard.showNotification(launcher);
         assertNull(shadowOf(nm).getNotification(234));
+    }
+
+    @Test
+    public void lockScreenUsersAreAskedForNotificationAccessEvery18Hours() throws InterruptedException {
+        // The launcher is the default home; this is the third launch.
+        assertTrue(HomeUtils.isDefaultSet(app));
+        welcome.edit().putLong("launch_count", 2).putLong("anim_launch_count", 2).commit();
+        LockSetting.get().setLockScreenEnable(true);
+
+        Launcher launcher = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(dialog.findViewById(R.id.theme_icon));
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(welcome.getLong("last_notification_time", 0) > 0);
+
+        // Asked just now: the next launch asks nothing.
+        launch();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 }
