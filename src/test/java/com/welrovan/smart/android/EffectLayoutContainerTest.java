@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.FreshSettings;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,6 @@ public class EffectLayoutContainerTest {
         FreshSettings.start();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     @Test
     public void pickedEffectIsMarkedAppliedAndStored() {

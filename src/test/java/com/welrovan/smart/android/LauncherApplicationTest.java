@@ -12,7 +12,6 @@ import com.welrovan.smart.android.settings.FreshSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.utils.ConsentHelper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +30,6 @@ public class LauncherApplicationTest {
         FreshSettings.start();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     @Test
     public void startInstallsTheCrashHandlerAndLeavesAdsOff() {

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import com.welrovan.smart.android.search.SearchTestSupport;
 import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.settings.FreshSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
 
 import java.util.ArrayList;
@@ -96,13 +99,18 @@ public class LauncherTest {
         return null;
     }
 
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        FreshSettings.start();
+        SearchTestSupport.resetSearchState();
+    }
+
     @Test
     public void homeScreenShowsTheInstalledAppsButTheHiddenOnes() throws InterruptedException {
         installApp("org.example.mail", "Mail");
         installApp("org.example.camera", "Camera");
         installApp("org.example.notes", "Notes");
         installApp("org.example.diary", "Diary");
-        AppSettings.initInstance(RuntimeEnvironment.getApplication());
         AppSettings.get().setHiddenAppsList(new ArrayList<>(List.of("org.example.diary/org.example.diary.Main")));
 
         Launcher launcher = startLauncher();
@@ -127,7 +135,6 @@ public class LauncherTest {
     @Test
     public void doubleTapOnTheDesktopRunsTheStoredGesture() throws InterruptedException {
         installApp("org.example.notes", "Notes");
-        AppSettings.initInstance(RuntimeEnvironment.getApplication());
         AppSettings.get().setGestureDoubleTap(2);
         Launcher launcher = startLauncher();
         Workspace workspace = launcher.getWorkspace();

@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.welrovan.smart.android.settings.FreshSettings;
 import com.welrovan.smart.android.utils.PermisssionUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +33,6 @@ public class SplashActivityTest {
         FreshSettings.start();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     private static SplashActivity continueFromExplainer() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

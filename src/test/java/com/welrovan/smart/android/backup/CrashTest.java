@@ -16,7 +16,6 @@ import com.welrovan.smart.android.LauncherApplication;
 import com.welrovan.smart.android.settings.FreshSettings;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,10 +66,6 @@ public class CrashTest {
         LauncherApplication.LAUNCHER_SEND_CRASH = true;
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     /** Runs the code, returning the status it exits with, or -1 when it returns. */
     @SuppressWarnings("removal")

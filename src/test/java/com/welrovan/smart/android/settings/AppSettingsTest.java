@@ -8,7 +8,6 @@ import android.app.Application;
 
 import com.welrovan.smart.android.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,6 @@ public class AppSettingsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     /** The settings as the next process start reads them. */
     private static AppSettings restart(Application app) {

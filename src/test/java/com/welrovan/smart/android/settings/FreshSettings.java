@@ -2,7 +2,6 @@ package com.welrovan.smart.android.settings;
 
 import android.app.Application;
 
-import com.welrovan.smart.android.LauncherAppState;
 import com.welrovan.smart.android.provider.DatabaseHandler;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,7 +9,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings singletons outlive a test's Application (the first one keeps its context and its
- * cached preferences, and LauncherAppState its receiver); each test starts them again on its own
+ * cached preferences); each test starts them again on its own
  * Application.
  */
 public final class FreshSettings {
@@ -23,18 +22,7 @@ public final class FreshSettings {
         ReflectionHelpers.setStaticField(LockSetting.class, "_instance", null);
         ReflectionHelpers.setStaticField(SearchSettings.class, "_instance", null);
         ReflectionHelpers.setStaticField(DatabaseHandler.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(LauncherAppState.class, "INSTANCE", null);
-        LauncherAppState.setApplicationContext(app);
-        LauncherAppState.getInstance();
         AppSettings.initInstance(app);
         LockSetting.init(app);
-    }
-
-    /**
-     * Drops LauncherAppState after a test class, so that the next class starts it on its own
-     * Application.
-     */
-    public static void end() {
-        ReflectionHelpers.setStaticField(LauncherAppState.class, "INSTANCE", null);
     }
 }

@@ -21,7 +21,6 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.settings.FreshSettings;
 import com.welrovan.smart.android.theme.utils.ProUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +40,6 @@ public class DialogUtilsTest {
         FreshSettings.start();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     /** An installed theme pack: it answers the launcher's apply-theme intent. */
     private static void installTheme(Application app) {

@@ -30,7 +30,6 @@ import com.welrovan.smart.android.config.HomeUtils;
 import com.welrovan.smart.android.settings.FreshSettings;
 import com.welrovan.smart.android.settings.LockSetting;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +54,6 @@ public class WelcomeWizardTest {
         welcome.edit().putLong("last_theme_time", System.currentTimeMillis()).commit();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     /** Another app is the default home screen. */
     private void otherHomeIsDefault() {

@@ -14,7 +14,6 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.FreshSettings;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,6 @@ public class AboutusActivityTest {
         FreshSettings.start();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     private static String page(Intent intent) {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();

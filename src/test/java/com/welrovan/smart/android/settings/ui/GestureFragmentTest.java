@@ -21,7 +21,6 @@ import com.welrovan.smart.android.lock.DeviceAdminReceiver;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.FreshSettings;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +41,6 @@ public class GestureFragmentTest {
         idle();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

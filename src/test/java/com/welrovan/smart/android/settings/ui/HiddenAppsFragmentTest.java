@@ -19,7 +19,6 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.FreshSettings;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +38,6 @@ public class HiddenAppsFragmentTest {
         FreshSettings.start();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     /**
      * The grid of a settings screen, laid out (the activity is not attached to a window).

@@ -25,7 +25,6 @@ import com.welrovan.smart.android.settings.FreshSettings;
 import com.welrovan.smart.android.settings.LockSetting;
 import com.welrovan.smart.android.weather.WeatherActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +41,6 @@ public class SettingsActivityTest {
         FreshSettings.start();
     }
 
-    @AfterClass
-    public static void tearDownClass() {
-        FreshSettings.end();
-    }
 
     private static SettingsActivity open(Intent intent) {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
