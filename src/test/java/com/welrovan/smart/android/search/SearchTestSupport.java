@@ -2,12 +2,6 @@ package com.welrovan.smart.android.search;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +12,6 @@ import com.welrovan.smart.android.search.utils.DataHandler;
 import com.welrovan.smart.android.settings.SearchSettings;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,26 +43,6 @@ public final class SearchTestSupport {
         field.set(null, null);
     }
 
-    /**
-     * Installs a launchable app in the test's package manager.
-     */
-    public static void installApp(String packageName, String label) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = packageName;
-        app.nonLocalizedLabel = label;
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = packageName;
-        pkg.applicationInfo = app;
-        pm.installPackage(pkg);
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        ActivityInfo activity = pm.addActivityIfNotPresent(component);
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = app;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(component, filter);
-    }
 
     /**
      * Runs the main looper (and its clock, for animations and layout) until the condition holds;

@@ -1,6 +1,6 @@
 package com.welrovan.smart.android.settings.ui;
 
-import static com.welrovan.smart.android.search.SearchTestSupport.installApp;
+import static com.welrovan.smart.android.LauncherTest.installApp;
 import static com.welrovan.smart.android.search.SearchTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
