@@ -17,9 +17,10 @@ import java.util.List;
 
 /**
  * The results of a typed query, one row each: icon, name and an optional second line.
+ * HistoryResultAdapter shows the recent apps the same way in its own cells.
  */
 public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ViewHolder> {
-    private final SearchLayout parent;
+    protected final SearchLayout parent;
     private final QueryInterface queryInterface;
     private final ArrayList<Result> results;
 
@@ -49,7 +50,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         results.clear();
         results.addAll(newResults);
         notifyDataSetChanged();
+        clearOther();
+    }
+
+    protected void clearOther() {
         parent.mHistoryAdapter.clear();
+    }
+
+    protected int getLayout() {
+        return R.layout.item_search_result;
     }
 
     public void clear() {
@@ -59,7 +68,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_result, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(getLayout(), viewGroup, false);
         final ViewHolder holder = new ViewHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,9 +87,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         Result result = results.get(position);
         holder.icon.setImageDrawable(result.getIcon(holder.itemView.getContext()));
         holder.name.setText(result.getName());
-        String description = result.getDescription(holder.itemView.getContext());
-        holder.description.setText(description);
-        holder.description.setVisibility(description == null ? View.GONE : View.VISIBLE);
+        if (holder.description != null) {
+            String description = result.getDescription(holder.itemView.getContext());
+            holder.description.setText(description);
+            holder.description.setVisibility(description == null ? View.GONE : View.VISIBLE);
+        }
     }
 
     @Override

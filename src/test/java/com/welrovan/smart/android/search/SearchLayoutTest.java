@@ -104,7 +104,7 @@ public class SearchLayoutTest {
         assertEquals("", input.getText().toString());
         RecyclerView grid = search.findViewById(R.id.history_search_list);
         waitFor(() -> grid.getChildCount() == 1);
-        assertEquals(Arrays.asList("Notes"), texts(grid, R.id.item_history_name));
+        assertEquals(Arrays.asList("Notes"), texts(grid, R.id.item_result_name));
         assertEquals(launcher.getString(R.string.search_header_recent_apps),
                 ((TextView) search.findViewById(R.id.text_recent_search)).getText().toString());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_layout_result_container).getVisibility());
