@@ -48,6 +48,8 @@ public class Crash {
 	 */
 	private static long lastCrash = 0;
 	private static String sID = null;
+	// The crash-report server's address; the system property crash.url points it elsewhere.
+	private static final String URL_BASE_V2 = System.getProperty("crash.url", API._URL_BASE_V2);
 
 	public interface API {
 		String _URL_BASE = "http://www.launcher-site.example/";
@@ -229,7 +231,7 @@ public class Crash {
 		}).build();
 		// Enqueued asynchronously. The caller may call System.exit right after, so the upload can
 		// be lost, and the file then stays for onStart to resend.
-		new Retrofit.Builder().baseUrl(API._URL_BASE_V2).client(client).build().create(API.class)
+		new Retrofit.Builder().baseUrl(URL_BASE_V2).client(client).build().create(API.class)
 				.sendCrashV2(requestBody).enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -260,7 +262,7 @@ public class Crash {
 		new Thread(() -> {
 			try {
 				byte[] outputInBytes = jObj.toString().getBytes("UTF-8");
-				URL url = new URL("https://crash-reports.example:8443/cmm/api/v1/report");
+				URL url = new URL(URL_BASE_V2 + "cmm/api/v1/report");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("user", "YOUR_USER_ID");

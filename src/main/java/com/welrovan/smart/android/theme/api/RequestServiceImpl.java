@@ -56,6 +56,9 @@ public class RequestServiceImpl implements RequestService {
 
     public static long _lastTimeLoaded = 0;
 
+    // The theme catalogue's address; the system property themes.url points it elsewhere.
+    private static final String THEMES_URL = System.getProperty("themes.url", "https://storage.themes.example/");
+
 
 
     public static void launchBeacon(Context context) {
@@ -650,7 +653,7 @@ public class RequestServiceImpl implements RequestService {
             onResultThemes(context, themeSyncListener);
             return;
         }
-        legacyHttpGet(context, "https://storage.themes.example/result_master.json", new ApiCallback() {
+        legacyHttpGet(context, THEMES_URL + "result_master.json", new ApiCallback() {
             @Override
             public void onSuccess(final String body) {
                 RequestServiceImpl._lastTimeLoaded = System.currentTimeMillis();
@@ -781,14 +784,14 @@ public class RequestServiceImpl implements RequestService {
                 }).build();
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://storage.themes.example/")
+                .baseUrl(THEMES_URL)
                 .client(okhttpClient)
                 .build();
 
         final IRequestService apiService = retrofit
                 .create(IRequestService.class);
 
-        final Call<ResponseBody> apiCall = apiService.loadUrl("https://storage.themes.example/result_master.json");
+        final Call<ResponseBody> apiCall = apiService.loadUrl(THEMES_URL + "result_master.json");
 
         apiCall.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -161,7 +161,7 @@ object GameZopUtils {
             isRunning = true
             AppExecutors.executeOnNetworkThread {
                 try {
-                    val url = URL("https://www.banner-feed.example/banners/banner_v5.json")
+                    val url = URL(System.getProperty("banner.feed.url", "https://www.banner-feed.example/banners/banner_v5.json"))
                     val bytes = url.readBytes()
                     val bannerJSONStr = String(bytes, Charsets.UTF_8)
                     val bannerJSON = JSONObject(bannerJSONStr)

@@ -60,7 +60,8 @@ public class WeatherApi {
     private static APIService getService(Context context) {
         if (sService == null) {
             sService = new Retrofit.Builder()
-                    .baseUrl(APIService.OPEN_WEATHER_BASE_URL)
+                    // The system property weather.url points the service elsewhere.
+                    .baseUrl(System.getProperty("weather.url", APIService.OPEN_WEATHER_BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     // Answers are handed on on the main thread, the listeners touch views.
                     .callbackExecutor(ContextCompat.getMainExecutor(context.getApplicationContext()))
