@@ -14,7 +14,10 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -180,5 +183,33 @@ public class WeatherActivityTest {
         waitFor(() -> config.getFloat("latitude", 0) != 0);
         assertEquals(48.85f, config.getFloat("latitude", 0), 0.01);
         assertTrue(WeatherPreference.isUseLocationEnabled(activity));
+    }
+
+    @Test
+    public void withLocationOnAndNoFixOpeningAndPullingToRefreshAskForTheLocationSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
+        WeatherPreference.setUseLocationEnabled(context, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // Both ask Play services' settings client, whose failure here (no Play services) must be
+        // an ApiException.
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pull = activity.findViewById(R.id.swipe_refresh);
+        long time = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, x, 10 + i * 60, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The refresh has run (the content was pulled) and has ended.
+        assertEquals(0, pull.getChildAt(0).getTranslationY(), 0);
+        assertEquals(View.GONE, pull.getChildAt(pull.getChildCount() - 1).getVisibility());
+        assertTrue(!activity.isFinishing());
     }
 }
