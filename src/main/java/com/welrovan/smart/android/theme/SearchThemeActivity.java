@@ -72,11 +72,10 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
-            View layout = getLayoutInflater().inflate(R.layout.dialog_pro_theme, null);
+            dialog.setContentView(R.layout.dialog_pro_theme);
+            View layout = dialog.findViewById(R.id.root);
             if (ThemesCollectionActivity.isDark)
                 layout.findViewById(R.id.root).setBackgroundResource(R.drawable.round_dialog_bg_dark);
-
-            dialog.setContentView(layout);
 
             final View progress = layout.findViewById(R.id.dialog_progress);
 

@@ -223,11 +223,10 @@ public class ThemesCollectionActivity extends LocalizationActivity {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
-            View layout = getLayoutInflater().inflate(R.layout.dialog_pro_theme, null);
+            dialog.setContentView(R.layout.dialog_pro_theme);
+            View layout = dialog.findViewById(R.id.root);
             if (isDark)
                 layout.findViewById(R.id.root).setBackgroundResource(R.drawable.round_dialog_bg_dark);
-
-            dialog.setContentView(layout);
 
             final View progress = layout.findViewById(R.id.dialog_progress);
 

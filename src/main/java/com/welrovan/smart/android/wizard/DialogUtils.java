@@ -156,9 +156,8 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        final View v = context.getLayoutInflater()
-                .inflate(R.layout.dialog_theme_layout, null);
-        dialog.setContentView(v);
+        dialog.setContentView(R.layout.dialog_theme_layout);
+        final View v = dialog.findViewById(android.R.id.content);
         TextView title = v.findViewById(R.id.dialog_theme_name);
         title.setText(context.getString(R.string.dialog_theme_message, theme));
         final ImageButton _later = v.findViewById(R.id.dialog_cancel);

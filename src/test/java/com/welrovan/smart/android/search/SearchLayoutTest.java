@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActionBar;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.search.utils.DataHandler;
 import com.welrovan.smart.android.settings.SearchSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
+import com.welrovan.smart.android.theme.BrowserActivity;
 import com.welrovan.smart.android.theme.widget.FlowLayout;
 
 import org.junit.Before;
@@ -111,6 +113,21 @@ public class SearchLayoutTest {
 
         grid.getChildAt(0).performClick();
         assertEquals("org.example.notes", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void webEntryOpensThePartnerSearchTitledWithTheKeyword() throws InterruptedException {
+        startLauncher();
+        openSearch();
+        List<String> names = resultNames("notes");
+        RecyclerView list = search.findViewById(android.R.id.list);
+        list.getChildAt(names.indexOf("notes on Web")).performClick();
+
+        // No browser offers Custom Tabs here, so the in-app browser opens.
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started).setup().get();
+        assertEquals("notes", browser.getActionBar().getTitle());
+        assertTrue((browser.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     @Test
