@@ -194,8 +194,8 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     /**
-     * On any error, the cached result from getCachedResult(..., true) is shown if there is one;
-     * msg itself is never displayed.
+     * On any error, the cached result from getCachedResult(..., true) is shown if there is one,
+     * otherwise msg (the no-location message when it is empty).
      */
     private void setError(String msg) {
         OneCallResults results = WeatherApi.getCachedResult(getContext(), true);
@@ -215,7 +215,8 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
             tempText.setText(getResources().getString(R.string.temperature_with_degree, tempVal) + (isFaren ? "C" : "F"));
         } else {
             tempText.setTextColor(textColorDisable);
-            tempText.setText(!hasPermissions() ? R.string.no_permission : R.string.no_location);
+            tempText.setText(!hasPermissions() ? getResources().getString(R.string.no_permission)
+                    : msg.isEmpty() ? getResources().getString(R.string.no_location) : msg);
             mImage.setImageResource(0);
         }
     }

@@ -60,4 +60,15 @@ public class WeatherLayoutTest {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         assertEquals(launcher.getString(R.string.no_permission), temperature(launcher));
     }
+
+    @Test
+    public void aFailedFetchWithNothingCachedShowsItsMessage() throws Exception {
+        allowLocation();
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putFloat("latitude", 51.51f).putFloat("longitude", -0.13f).commit();
+        WeatherApiTest.serve(401, "{\"message\":\"Invalid API key\"}");
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        WeatherApiTest.waitFor(() -> "Invalid API key".equals(temperature(launcher)));
+        assertEquals("Invalid API key", temperature(launcher));
+    }
 }
