@@ -38,11 +38,22 @@ public class EffectLayoutContainerTest {
             assertEquals(names[i], names[i].equals(launcher.getWorkspace().getEffectName()), effects.getChildAt(i).isSelected());
         }
 
-        View pick = effects.getChildAt(names.length - 1);
-        String name = names[names.length - 1];
+        View pick = effects.getChildAt(names.length - 2);
+        String name = names[names.length - 2];
         assertTrue(!name.equals(launcher.getWorkspace().getEffectName()));
         pick.performClick();
         assertEquals(name, launcher.getWorkspace().getEffectName());
         assertEquals(name, AppSettings.get().getDesktopEffect());
+
+        // Every listed effect but "none" changes how a page draws while the pages scroll.
+        Workspace workspace = launcher.getWorkspace();
+        workspace.scrollTo(workspace.getScrollX() + workspace.getWidth() / 3, 0);
+        View page = workspace.getChildAt(workspace.getCurrentPage());
+        for (String effect : names) {
+            PagedView.setFromString(workspace, effect);
+            boolean flat = page.getRotation() == 0 && page.getRotationY() == 0 && page.getScaleX() == 1
+                    && page.getScaleY() == 1 && page.getTranslationX() == 0 && page.getAlpha() == 1;
+            assertEquals(effect, effect.equals("none"), flat);
+        }
     }
 }
