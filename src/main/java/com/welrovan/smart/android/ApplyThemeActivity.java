@@ -143,19 +143,6 @@ public class ApplyThemeActivity extends LocalizationActivity {
     private class Applying extends AsyncTask<String, Integer, Void> {
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            // Runs on the main thread before the background work; the caches are flushed only when
-            // the app state already has a context.
-            LauncherAppState app = LauncherAppState.getInstance();
-            if (app.getContext() != null) {
-                app.getIconCache().flush();
-                app.recreateWidgetPreviewDb();
-                app.getModel().forceReload();
-            }
-        }
-
-        @Override
         protected Void doInBackground(String... strings) {
             try {
                 // Clears the queued package by storing an empty value, so a later launch without
@@ -175,6 +162,14 @@ public class ApplyThemeActivity extends LocalizationActivity {
         @Override
         protected void onPostExecute(Void integer) {
             super.onPostExecute(integer);
+            // Runs on the main thread once the new theme is loaded, so the reload draws its icons;
+            // the caches are flushed only when the app state already has a context.
+            LauncherAppState app = LauncherAppState.getInstance();
+            if (app.getContext() != null) {
+                app.getIconCache().flush();
+                app.recreateWidgetPreviewDb();
+                app.getModel().forceReload();
+            }
             // The first application on a first launch only clears the flag; later applications
             // broadcast THEME_CHANGED within this package.
             if (AppSettings.get().isAppFirstLaunch()) {

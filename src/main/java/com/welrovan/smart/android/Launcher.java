@@ -18,6 +18,7 @@ import com.welrovan.smart.android.blur.BlurImageTask;
 import com.welrovan.smart.android.blur.RippleLayout;
 import com.welrovan.smart.android.config.HomeUtils;
 import com.welrovan.smart.android.diy.ThemeHelper;
+import com.welrovan.smart.android.news.NewsLayout;
 import com.welrovan.smart.android.search.SearchLayout;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.theme.api.AppExecutors;
@@ -117,8 +118,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         searchBar.setVisibility(AppSettings.get().getSearchBarEnable() ? View.VISIBLE : View.GONE);
         searchBar.setOnClickListener(v -> showSearch());
 
-        // The game page is there only while the left page is shown.
+        // The news feed and the game below it are there only while the left page is shown.
         if (findViewById(R.id.scroll_page) != null) {
+            ((NewsLayout) findViewById(R.id.news_layout)).create(this);
             ViewGroup gameContainer = findViewById(R.id.game_container);
             mSnakeGameLayout = (SnakeGameLayout) getLayoutInflater().inflate(R.layout.layout_snake_game, gameContainer, false);
             gameContainer.addView(mSnakeGameLayout);

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.TextView;
 
 import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.settings.AppSettings;
@@ -42,11 +45,22 @@ public class ApplyThemeActivityTest {
         return sent;
     }
 
+    private static Bitmap icon(Launcher launcher, String label) {
+        TextView view = (TextView) LauncherTest.findIcon(launcher.getWorkspace(), label);
+        return ((BitmapDrawable) view.getCompoundDrawables()[1]).getBitmap();
+    }
+
     @Test
     public void applyingAPackSetsTheIconPackBroadcastsAndRestartsHome() throws Exception {
         AppSettings.get().setAppFirstLaunch(false);
         AppSettings.get().setIconPack("org.example.theme.old");
         String own = app.getPackageName();
+        // The old pack is gone: the home icons are the apps' own.
+        ThemeHelper.init(app);
+        LauncherTest.installApp("org.example.notes", "Notes");
+        LauncherTest.installApp("com.android.calculator2", "com.android.calculator2.Calculator", "Calculator");
+        Launcher launcher = LauncherTest.startLauncher();
+        Bitmap before = icon(launcher, "Calculator");
 
         ApplyThemeActivity activity = Robolectric.buildActivity(ApplyThemeActivity.class,
                 new Intent(app, ApplyThemeActivity.class).putExtra("package", own)).setup().get();
@@ -69,6 +83,10 @@ public class ApplyThemeActivityTest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals(own, home.getPackage());
         assertFalse(Launcher.mShouldRestart);
+        // The default theme's appfilter draws the calculator, at home and on a new home screen.
+        LauncherTest.waitFor(() -> !icon(launcher, "Calculator").sameAs(before));
+        assertFalse(icon(launcher, "Calculator").sameAs(before));
+        assertFalse(icon(LauncherTest.startLauncher(), "Calculator").sameAs(before));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -39,6 +40,10 @@ public class LauncherTest {
      * Installs a launchable app in the test's package manager.
      */
     public static void installApp(String packageName, String label) {
+        installApp(packageName, packageName + ".Main", label);
+    }
+
+    public static void installApp(String packageName, String className, String label) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = packageName;
@@ -47,7 +52,7 @@ public class LauncherTest {
         pkg.packageName = packageName;
         pkg.applicationInfo = app;
         pm.installPackage(pkg);
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ComponentName component = new ComponentName(packageName, className);
         ActivityInfo activity = pm.addActivityIfNotPresent(component);
         activity.nonLocalizedLabel = label;
         activity.applicationInfo = app;
@@ -119,6 +124,23 @@ public class LauncherTest {
         assertTrue(labels.toString(), labels.containsAll(List.of("Camera", "Mail", "Notes")));
         assertTrue(labels.indexOf("Camera") < labels.indexOf("Mail"));
         assertTrue(labels.toString(), !labels.contains("Diary"));
+    }
+
+    @Test
+    public void leftPageShowsTheNewsFeedHeaderWithItsTrendingTags() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("countryCode", "us").commit();
+        app.getSharedPreferences("Trends", Context.MODE_PRIVATE).edit()
+                .putString("feed", "{\"item\":[{\"title\":\"alpha\"}]}")
+                .putLong("last_request", System.currentTimeMillis()).commit();
+        installApp("org.example.notes", "Notes");
+        Launcher launcher = startLauncher();
+
+        View feed = launcher.findViewById(R.id.left_page).findViewById(R.id.news_layout);
+        waitFor(() -> SearchTestSupport.texts(feed, View.NO_ID).contains("alpha"));
+        assertEquals(List.of("alpha"), SearchTestSupport.texts(feed.findViewById(R.id.trending_tags), View.NO_ID));
+        feed.findViewById(R.id.btn_open_settings).performClick();
+        assertEquals(R.id.lin_search, shadowOf(launcher).getNextStartedActivity().getIntExtra(SettingsActivity.EXTRA_ID, 0));
     }
 
     @Test

@@ -37,6 +37,10 @@ public class DatabaseHandler extends SQLiteOpenHelper
     public void onCreate(SQLiteDatabase db)
     {
         db.execSQL(ThemeModel.CREATE_TABLE);
+        // Until a theme is applied, the app's own default theme is the current one.
+        ContentValues values = new ContentValues();
+        values.put(ThemeModel.KEY_PACKAGE_NAME, mContext.getPackageName());
+        db.insert(ThemeModel.TABLE_NAME, null, values);
     }
 
     @Override

@@ -449,6 +449,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 			this.themePojo = themePojo;
 			screens = themePojo.getScreens();
 			mInflater = activity.getLayoutInflater();
+			if (themePojo.isLocal()) themeLocal = themePojo;
 		}
 
 		@Override
@@ -466,8 +467,8 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 				imageView = ((ImageView) imageLayout.findViewById(R.id.image));
 			}
 
-			// themeLocal is never assigned here, so this branch only runs if it is set elsewhere;
-			// otherwise screenshots load as direct strings with a 0.4 thumbnail first.
+			// A local theme's screenshots are read from its package's assets; others load as
+			// direct strings with a 0.4 thumbnail first.
 			if (themePojo.isInstalled(activity) && themeLocal != null) {
 				Glide
 						.with(activity.getApplicationContext())

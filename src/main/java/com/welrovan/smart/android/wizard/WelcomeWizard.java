@@ -227,6 +227,10 @@ public class WelcomeWizard {
             return false;
         }
 
+        // Only the store, a theme notification or a detail screen scan the packs: on a cold start
+        // nothing has yet.
+        if (ProUtils.INSTANCE.getPackages().isEmpty())
+            ProUtils.INSTANCE.getInstalledThemesInBackground(launcher.getApplicationContext());
         ThemeEntity t = null;
         for (String key : ProUtils.INSTANCE.getPackages()) {
             if (key.equals(launcher.getPackageName()) || key.equalsIgnoreCase(launcher.getPackageName() + ".beta")) {

@@ -11,7 +11,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.LauncherApplication;
 import com.welrovan.smart.android.settings.FreshSettings;
 
@@ -107,7 +109,7 @@ public class CrashTest {
     }
 
     @Test
-    public void uncaughtCrashWritesTheReportSendsItAndRestarts() throws IOException {
+    public void uncaughtCrashWritesTheReportSendsItAndRestarts() throws Exception {
         app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("token", "tok-1").commit();
         CustomExceptionHandler handler = new CustomExceptionHandler(app, dir.getAbsolutePath(), "");
 
@@ -133,6 +135,10 @@ public class CrashTest {
         assertEquals("com.welrovan.smart.android.action.THEME_LOADED_NEED_RESTART", restart.getAction());
         assertEquals(app.getPackageName(), restart.getPackage());
         assertTrue(restart.getBooleanExtra("from_crash", false));
+        // When it goes off, the app's receiver starts the home screen again.
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Launcher.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

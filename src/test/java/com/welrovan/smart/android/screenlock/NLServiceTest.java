@@ -101,8 +101,13 @@ public class NLServiceTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("org.example.chat", row(list, 0).packageName);
         assertEquals("Hello", row(list, 0).title);
+        StatusBarNotification news = post("org.example.news", 5, notification("Headline", "org.example.news"));
+        listener.get().onNotificationPosted(news);
+        idle();
+        assertEquals("Headline Hello Inbox", row(list, 0).title + " " + row(list, 1).title + " " + row(list, 2).title);
 
         listener.get().onNotificationRemoved(chat);
+        listener.get().onNotificationRemoved(news);
         idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("org.example.mail", row(list, 0).packageName);

@@ -41,7 +41,6 @@ import com.welrovan.smart.android.screenlock.NLService;
 import com.welrovan.smart.android.settings.LockSetting;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class NotificationViewController {
@@ -339,10 +338,9 @@ public class NotificationViewController {
                 nInfoList.remove(i);
             }
 
-            // After the append, the whole list is reversed, which moves the new bean to index 0
-            // and flips the order of the rest. For example, [A, B] plus C becomes [C, B, A].
-            nInfoList.add(ntBean);
-            Collections.reverse(nInfoList);
+            // The new bean goes first, so the newest is at the top. For example, [B, A] plus C
+            // becomes [C, B, A].
+            nInfoList.add(0, ntBean);
 
             notifyDataSetChanged();
         }

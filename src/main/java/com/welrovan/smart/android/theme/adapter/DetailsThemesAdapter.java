@@ -23,6 +23,7 @@ import com.welrovan.smart.android.theme.BaseThemeDetailActivity;
 import com.welrovan.smart.android.theme.R;
 import com.welrovan.smart.android.theme.ThemesCollectionActivity;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
+import com.welrovan.smart.android.theme.image.ThemeAssetUri;
 import com.welrovan.smart.android.theme.utils.AppModel;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.theme.widget.FullImageView;
@@ -277,7 +278,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             // the update.
             if (themePojo.getRatio() != 1.6388) image.updateRatio(themePojo.getRatio());
             RequestBuilder<Drawable> full = Glide.with(activity.getApplicationContext())
-                    .load(themes.get(position))
+                    .load(themePojo.isLocal() ? new ThemeAssetUri(themePojo.getPackageName(), themes.get(position)) : themes.get(position))
                     .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen);
             full.into(image);
             layout.setOnClickListener(v -> activity.onItemSelected(position));

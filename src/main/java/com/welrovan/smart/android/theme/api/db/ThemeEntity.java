@@ -345,6 +345,13 @@ public class ThemeEntity {
         return mType;
     }
 
+    /**
+     * Read from an installed pack or this app: the screenshots are asset paths of the package.
+     */
+    public boolean isLocal() {
+        return mType == ResourceType.TYPE_LOCAL || mType == ResourceType.TYPE_RESOURCE;
+    }
+
     public String getUrl() {
         return url;
     }
