@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -128,11 +127,7 @@ public class LauncherTest {
 
     @Test
     public void leftPageShowsTheNewsFeedHeaderWithItsTrendingTags() throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("countryCode", "us").commit();
-        app.getSharedPreferences("Trends", Context.MODE_PRIVATE).edit()
-                .putString("feed", "{\"item\":[{\"title\":\"alpha\"}]}")
-                .putLong("last_request", System.currentTimeMillis()).commit();
+        SearchTestSupport.cacheTrendsFeed("{\"item\":[{\"title\":\"alpha\"}]}");
         installApp("org.example.notes", "Notes");
         Launcher launcher = startLauncher();
 

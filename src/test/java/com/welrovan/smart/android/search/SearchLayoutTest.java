@@ -215,10 +215,7 @@ public class SearchLayoutTest {
     @Test
     public void trendingStripShowsTheCachedFeedAndTagsDoNothingOffline() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("countryCode", "us").commit();
-        app.getSharedPreferences("Trends", Context.MODE_PRIVATE).edit()
-                .putString("feed", "{\"item\":[{\"title\":\"alpha\"},{\"title\":\"beta\"}]}")
-                .putLong("last_request", System.currentTimeMillis()).commit();
+        SearchTestSupport.cacheTrendsFeed("{\"item\":[{\"title\":\"alpha\"},{\"title\":\"beta\"}]}");
         startLauncher();
         View strip = search.findViewById(R.id.search_trending);
         assertEquals(View.GONE, strip.getVisibility());

@@ -2,6 +2,7 @@ package com.welrovan.smart.android.search;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,16 @@ public final class SearchTestSupport {
         setStatic(DBHelper.class, "database");
         DBHelper.clearHistory(RuntimeEnvironment.getApplication());
         setStatic(DataHandler.class, "dataHandler");
+    }
+
+    /**
+     * A user in the US whose trends feed was fetched just now.
+     */
+    public static void cacheTrendsFeed(String feed) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("countryCode", "us").commit();
+        app.getSharedPreferences("Trends", Context.MODE_PRIVATE).edit()
+                .putString("feed", feed).putLong("last_request", System.currentTimeMillis()).commit();
     }
 
     private static void setStatic(Class<?> type, String name) throws ReflectiveOperationException {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -157,14 +156,20 @@ public class WeatherActivityTest {
         assertEquals("25°C", text(activity, R.id.tv_now_temp));
     }
 
-    @Test
-    public void withNoSavedCityTheDeviceLocationIsFollowed() throws Exception {
+    /**
+     * No saved city; location is on, allowed and its provider enabled, with no fix yet.
+     */
+    private static LocationManager followTheDeviceLocation() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
         WeatherPreference.setUseLocationEnabled(context, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WeatherLayoutTest.allowLocation();
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @Test
+    public void withNoSavedCityTheDeviceLocationIsFollowed() throws Exception {
+        LocationManager locationManager = followTheDeviceLocation();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.86);
         here.setLongitude(2.34);
@@ -187,12 +192,7 @@ public class WeatherActivityTest {
 
     @Test
     public void withLocationOnAndNoFixOpeningAndPullingToRefreshAskForTheLocationSettings() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
-        WeatherPreference.setUseLocationEnabled(context, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        followTheDeviceLocation();
 
         // Both ask Play services' settings client, whose failure here (no Play services) must be
         // an ApiException.

@@ -30,7 +30,7 @@ public class WeatherLayoutTest {
         WeatherApiTest.resetStatics();
     }
 
-    private static void allowLocation() {
+    static void allowLocation() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
