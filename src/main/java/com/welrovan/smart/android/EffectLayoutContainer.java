@@ -182,8 +182,14 @@ public class EffectLayoutContainer extends FrameLayout {
                     }
                 }
             });
+            animator = animSet;
             animSet.start();
         } else {
+            // A running hide animation is cancelled before the panel shows, so its end callback
+            // runs now and can't hide the panel again.
+            if (animator != null && animator.isRunning()) {
+                animator.cancel();
+            }
             setVisibility(VISIBLE);
             // The page slides up 40 dp (for example 120 px at density 3) to make room for the
             // panel.
@@ -192,9 +198,6 @@ public class EffectLayoutContainer extends FrameLayout {
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(pagedView, "scaleY", 1f, 0.8f);
             ObjectAnimator translationY = ObjectAnimator.ofFloat(pagedView, "translationY", 0, -y);
             ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
-            if (animator != null && animator.isRunning()) {
-                animator.cancel();
-            }
             AnimatorSet animSet = LauncherAnimUtils.createAnimatorSet();
             animSet.setDuration(300);
             if (this.pagedView instanceof Workspace) {
@@ -203,6 +206,7 @@ public class EffectLayoutContainer extends FrameLayout {
                 animSet.playTogether(scaleX, scaleY, translationY, alpha);
             }
 
+            animator = animSet;
             animSet.start();
 
             animCount = 0;

@@ -260,10 +260,11 @@ public class Crash {
 	 */
 	private static void sendCrashLegacyV2(final Context context, final File file, final JSONObject jObj) {
 		new Thread(() -> {
+			HttpURLConnection conn = null;
 			try {
 				byte[] outputInBytes = jObj.toString().getBytes("UTF-8");
 				URL url = new URL(URL_BASE_V2 + "cmm/api/v1/report");
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("user", "YOUR_USER_ID");
 				conn.setRequestProperty("keypass", "YOUR_KEYPASS");
@@ -280,6 +281,10 @@ public class Crash {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}).start();
 	}

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -120,11 +119,9 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler
 	}
 
 	private void writeToFile(String errorContent, String filename) {
-		try {
-			BufferedWriter bos = new BufferedWriter(new FileWriter(localPath + "/" + filename));
+		try (BufferedWriter bos = new BufferedWriter(new FileWriter(localPath + "/" + filename))) {
 			bos.write(errorContent);
 			bos.flush();
-			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -160,17 +157,9 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler
 			// this label stops stored crash files from being sent.
 			report.append("Version: ").append(pi.versionName).append('\n');
 			report.append("Package: ").append(pi.packageName).append('\n');
-
-			SharedPreferences prefs = context.getSharedPreferences("GameZop", Context.MODE_PRIVATE);
-
-			String token = prefs.getString("token", "");
-
-			report.append("Token: ").append(token).append('\n');
 		} catch (Exception e) {
-			// No newline is appended here, so the next line, Phone Model, runs on directly after
-			// the package name.
 			report.append("Could not get Version information for ").append(
-					context.getPackageName());
+					context.getPackageName()).append('\n');
 		}
 		report.append("Phone Model: ").append(android.os.Build.MODEL).append('\n');
 		report.append("Android Version: ").append(android.os.Build.VERSION.RELEASE).append('\n');

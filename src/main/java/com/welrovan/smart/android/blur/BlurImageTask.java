@@ -49,7 +49,7 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
     }
 
     public BlurImageTask(Context context, Bitmap bitmap) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         mDstPath = ImageUtils.getTempBlurFilepath(context);
         mBitmap = bitmap;
     }

@@ -496,7 +496,9 @@ public class RippleLayout extends View {
             matrix.postTranslate(translateX, translateY);
             canvas.drawBitmap(wallpaperBitmap, matrix, null);
 
-            canvas.drawBitmap(cacheBitmap, 0, 0, null);
+            if (cacheBitmap != null) {
+                canvas.drawBitmap(cacheBitmap, 0, 0, null);
+            }
             return canvasBitmap;
         }
         throw new NullPointerException();

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
+import com.welrovan.smart.android.theme.api.AppExecutors;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.wizard.WelcomeWizard;
@@ -53,6 +54,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Images of an earlier message do not carry over to this one.
+        bitmap = null;
+        icon = null;
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
@@ -119,28 +123,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 @Override
                 public void onTheme(ThemeEntity theme) {
                     if (theme != null) {
-                        // Payload images take precedence; the theme's own promo and icon URLs are
-                        // used only to fill a slot still empty and only when they start with
-                        // "http".
-                        if (bitmap == null && theme.getPromo().startsWith("http")) {
-                            try {
-                                int width = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-                                int height = width / 2;
-                                bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(width, height).get();
-                            } catch (Exception e) {
-                                bitmap = getBitmapfromUrl(theme.getPromo());
+                        // The reader runs on the main thread, where Glide cannot block for the
+                        // images.
+                        AppExecutors.INSTANCE.executeOnNetworkThread(() -> {
+                            // Payload images take precedence; the theme's own promo and icon URLs
+                            // are used only to fill a slot still empty and only when they start
+                            // with "http".
+                            if (bitmap == null && theme.getPromo().startsWith("http")) {
+                                try {
+                                    int width = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+                                    int height = width / 2;
+                                    bitmap = Glide.with(getApplicationContext()).asBitmap().load(theme.getPromo()).into(width, height).get();
+                                } catch (Exception e) {
+                                    bitmap = getBitmapfromUrl(theme.getPromo());
+                                }
                             }
-                        }
-                        if (icon == null && theme.getIcon().startsWith("http")) {
-                            try {
-                                int sdp = 96;
-                                icon = Glide.with(getApplicationContext()).asBitmap().load(theme.getIcon()).into(sdp, sdp).get();
-                            } catch (Exception e) {
-                                icon = getBitmapfromUrl(theme.getIcon());
+                            if (icon == null && theme.getIcon().startsWith("http")) {
+                                try {
+                                    int sdp = 96;
+                                    icon = Glide.with(getApplicationContext()).asBitmap().load(theme.getIcon()).into(sdp, sdp).get();
+                                } catch (Exception e) {
+                                    icon = getBitmapfromUrl(theme.getIcon());
+                                }
                             }
-                        }
-                        com.welrovan.smart.android.utils.Log.i("MyFirebaseMessagingService", "sendNotification", "THEME:" + theme.getPackageName());
-                        sendNotification(finalTitle, finalMessage, icon, bitmap, theme.toJSonString());
+                            com.welrovan.smart.android.utils.Log.i("MyFirebaseMessagingService", "sendNotification", "THEME:" + theme.getPackageName());
+                            sendNotification(finalTitle, finalMessage, icon, bitmap, theme.toJSonString());
+                        });
                     }
                 }
             });
@@ -163,9 +171,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("FROM", "PROMO_NOTIFICATION");
         }
         // FLAG_IMMUTABLE is added from Android 12 on, where a mutability flag is required;
-        // FLAG_ONE_SHOT lets the tap fire only once.
+        // FLAG_ONE_SHOT lets the tap fire only once, and FLAG_UPDATE_CURRENT gives a pending
+        // intent not yet used this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder;
@@ -203,16 +212,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * decode to an image.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -13,14 +13,17 @@ public class SwitchPlus extends Switch {
 
     public SwitchPlus(Context context) {
         super(context);
+        changeColor(isChecked());
     }
 
     public SwitchPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
+        changeColor(isChecked());
     }
 
     public SwitchPlus(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        changeColor(isChecked());
     }
 
     /*

@@ -121,7 +121,9 @@ public class CrashTest {
         assertTrue(reports[0].getName(), reports[0].getName().matches("File_\\w{3}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.stacktrace"));
         String report = new String(Files.readAllBytes(reports[0].toPath()));
         assertTrue(report, report.contains("Version: 1.0\n") && report.contains("Package: com.welrovan.smart.android\n")
-                && report.contains("Token: tok-1\n") && report.contains("IllegalStateException: boom at start"));
+                && report.contains("IllegalStateException: boom at start"));
+        // The signed-in user's token stays out of the report that is uploaded.
+        assertFalse(report, report.contains("tok-1"));
         // The upload was built (the body carries the install's user id) and started.
         assertTrue(lastCrash() > 0);
         String userId = new String(Files.readAllBytes(new File(app.getFilesDir(), "user.lock").toPath()));

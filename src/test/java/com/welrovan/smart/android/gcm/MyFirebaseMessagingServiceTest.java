@@ -51,9 +51,17 @@ public class MyFirebaseMessagingServiceTest {
         return new RemoteMessage(bundle);
     }
 
+    /** Delivers the message on a worker thread, as the messaging service does: Glide loads only there. */
+    private void receive(RemoteMessage message) throws InterruptedException {
+        Thread worker = new Thread(() -> service.onMessageReceived(message));
+        worker.start();
+        worker.join(15000);
+    }
+
     @Test
     public void aThemePushOpensTheThemeInTheStore() throws Exception {
-        ThemeTestSupport.store(theme("org.example.theme.amber", "Amber", 100, "DARK"));
+        ThemeTestSupport.store(theme("org.example.theme.amber", "Amber", 100, "DARK"),
+                theme("org.example.theme.dusk", "Dusk", 50, "DARK"));
 
         service.onMessageReceived(message("gcm.n.e", "1", "gcm.n.title", "New theme", "gcm.n.body", "Amber is out",
                 "theme_package", "org.example.theme.amber"));
@@ -67,6 +75,26 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(ThemesActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("PROMO_NOTIFICATION", tap.getStringExtra("FROM"));
         assertTrue(tap.getStringExtra("THEME").contains("org.example.theme.amber"));
+
+        // A second theme's push, before the first was tapped: its tap opens the second theme.
+        service.onMessageReceived(message("theme_package", "org.example.theme.dusk"));
+        ThemeTestSupport.waitFor(() -> notifications.getNotification(1) != n);
+        tap = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
+        assertTrue(tap.getStringExtra("THEME").contains("org.example.theme.dusk"));
+    }
+
+    @Test
+    public void aMessageWithoutImagesShowsNoneOfTheLastOnes() throws Exception {
+        String cover = "file:///android_asset/preview/cover.png";
+        receive(message("imgicon", cover, "imgurl", cover));
+        Notification n = notifications.getNotification(1);
+        assertNotNull(n.getLargeIcon());
+        assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
+
+        receive(message("news", "1"));
+        n = notifications.getNotification(1);
+        assertNull(n.getLargeIcon());
+        assertNull(n.extras.get(Notification.EXTRA_PICTURE));
     }
 
     @Test

@@ -53,6 +53,9 @@ public class ThemeNotificationServiceTest {
         Notification n = notifications.getNotification(109);
         assertNotNull(n);
         assertEquals("Dusk", n.extras.getString(Notification.EXTRA_TITLE));
+        // A tap clears it, and an update does not alert again.
+        assertEquals(Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE,
+                n.flags & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertTrue(tap.getStringExtra("THEME").contains("org.example.theme.dusk"));
         // The tap opens the theme's detail screen.
