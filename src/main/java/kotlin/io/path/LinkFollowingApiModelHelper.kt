@@ -124,10 +124,11 @@ object LinkFollowingApiModelHelper {
     }
 
     /**
-     * Entries are typed nullable, so callers must check each one before use.
+     * Null while the listener is not connected. Entries are typed nullable, so callers must check
+     * each one before use.
      */
     @JvmStatic
-    fun getActiveNotifications(nlService: NLService): Array<StatusBarNotification?> {
+    fun getActiveNotifications(nlService: NLService): Array<StatusBarNotification?>? {
         return nlService.activeNotifications
     }
 

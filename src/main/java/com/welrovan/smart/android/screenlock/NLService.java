@@ -287,15 +287,14 @@ public class NLService extends NotificationListenerService {
     }
 
     /**
-     * Returns 10 if every attempt fails. The first attempt scales the marshalled length by 1024,
-     * so 50 marshalled bytes give 51200, while the fallbacks return the plain byte count.
+     * Returns 10 if every attempt fails. Every attempt returns the plain byte count.
      */
     public int getBundleSizeInBytes(android.os.Bundle bundle) {
         int dataSize =10;
         try {
             Parcel tempParcel = Parcel.obtain();
             tempParcel.writeValue(bundle);
-            dataSize = tempParcel.marshall().length*1024;
+            dataSize = tempParcel.marshall().length;
             tempParcel.recycle();
         } catch (Exception ex) {
             try {

@@ -962,11 +962,11 @@ public class PermisssionUtils {
     }
 
     /**
-     * Returns false without launching anything when hasAllPermission already holds, and also when
-     * the launch fails.
+     * Returns false without launching anything when hasAllPermission and hasLockerPermission
+     * already hold, and also when the launch fails.
      */
     public static boolean startAppSetting(Activity context) {
-        if (hasAllPermission(context)) {
+        if (hasAllPermission(context) && hasLockerPermission(context)) {
             return false;
         } else {
             Intent settingsIntent = getAppSettings(context);

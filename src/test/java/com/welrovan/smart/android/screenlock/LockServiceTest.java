@@ -20,6 +20,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /**
@@ -115,6 +118,32 @@ public class LockServiceTest {
         LockSetting.get().setLockScreenEnable(false);
         assertNull(startLock());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aRefusedWindowIsForgottenSoTheNextStartShowsTheLock() {
+        // The system refuses the overlay window once, as when its token is rejected.
+        WindowManager real = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        shadowOf(app()).setSystemService(Context.WINDOW_SERVICE, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("token rejected");
+                    }
+                    try {
+                        return method.invoke(real, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+        service = Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        shadowOf(app()).setSystemService(Context.WINDOW_SERVICE, real);
+        assertTrue(windows().isEmpty());
+
+        service.startCommand(0, 2);
+        idle();
+        assertEquals(1, windows().size());
+        service.destroy();
+        assertTrue(windows().isEmpty());
     }
 
     @Test
@@ -244,6 +273,22 @@ public class LockServiceTest {
     }
 
     @Test
+    public void aCameraWithoutLaunchEntryOpensThroughTheCameraAction() {
+        // The resolved camera has no launch intent, as the chooser has when several cameras
+        // have no default.
+        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera).exported = true;
+        IntentFilter still = new IntentFilter("android.media.action.STILL_IMAGE_CAMERA");
+        still.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, still);
+        View lock = startLock();
+        lock.findViewById(R.id.image_camera).performClick();
+        idle();
+        assertTrue(unlocked());
+        assertEquals("android.media.action.STILL_IMAGE_CAMERA", shadowOf(app()).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void controlPanelSwitchesWriteTheSystemSettings() {
         Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
@@ -260,6 +305,18 @@ public class LockServiceTest {
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
         assertEquals(51, Settings.System.getInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         assertEquals(0.2f, ScreenLockImpl._instance.getWindowLayoutParams().screenBrightness, 0.001f);
+        // Without the write-settings permission the system refuses the write with a
+        // SecurityException (an observer of the setting stands in for that refusal): the window
+        // still takes the value.
+        app().getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                throw new SecurityException("WRITE_SETTINGS");
+            }
+        });
+        brightness.setProgress(102);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertEquals(0.4f, ScreenLockImpl._instance.getWindowLayoutParams().screenBrightness, 0.001f);
 
         lock.findViewById(R.id.check_control_auto_bright).performClick();
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));

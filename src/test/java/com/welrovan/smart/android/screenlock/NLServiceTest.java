@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.screenlock.locker.NotificationViewController;
 import com.welrovan.smart.android.settings.LockSetting;
@@ -119,12 +121,7 @@ public class NLServiceTest {
         assertEquals("org.example.mail", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    @Test
-    public void aRowSwipedAwayCancelsItsNotification() {
-        post("org.example.mail", 7, notification("Inbox", "org.example.mail"));
-        post("org.example.chat", 3, notification("Hello", "org.example.chat"));
-        View lock = startLock();
-        ListView list = lock.findViewById(R.id.list_noti);
+    private static void swipeFirstRow(ListView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = list.getChildAt(0);
         int[] at = new int[2];
@@ -137,10 +134,40 @@ public class NLServiceTest {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_MOVE, x + list.getWidth() * 0.6f, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x + list.getWidth() * 0.6f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
 
+    @Test
+    public void aRowSwipedAwayCancelsItsNotification() {
+        post("org.example.mail", 7, notification("Inbox", "org.example.mail"));
+        post("org.example.chat", 3, notification("Hello", "org.example.chat"));
+        View lock = startLock();
+        ListView list = lock.findViewById(R.id.list_noti);
+        swipeFirstRow(list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, list.getChildCount());
         assertEquals(1, listener.get().getActiveNotifications().length);
+
+        // The last row swiped away empties the panel, which hides.
+        swipeFirstRow(list);
+        assertEquals(0, list.getChildCount());
+        assertEquals(0, listener.get().getActiveNotifications().length);
+        assertEquals(View.INVISIBLE, lock.findViewById(R.id.notifiation_container).getVisibility());
+    }
+
+    @Test
+    public void anUpdateEmptiesTheListAndHidesThePanel() {
+        View lock = startLock();
+        ListView list = lock.findViewById(R.id.list_noti);
+        listener.get().onNotificationPosted(post("org.example.mail", 7, notification("Inbox", "org.example.mail")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, list.getChildCount());
+
+        // The listener's UPDATE, which it sends before re-posting what is active, with nothing
+        // active to follow it.
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.welrovan.smart.android.NLService.UPDATE"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.INVISIBLE, lock.findViewById(R.id.notifiation_container).getVisibility());
     }
 
     @Test

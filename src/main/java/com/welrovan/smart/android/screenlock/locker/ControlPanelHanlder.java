@@ -443,12 +443,17 @@ public class ControlPanelHanlder {
     /**
      * With modified false only the displayed window brightness changes; true also stores the value
      * in SCREEN_BRIGHTNESS. The 0–255 value is scaled to the window's 0–1 range, so 128 gives
-     * about 0.502.
+     * about 0.502. As in setAutoBrightness, a refused write is printed and the window brightness
+     * still changes.
      */
     public static void setBrightness(Context context, int brightness, boolean modified) {
         if (modified) {
-            Settings.System.putInt(context.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS, brightness);
+            try {
+                Settings.System.putInt(context.getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS, brightness);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if (context instanceof Activity) {
             Window ww = ((Activity) context).getWindow();

@@ -282,9 +282,10 @@ public class LockScreenViewController {
                     Intent intent = camera().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     int mFlag = PendingIntent.FLAG_UPDATE_CURRENT;
                     // From API 31 a PendingIntent must declare mutability; cancel-current replaces
-                    // any earlier request code 23 intent.
+                    // any earlier request code 23 intent. Immutable, because the intent may be the
+                    // plain implicit camera action, which a mutable one may not carry.
                     if (Build.VERSION.SDK_INT >= 31) {
-                        mFlag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE;
+                        mFlag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                     }
                     PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 23, intent, mFlag);
                     neonLock.setPendingIntent(pendingIntent);
@@ -401,13 +402,15 @@ public class LockScreenViewController {
         Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
         try {
             PackageManager pm = mContext.getPackageManager();
-            // Falls back to the plain still-image action when no default handler resolves;
+            // Falls back to the plain still-image action when no handler resolves or the resolved
+            // package has no launch intent (the chooser, when several cameras have no default);
             // otherwise the resolved camera package's launch intent is used.
             ResolveInfo r = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (r != null && r.activityInfo != null) {
                 List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                if (list.size() > 0) {
-                    intent = pm.getLaunchIntentForPackage(r.activityInfo.packageName);
+                Intent launch = pm.getLaunchIntentForPackage(r.activityInfo.packageName);
+                if (list.size() > 0 && launch != null) {
+                    intent = launch;
                 }
             }
         } catch (Exception e) {

@@ -65,9 +65,10 @@ public class NotificationViewController {
                     // If init has not yet created the adapter, synchronizing on null throws
                     // NullPointerException, and the catch below drops the broadcast.
                     synchronized (instance.mAdapter) {
-                        // UPDATE only empties the list; it neither notifies the list view nor
-                        // hides the panel.
+                        // UPDATE empties the list and hides the panel; the ADDs that follow fill
+                        // and show it again.
                         instance.mAdapter.clearAll();
+                        instance.invalidateItems();
                     }
 
                 } else if (action.equals("com.welrovan.smart.android.NLService.ADD")) {
@@ -261,6 +262,7 @@ public class NotificationViewController {
 
                             // hide Ui
                             mAdapter.removeAt(position);
+                            invalidateItems();
                         }
                     }
 
@@ -354,11 +356,9 @@ public class NotificationViewController {
             return false;
         }
 
-        /**
-         * Removes without calling notifyDataSetChanged.
-         */
         public void removeAt(int position) {
             nInfoList.remove(position);
+            notifyDataSetChanged();
         }
 
         /**
@@ -374,11 +374,9 @@ public class NotificationViewController {
             notifyDataSetChanged();
         }
 
-        /**
-         * Doesn't call notifyDataSetChanged; callers that need a redraw must trigger it.
-         */
         public void clearAll() {
             nInfoList.clear();
+            notifyDataSetChanged();
         }
 
         @Override

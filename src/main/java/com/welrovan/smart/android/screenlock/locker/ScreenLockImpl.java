@@ -100,10 +100,14 @@ public class ScreenLockImpl implements ScreenLock {
                 mMainView.findViewById(R.id.pager_lock).setPadding(0, 0, 0, Tool.getNavigationHeight(mContext, mWindowManager));// leave room for the navigation bar on Android 12 and above
             }
             // Any failure while building or adding the view is reported to the service as an
-            // unlock.
+            // unlock. Nothing is attached then, so the half-built lock is released and forgotten:
+            // onStop has no window to update and a later start tries again.
             mWindowManager.addView(mMainView, buildLayoutParams());
         } catch (Exception ex) {
             ex.printStackTrace();
+            LockScreenViewController.getInstance().unregister();
+            mMainView = null;
+            mWindowManager = null;
             service.onUnlock();
         }
     }

@@ -51,6 +51,7 @@ import com.welrovan.smart.android.Utilities;
 import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.utils.ConsentHelper;
 import com.welrovan.smart.android.utils.InMobiSettingsManager;
+import com.welrovan.smart.android.utils.PermisssionUtils;
 
 import java.security.SecureRandom;
 
@@ -188,6 +189,8 @@ public class SettingsActivity extends LocalizationFragmentActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Recorded as asked, so a permanent refusal reads as DISABLE and leads to the app settings.
+        PermisssionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         LockSettingFragment frg = getLockSettingsFragment();
         if (frg != null) {
             frg.onRequestPermissionsResultHandle(requestCode, permissions, grantResults);

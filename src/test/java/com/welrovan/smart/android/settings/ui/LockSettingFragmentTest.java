@@ -11,10 +11,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +110,26 @@ public class LockSettingFragmentTest {
         assertTrue(LockSetting.get().isLockScreenEnable());
         assertFalse(startedServices(ScreenRecieverService.class).isEmpty());
         assertEquals(1, broadcasts("com.welrovan.smart.android.ScreenRecieverService.ENABLE").size());
+    }
+
+    @Test
+    public void aPermanentlyRefusedPhonePermissionLeadsToTheAppSettings() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CONTACTS);
+        ShadowSettings.setCanDrawOverlays(true);
+        open();
+        for (int i = 0; i < 2; i++) {
+            page.findViewById(R.id.lin_lock_enable).performClick();
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            if (i == 0) {
+                // Refused with "don't ask again": the system shows no rationale from now on.
+                activity.onRequestPermissionsResult(989, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+            }
+        }
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, answer(Activity.RESULT_CANCELED, null).getAction());
+        assertFalse(LockSetting.get().isLockScreenEnable());
     }
 
     @Test
