@@ -74,7 +74,7 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
      * Alternate input type, used instead of INPUT_TYPE_STANDARD when SearchSettings enables the
      * keyboard workaround. adjustInputType() picks between the two.
      */
-    private static final int INPUT_TYPE_WORKAROUND = 0x008090;
+    private static final int INPUT_TYPE_WORKAROUND = 0x008091;
 
 
     private EditText mSearchEditText;
@@ -253,9 +253,10 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
                         super.onAnimationEnd(animation);
                         // onStop() runs while the view is still VISIBLE, because it only clears
                         // the text and releases the camera when visible. The view is hidden only
-                        // after that.
+                        // after that, and given back its full alpha for the next show.
                         onStop();
                         setVisibility(visibility);
+                        setAlpha(1f);
                         isInTransition = false;
                     }
                 });

@@ -87,7 +87,7 @@ public class AppSettings extends AppSettingsBase {
     }
 
     public int getDesktopStyle() {
-        return getIntOfStringPref(R.string.pref_key__desktop_style, 0);
+        return getInt(R.string.pref_key__desktop_style, 0);
     }
 
     public void setDesktopStyle(int style) {
@@ -135,11 +135,11 @@ public class AppSettings extends AppSettingsBase {
     }
 
     public boolean isDesktopFolderShowLabel() {
-        return getBool(R.string.pref_key__desktop_show_label, true);
+        return getBool(R.string.pref_key__desktop_folder_show_label, true);
     }
 
     public void setDesktopShowFolderLabel(boolean show) {
-        setBool(R.string.pref_key__desktop_show_label, show);
+        setBool(R.string.pref_key__desktop_folder_show_label, show);
     }
 
     public boolean getSearchBarEnable() {
@@ -157,7 +157,7 @@ public class AppSettings extends AppSettingsBase {
 
 
     public long getDesktopHomeId(long defId) {
-        return getLong(R.string.pref_key__desktop_home_id, -1);
+        return getLong(R.string.pref_key__desktop_home_id, defId);
     }
 
     public void setDesktopHomeId(long id) {

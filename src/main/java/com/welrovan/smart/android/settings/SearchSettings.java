@@ -50,7 +50,7 @@ public class SearchSettings extends AppSettingsBase {
     }
 
     public boolean isEnabledAppHistory() {
-        return getBool(KEY_APP_HISTORY, false);
+        return getBool(KEY_APP_HISTORY, true);
     }
 
     /**

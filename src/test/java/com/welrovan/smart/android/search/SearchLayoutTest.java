@@ -150,6 +150,25 @@ public class SearchLayoutTest {
     }
 
     @Test
+    public void keyboardWorkaroundKeepsATextKeyboard() throws InterruptedException {
+        SearchSettings.get().setIsEnabledKeyboardWorkaround(true);
+        startLauncher();
+        openSearch();
+        input.setText("mail");
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
+    public void panelFadedOutIsOpaqueWhenShownWithoutTheFade() throws InterruptedException {
+        startLauncher();
+        openSearch();
+        closeSearch();
+        search.showSearch(true, false);
+        assertTrue(search.isVisible());
+        assertEquals(1f, search.getAlpha(), 0f);
+    }
+
+    @Test
     public void keyboardShowsOnOpenUnlessSwitchedOff() throws InterruptedException {
         startLauncher();
         ShadowInputMethodManager keyboard = shadowOf(launcher.getSystemService(InputMethodManager.class));

@@ -160,7 +160,7 @@ public class DataHandler implements SharedPreferences.OnSharedPreferenceChangeLi
                     }
                 }
             }
-            // Any exception while creating or initialising is swallowed, and nothing new is stored
+            // Any exception while creating or initialising is logged, and nothing new is stored
             // under that name.
             try {
                 IProvider provider = initObject(prov);
@@ -174,6 +174,7 @@ public class DataHandler implements SharedPreferences.OnSharedPreferenceChangeLi
                     providers.put(prov, provider);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -208,15 +209,12 @@ public class DataHandler implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public void disconnectAll() {
         synchronized (mLock) {
+            // A provider still loading is destroyed too, so that no replaced one is left running.
             for (IProvider provider : providers.values()) {
-                if (provider != null && provider.isLoaded()) {
+                if (provider != null) {
                     provider.onDestroy();
-                } else {
-                    // a provider still loading leaves the map untouched
-                    return;
                 }
             }
-            // Reached only when every provider was loaded, or when there were none.
             providers.clear();
             providersReady = false;
         }
@@ -407,7 +405,7 @@ public class DataHandler implements SharedPreferences.OnSharedPreferenceChangeLi
     }
 
     public void addToHistory(String record) {
-        if (!SearchSettings.get().isEnabledAppHistory()) {
+        if (SearchSettings.get().isEnabledAppHistory()) {
             DBHelper.insertHistory(this.context, currentQuery, record);
         }
     }

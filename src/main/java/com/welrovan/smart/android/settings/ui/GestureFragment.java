@@ -78,8 +78,8 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     deviceAdmin.setVisibility(View.GONE);
                     shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
                     if (viewTemp != null) {
-                        // viewTemp is the last row seen holding action 1. It falls back to action
-                        // 0 because the lock action can no longer run.
+                        // viewTemp is the last row given action 1. It falls back to action 0
+                        // because the lock action can no longer run.
                         setAction(viewTemp.getId(), 0);
                         setSummary(viewTemp, 0);
                     }
@@ -142,6 +142,13 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     } else {
                         setAction(layout.getId(), which);
                         setSummary(layout, which);
+                        // The remembered row follows the lock action, so that admin off resets
+                        // the row holding it.
+                        if (which == 1) {
+                            viewTemp = layout;
+                        } else if (layout == viewTemp) {
+                            viewTemp = null;
+                        }
                     }
                     dialog.dismiss();
                 })

@@ -57,9 +57,9 @@ public class LockSettingFragment extends BaseSettingFragment implements View.OnC
         // also uses.
         File avatarFile = new File(getActivity().getFilesDir(), "_avatar.png");
         if (avatarFile.exists()) {
-            // Disk caching is turned off because a new crop overwrites the same file path. A
-            // cached copy would show the old picture.
-            Glide.with(getActivity()).asBitmap().load(avatarFile).diskCacheStrategy(DiskCacheStrategy.NONE).into(imgAvatar);
+            // Disk and memory caching are turned off because a new crop overwrites the same file
+            // path. A cached copy would show the old picture.
+            Glide.with(getActivity()).asBitmap().load(avatarFile).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imgAvatar);
         } else
             imgAvatar.setImageResource(R.drawable.lock_profile_avatar);
     }
@@ -117,8 +117,9 @@ public class LockSettingFragment extends BaseSettingFragment implements View.OnC
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The title is set whenever visibility changes and again on resume, so it stays correct
-        // when paged in or returned to.
-        getActivity().setTitle(R.string.setting_title_locker);
+        // when paged in or returned to. A pager may call this before the fragment is attached.
+        if (getActivity() != null)
+            getActivity().setTitle(R.string.setting_title_locker);
     }
 
     @Override
@@ -316,7 +317,10 @@ public class LockSettingFragment extends BaseSettingFragment implements View.OnC
                     try {
                         startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), REQUEST_OPEN_NOTIFICATIONSETTINGS);
                     } catch (Exception e) {
-
+                        // No settings screen: the box and the stored flag follow the actual access.
+                        boolean enabled = isEnabled(getActivity());
+                        LockSetting.get().setNotificationEnabled(enabled);
+                        setCheck(R.id.cb__lock_notification, enabled);
                     }
 
                 })

@@ -123,6 +123,8 @@ public class SearchThemesActivity extends SearchThemeActivity {
                     super.onAdFailedToShowFullScreenContent(adError);
                     callback.onComplete(false);
                     hasRewardVideoLoaded = false;
+                    // The ad cannot be shown again either, so the next watch loads a new one.
+                    mRewardedAd = null;
                 }
 
                 @Override
@@ -196,9 +198,10 @@ public class SearchThemesActivity extends SearchThemeActivity {
                 Log.e("ISADS", "onAdClosed");
                 if (mISCallback != null) {
                     // Listener events may arrive off the main thread; the callback is posted to
-                    // the UI thread.
+                    // the UI thread, taken now in case it is cleared before the post runs.
+                    ThemesCollectionActivity.RewardAdCallback callback = mISCallback;
                     runOnUiThread(() -> {
-                        mISCallback.onComplete(isHasISRewardedVideo);
+                        callback.onComplete(isHasISRewardedVideo);
                     });
                 }
             }
@@ -206,8 +209,9 @@ public class SearchThemesActivity extends SearchThemeActivity {
             @Override
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
                 if (mISCallback != null) {
+                    ThemesCollectionActivity.RewardAdCallback callback = mISCallback;
                     runOnUiThread(() -> {
-                        mISCallback.onComplete(false);
+                        callback.onComplete(false);
                     });
                 }
             }

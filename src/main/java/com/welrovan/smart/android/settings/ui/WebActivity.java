@@ -30,11 +30,8 @@ public class WebActivity extends LocalizationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        if (savedInstanceState == null) {
-            // Set only on first creation; after a recreate the title and loaded page are still set
-            // below.
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        // Set on every creation: a recreated activity has a new action bar.
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent extras = getIntent();
         // 0 is privacy policy (also the value when the extra is missing), 1 is terms, 2 is the

@@ -10,6 +10,9 @@ import android.content.Context;
 import com.welrovan.smart.android.search.SearchTestSupport;
 import com.welrovan.smart.android.search.model.BaseModel;
 import com.welrovan.smart.android.search.model.SearchModel;
+import com.welrovan.smart.android.search.provider.AppProvider;
+import com.welrovan.smart.android.search.provider.IProvider;
+import com.welrovan.smart.android.settings.SearchSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +68,38 @@ public class DataHandlerTest {
         List<String> after = names("rad");
         assertTrue(after.toString(), after.indexOf("Radio") < after.indexOf("Radar"));
         assertEquals(1, DataHandler.get(app).getHistoryLength());
+    }
+
+    @Test
+    public void launchesAreRecordedOnlyWhileAppHistoryIsOn() {
+        String record = "app://org.example.radio/org.example.radio.Main";
+        DataHandler.initInstance(app);
+        SearchSettings.get().setBool("enable-app-history", false);
+        DataHandler.get(app).addToHistory(record);
+        assertEquals(0, DataHandler.get(app).getHistoryLength());
+        SearchSettings.get().setBool("enable-app-history", true);
+        DataHandler.get(app).addToHistory(record);
+        assertEquals(1, DataHandler.get(app).getHistoryLength());
+    }
+
+    @Test
+    public void reInitDestroysProvidersStillLoading() {
+        List<String> destroyed = new ArrayList<>();
+        DataHandler handler = new DataHandler() {
+            @Override
+            public IProvider initObject(String prov) {
+                return new AppProvider() {
+                    @Override
+                    public void onDestroy() {
+                        super.onDestroy();
+                        destroyed.add(prov);
+                    }
+                };
+            }
+        };
+        // The main looper does not run here, so no provider finishes loading.
+        handler.reInitIfNot(app);
+        handler.reInitIfNot(app);
+        assertEquals(6, destroyed.size());
     }
 }

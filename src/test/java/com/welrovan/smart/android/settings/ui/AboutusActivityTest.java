@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -53,6 +54,12 @@ public class AboutusActivityTest {
         // No extra: the privacy policy; any other value: the FAQ, as the help screen opens it.
         assertTrue(page(new Intent()).startsWith("https://vendor.example/privacy-policy/ | "));
         assertTrue(page(new Intent().putExtra("action_", 3)).startsWith("https://vendor.example/launcher-faq/ | "));
+    }
+
+    @Test
+    public void upArrowStaysAfterRecreation() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent()).setup().recreate().get();
+        assertTrue((web.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     @Test

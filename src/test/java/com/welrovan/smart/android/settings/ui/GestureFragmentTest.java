@@ -113,4 +113,22 @@ public class GestureFragmentTest {
         assertEquals(0, AppSettings.get().getGestureSwipeDown());
         assertEquals(View.GONE, activity.findViewById(R.id.lin_gesture_dm).getVisibility());
     }
+
+    @Test
+    public void adminOffResetsTheRowThatNowHoldsLock() {
+        DevicePolicyManager dpm = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(activity, DeviceAdminReceiver.class));
+        AppSettings.get().setGestureSwipeDown(1);
+        activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra(SettingsActivity.EXTRA_ID, R.id.lin_gesture)).setup().get();
+        idle();
+
+        // With admin on, the lock moves from swipe down to swipe up.
+        pick(R.id.lin_gesture_up, 1);
+        pick(R.id.lin_gesture_down, 6);
+        activity.findViewById(R.id.lin_gesture_dm).performClick();
+        idle();
+        assertEquals(0, AppSettings.get().getGestureSwipeUp());
+        assertEquals(6, AppSettings.get().getGestureSwipeDown());
+    }
 }

@@ -14,13 +14,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.ThemeTestSupport;
 import com.welrovan.smart.android.blur.ProfileCropActivity;
 import com.welrovan.smart.android.lock.PasscodeActivity;
 import com.welrovan.smart.android.lock.PatternActivity;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -274,5 +280,48 @@ public class LockSettingFragmentTest {
         assertEquals("Change Photo", popup.getMenu().findItem(2).getTitle().toString());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(3));
         assertFalse(avatar.exists());
+    }
+
+    private static void writeAvatar(File avatar, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static int shownColor(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewCropReplacesTheShownAvatar() throws Exception {
+        LockSetting.get().setLockMode(1);
+        AppSettings.get().setRecoveryPasscode("1234", 4);
+        File avatar = new File(app().getFilesDir(), "_avatar.png");
+        writeAvatar(avatar, Color.RED);
+        open();
+        ImageView shown = page.findViewById(R.id.im_avatar);
+        ThemeTestSupport.waitFor(() -> shownColor(shown) == Color.RED);
+        assertEquals(Color.RED, shownColor(shown));
+
+        // Change Photo: the new crop overwrites the same file.
+        page.findViewById(R.id.lin_avatar).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/2")));
+        writeAvatar(avatar, Color.BLUE);
+        answer(Activity.RESULT_OK, null);
+        ThemeTestSupport.waitFor(() -> shownColor(shown) == Color.BLUE);
+        assertEquals(Color.BLUE, shownColor(shown));
+    }
+
+    @Test
+    public void visibilityHintBeforeAttachingIsKept() {
+        LockSettingFragment fragment = new LockSettingFragment();
+        fragment.setUserVisibleHint(false);
+        assertFalse(fragment.getUserVisibleHint());
     }
 }
