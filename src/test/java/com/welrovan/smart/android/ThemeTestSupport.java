@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 
 import com.welrovan.smart.android.diy.ThemeHelper;
@@ -25,10 +27,15 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Shared set-up of the theme tests: the process-wide singletons of the theme code outlive one
@@ -119,6 +126,23 @@ public final class ThemeTestSupport {
         IntentFilter filter = new IntentFilter("com.welrovan.smart.android.intent.action.APPLY_THEME");
         filter.addCategory("android.intent.category.DEFAULT");
         pm.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * Installs a theme pack that ships an assets/theme.json with the given name, as real packs do.
+     */
+    public static void installThemePack(String packageName, long lastUpdateTime, String name) throws Exception {
+        installThemePack(packageName, lastUpdateTime);
+        File apk = File.createTempFile(packageName, ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/theme.json"));
+            zip.write(new JSONObject().put("name", name).put("urlThumb", "preview/cover")
+                    .put("screens", new JSONArray().put("preview/screen_1")).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        ShadowPackageManager.resources.put(packageName, new Resources(assets, null, null));
     }
 
     private static Object getStatic(Class<?> c, String name) throws Exception {

@@ -151,7 +151,7 @@ public class ThemeHelper {
         context = ctx;
         if (pack.isEmpty())
             return false;
-        // Also stores ctx, which later lookups such as getWallpaperDrawable and getLockPack() use.
+        // Also stores ctx, which later lookups such as getWallpaperDrawable use.
         if (isLoaded(pack)) return true;
         themePack = ThemeProvider.loadAndGetIconPack(context, pack);
         ThemeSettings.init(context, themePack);
@@ -204,11 +204,10 @@ public class ThemeHelper {
 	    return mLockPack;
     }
     public LockPack getLockPack() {
-        // The check is on the app state context, but the load uses the context saved by loadTheme,
-        // which may still be null if loadTheme has not run.
+        // Loads with the app state context, so it works before loadTheme has run.
         if(mLockPack == null && LauncherAppState.getInstance().getContext() != null) {
 	        String pkg = AppSettings.get().getIconPack();
-	        mLockPack = LockPack.loadAndGetLockPack(context, pkg);
+	        mLockPack = LockPack.loadAndGetLockPack(LauncherAppState.getInstance().getContext(), pkg);
         }
         return mLockPack;
 	}

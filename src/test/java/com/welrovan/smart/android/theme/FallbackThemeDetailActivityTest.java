@@ -3,11 +3,15 @@ package com.welrovan.smart.android.theme;
 import static com.welrovan.smart.android.ThemeTestSupport.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.welrovan.smart.android.ThemeTestSupport;
 import com.welrovan.smart.android.settings.ui.ThemesActivityTest;
@@ -19,9 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
+
+import me.crosswall.lib.coverflow.core.PagerContainer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FallbackThemeDetailActivityTest {
@@ -63,6 +72,22 @@ public class FallbackThemeDetailActivityTest {
                 new Intent(app, FallbackThemeDetailActivity.class).putExtra("theme_package", "org.example.theme.none")).setup().get();
         ThemeTestSupport.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theScreenshotsTurnEveryTwoSecondsUntilTheScreenCloses() throws Exception {
+        ThemeEntity amber = theme("org.example.theme.amber", "Amber", 100, "DARK");
+        amber.getScreens().add("https://img.themes.example/org.example.theme.amber_2.png");
+        ActivityController<FallbackThemeDetailActivity> controller = Robolectric.buildActivity(FallbackThemeDetailActivity.class,
+                new Intent(app, FallbackThemeDetailActivity.class).putExtra("THEME", amber.toJSonString())).setup().visible();
+        ViewPager pager = ((PagerContainer) controller.get().findViewById(R.id.pc_themes_detail)).getViewPager();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+
+        main.idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
+        controller.pause().stop().destroy();
+        main.idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

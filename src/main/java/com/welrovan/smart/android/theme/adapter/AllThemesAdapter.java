@@ -85,8 +85,9 @@ public class AllThemesAdapter extends BaseThemeAdapter {
             holderItem.onBind(mActivity, themeItem, applied, true);
         } else if (position == 0 && holder instanceof HeaderViewHolder) {
             // The header needs exactly four categories to fill its four image slots; with fewer,
-            // the category strip is hidden.
+            // the category strip is hidden, and shown again once they arrive.
             if (cItems != null && cItems.size() >= 4) {
+                holder.itemView.findViewById(R.id.hr_list).setVisibility(View.VISIBLE);
                 ((HeaderViewHolder) holder).onBind(mActivity, cItems);
             } else holder.itemView.findViewById(R.id.hr_list).setVisibility(View.GONE);
         }

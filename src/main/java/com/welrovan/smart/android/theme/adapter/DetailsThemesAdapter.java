@@ -143,13 +143,15 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
          */
         int dof = 0;
         private final RatingBar ratingBar;
+        private ViewPager.OnPageChangeListener pageListener;
 
         private final Handler mHandler = new Handler();
         private final Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
-                // The runnable ends without reposting once dof is 0, so the loop stops.
-                if (dof == 0) return;
+                // The runnable ends without reposting once dof is 0 or the header has left the
+                // window (recycled or the screen closed), so the loop stops.
+                if (dof == 0 || !itemView.isAttachedToWindow()) return;
                 PagerAdapter adapter = mViewPagerTop.getAdapter();
                 int currentItem;
                 int itemCount = adapter.getCount();
@@ -175,6 +177,19 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             ratingBar = itemView.findViewById(R.id.item_theme_ratingbar);
             container = itemView.findViewById(R.id.pc_themes_detail);
             ((LayerDrawable) ratingBar.getProgressDrawable()).getDrawable(2).setColorFilter(0xFF009BD3, PorterDuff.Mode.SRC_ATOP);
+            // The auto-scroll starts again when the header comes back to the window.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    mHandler.removeCallbacks(mRunnable);
+                    mHandler.postDelayed(mRunnable, 2000);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    mHandler.removeCallbacks(mRunnable);
+                }
+            });
         }
 
         public void onBind(final DetailsThemesAdapter adapter, final ThemeEntity theme, final AppModel appModel) {
@@ -198,7 +213,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             mViewPagerTop.setClipChildren(true);
             // Keeps every screenshot page alive so swiping back does not reload them.
             mViewPagerTop.setOffscreenPageLimit(mViewPagerTop.getAdapter().getCount());
-            mViewPagerTop.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageListener != null) mViewPagerTop.removeOnPageChangeListener(pageListener);
+            mViewPagerTop.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -120,17 +120,17 @@ public class SearchListAdapter extends ArrayAdapter<SearchItem> {
             }
         }
 
-        // Sort the list first by non-diminishing relevance, then
+        // Sort the list first by descending relevance, as above, then
         // by hashcode to make order deterministic
         Collections.sort(newValues, (o1, o2) -> {
             final int comparison;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Integer.compare needs KitKat; the branch below gives the same result on older
                 // versions.
-                comparison = Integer.compare(o1.relevance, o2.relevance);
+                comparison = Integer.compare(o2.relevance, o1.relevance);
             } else {
-                comparison = o1.relevance > o2.relevance ? 1
-                        : (o1.relevance < o2.relevance ? -1 : 0);
+                comparison = o2.relevance > o1.relevance ? 1
+                        : (o2.relevance < o1.relevance ? -1 : 0);
             }
             if (comparison != 0)
                 return comparison;

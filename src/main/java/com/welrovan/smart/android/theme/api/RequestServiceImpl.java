@@ -476,8 +476,8 @@ public class RequestServiceImpl implements RequestService {
 
         AppExecutors.INSTANCE.executeOnIoThread(() -> {
             JSONArray jsonArray = data.optJSONArray("themes");
-            // When the payload has no "themes" array, nothing is written and responseListener is
-            // never called. A loopNext chain waiting on this call does not advance.
+            // When the payload has no "themes" array, nothing is written and responseListener
+            // gets false, so a loopNext chain waiting on this call still advances.
             if (jsonArray != null) {
                 List<ThemeEntity> themeList = new ArrayList<>();
                 final int sz = jsonArray.length();
@@ -500,6 +500,8 @@ public class RequestServiceImpl implements RequestService {
                 _db.sourceDao().insertSource(_thisSource);
                 _db.themesDao().insertOrUpdateThemes(themeList);
                 AppExecutors.INSTANCE.executeOnMainThread(() -> responseListener.onLoadingFinish(true));
+            } else {
+                AppExecutors.INSTANCE.executeOnMainThread(() -> responseListener.onLoadingFinish(false));
             }
         });
     }
@@ -509,7 +511,7 @@ public class RequestServiceImpl implements RequestService {
 
 
         JSONArray jsonArray = data.optJSONArray("themes");
-        // Same rule as the async variant: without a "themes" array, no callback is fired. This
+        // Same rule as the async variant: without a "themes" array, the listener gets false. This
         // version runs on the caller's thread, which here is the legacyHttpGet network thread.
         if (jsonArray != null) {
             List<ThemeEntity> themeList = new ArrayList<>();
@@ -530,6 +532,8 @@ public class RequestServiceImpl implements RequestService {
             _db.sourceDao().insertSource(_thisSource);
             _db.themesDao().insertOrUpdateThemes(themeList);
             AppExecutors.INSTANCE.executeOnMainThread(() -> responseListener.onLoadingFinish(true));
+        } else {
+            AppExecutors.INSTANCE.executeOnMainThread(() -> responseListener.onLoadingFinish(false));
         }
 
     }
@@ -818,8 +822,10 @@ public class RequestServiceImpl implements RequestService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final List<ThemeEntity> on_error_them_list = LocalThemeManager.getInstalledInBg(context);
-                AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", on_error_them_list));
+                AppExecutors.INSTANCE.executeOnIoThread(() -> {
+                    final List<ThemeEntity> on_error_them_list = LocalThemeManager.getInstalledInBg(context);
+                    AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", on_error_them_list));
+                });
             }
 
             @Override

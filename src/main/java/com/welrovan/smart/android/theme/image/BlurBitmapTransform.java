@@ -44,6 +44,9 @@ public class BlurBitmapTransform extends BitmapTransformation {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmapRender);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
         // Only the scaled intermediate is recycled; the copy made from toTransform is left to the
         // garbage collector.
         outputBitmap.recycle();
@@ -58,6 +61,11 @@ public class BlurBitmapTransform extends BitmapTransformation {
     @Override
     public boolean equals(Object obj) {
         return obj instanceof BlurBitmapTransform;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
     }
 
     public String getId() {

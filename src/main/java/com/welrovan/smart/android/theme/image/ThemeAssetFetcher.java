@@ -9,6 +9,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -21,6 +22,7 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
     private final ThemeAssetUri model;
     boolean isCancelled = false;
     private PackageManager manager;
+    private InputStream stream;
 
     ThemeAssetFetcher(Context context, ThemeAssetUri model) {
         this.model = model;
@@ -72,7 +74,7 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
             // A null stream is reported as a failure, so the callback always receives either data
             // or an error.
             if (inputStream != null)
-                callback.onDataReady(inputStream);
+                callback.onDataReady(stream = inputStream);
             else
                 callback.onLoadFailed(new IllegalArgumentException("Wrong File"));
         } catch (Exception ex) {
@@ -84,6 +86,13 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
+        // Glide calls this once it has read the data: the stream handed over is closed here.
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override

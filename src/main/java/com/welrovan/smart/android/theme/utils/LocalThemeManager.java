@@ -68,9 +68,9 @@ public class LocalThemeManager {
                 result = -1;
                 //TIME
             else {
-                // Both operands are e2, so res is always 0 and the reverse package-name comparison
-                // settles every remaining tie.
-                long res = e2.getTime() - e2.getTime();
+                // Older first, then reverse package-name order; the caller reverses the list, so
+                // the newest theme comes first.
+                long res = e2.getTime() - e1.getTime();
                 if (res > 0) {
                     result = -1;
                 } else if (res < 0) {

@@ -59,9 +59,7 @@ object ProUtils {
         val max2Day = System.currentTimeMillis() - 15 * 60 * 1000
         // Picks the most recently updated package, ignoring the launcher itself and anything older
         // than the window, so with no fresh install the result is null.
-        for (packInfo in packInfos) {
-            // This loop reads packInfos without holding lock, so a concurrent rescan can change
-            // the list while it is iterated.
+        for (packInfo in synchronized(lock) { ArrayList(packInfos) }) {
             if (packInfo.time >= max2Day && max < packInfo.time && packInfo.pack != "com.welrovan.smart.android") {
                 max = packInfo.time
                 app = packInfo.pack
@@ -148,16 +146,20 @@ object ProUtils {
                             if (info.activityInfo.packageName != "com.welrovan.smart.android"
                                 && info.activityInfo.packageName != context.packageName
                             ) {
-                                packInfos.add(
-                                    PackInfo(
-                                        info.activityInfo.packageName,
-                                        pm.getPackageInfo(
+                                // A package removed since the query is left out; the others stay.
+                                try {
+                                    packInfos.add(
+                                        PackInfo(
                                             info.activityInfo.packageName,
-                                            0
-                                        ).lastUpdateTime
+                                            pm.getPackageInfo(
+                                                info.activityInfo.packageName,
+                                                0
+                                            ).lastUpdateTime
 
+                                        )
                                     )
-                                )
+                                } catch (e: PackageManager.NameNotFoundException) {
+                                }
                             }
                         }
                     }
@@ -190,8 +192,8 @@ object ProUtils {
             val currentTheme = ThemeUtils.get().getThemePackage(context)
 
 
-            // This iteration runs after the lock is released.
-            for (pack in packInfos) {
+            // This iteration runs after the lock is released, over a copy taken under it.
+            for (pack in synchronized(lock) { ArrayList(packInfos) }) {
 
                 val p = pack.pack
 

@@ -186,10 +186,15 @@ public class ThemeUtils {
             Uri CONTENT_URI = Uri.parse("content://" + LAUNCHER_PACKAGE + ".theme.provider/theme");
             ContentProviderClient client = c.getContentResolver().acquireContentProviderClient(CONTENT_URI);
             Cursor cur = client.query(CONTENT_URI, null, null, null, null);
-            if (cur != null && !cur.isAfterLast()) {
-                if (cur.moveToFirst()) {
-                    return cur.getString(0);
+            try {
+                if (cur != null && !cur.isAfterLast()) {
+                    if (cur.moveToFirst()) {
+                        return cur.getString(0);
+                    }
                 }
+            } finally {
+                if (cur != null) cur.close();
+                client.release();
             }
         } catch (Exception e) {
         }
@@ -307,14 +312,12 @@ public class ThemeUtils {
      * the full remaining length, so one read copies everything.
      */
     public void writeToFile(File file, String result) {
-        try {
+        try (OutputStream out = new FileOutputStream(file)) {
             InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
-            OutputStream out = new FileOutputStream(file);
             byte[] buf = new byte[is.available()];
             is.read(buf);
             out.write(buf);
             is.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -552,8 +555,10 @@ public class ThemeUtils {
                                 });
                             });
                         } else {
-                            ThemeEntity installedTheme = LocalThemeManager.getInstalledThemesByPackageInBg(c, packageName);
-                            AppExecutors.INSTANCE.executeOnMainThread(() -> reader.onTheme(installedTheme));
+                            AppExecutors.INSTANCE.executeOnIoThread(() -> {
+                                ThemeEntity installedTheme = LocalThemeManager.getInstalledThemesByPackageInBg(c, packageName);
+                                AppExecutors.INSTANCE.executeOnMainThread(() -> reader.onTheme(installedTheme));
+                            });
                         }
                     }
                 });

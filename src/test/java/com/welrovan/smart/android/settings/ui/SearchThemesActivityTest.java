@@ -4,6 +4,7 @@ import static com.welrovan.smart.android.ThemeTestSupport.theme;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,17 @@ public class SearchThemesActivityTest {
         adapter.getFilter().filter("ocean");
         ThemeTestSupport.waitFor(() -> search.getAdapter().getCount() == 1);
         assertEquals(List.of("Océan"), items(search.getAdapter()));
+
+        // API 23 and lower sort with their own comparator, best first too.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            adapter.getFilter().filter("ar");
+            ThemeTestSupport.waitFor(() -> search.getAdapter().getCount() == 2);
+            assertEquals(List.of("Amber", "DARK"), items(search.getAdapter()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -19,11 +19,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.ThemeTestSupport;
 import com.welrovan.smart.android.gcm.ThemeNotificationReceiver;
+import com.welrovan.smart.android.theme.adapter.AllThemesAdapter;
 import com.welrovan.smart.android.theme.api.RequestServiceImpl;
+import com.welrovan.smart.android.theme.utils.CatItem;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,5 +159,19 @@ public class ThemesActivityTest {
 
         assertEquals(View.VISIBLE, store.getVisibility());
         assertEquals(List.of("Blue Sky", "Amber"), texts(store, R.id.tv_theme_name));
+
+        // No saved catalogue, so no categories: the strip is hidden until they arrive, and each
+        // later bind of the header shows it.
+        assertEquals(View.GONE, withId(store, R.id.hr_list).get(0).getVisibility());
+        ArrayList<CatItem> categories = new ArrayList<>();
+        for (String tag : new String[]{"DARK", "BLUE", "GOLD", "NEON"}) {
+            categories.add(new CatItem(new JSONObject().put("tag", tag).put("thumb", "https://img.themes.example/" + tag + ".png")));
+        }
+        AllThemesAdapter adapter = (AllThemesAdapter) ((RecyclerView) store).getAdapter();
+        for (int i = 0; i < 2; i++) {
+            adapter.setCategories(categories);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(View.VISIBLE, withId(store, R.id.hr_list).get(0).getVisibility());
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
 import com.welrovan.smart.android.theme.utils.AppModel;
 import com.welrovan.smart.android.theme.utils.CatItem;
+import com.welrovan.smart.android.theme.utils.ProUtils;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
 
 import org.json.JSONArray;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,6 +61,23 @@ public class RequestServiceImplTest {
         // The PRO tab: "PROMO" also matches the '*PRO*' query, the filter keeps the PRO tag only.
         assertEquals(List.of("Amber"), names(loadTheme(2)));
         assertEquals(List.of("Default Theme"), names(loadTheme(3)));
+    }
+
+    @Test
+    public void installedThemesAreListedNewestFirstAlsoWhenRescansRunAtOnce() throws Exception {
+        ThemeTestSupport.installThemePack("org.example.theme.ash", 1000, "Ash");
+        ThemeTestSupport.installThemePack("org.example.theme.zinc", 2000, "Zinc");
+        assertEquals(List.of("Default Theme", "Zinc", "Ash"), names(loadTheme(3)));
+
+        List<List<String>> lists = Collections.synchronizedList(new ArrayList<>());
+        Runnable rescans = () -> {
+            for (int i = 0; i < 20; i++) lists.add(names(ProUtils.INSTANCE.getInstalledThemesInBackground(app)));
+        };
+        Thread other = new Thread(rescans);
+        other.start();
+        rescans.run();
+        other.join();
+        for (List<String> list : lists) assertEquals(List.of("Default Theme", "Zinc", "Ash"), list);
     }
 
     @Test
