@@ -424,11 +424,12 @@ public class WeatherActivity extends LocalizationActivity implements Constants {
             // active.
             LocationManagerCompat.removeUpdates(mLocationManager, mLocationListener);
             mLocationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, mLocationListener, looper);
-            // Cleared by onLocationChanged, which makes the timeout callback return early.
+            // Cleared by onLocationChanged, which makes the timeout callback return early, as
+            // does a destroyed activity.
             loading = true;
             (new Handler(looper)).postDelayed(() -> {
                 LocationManagerCompat.removeUpdates(mLocationManager, mLocationListener);
-                if (!loading) {
+                if (!loading || isDestroyed) {
                     return;
                 }
                 Location lastBestLocation = WeatherApi.getLastBestLocation(this);
@@ -636,7 +637,7 @@ public class WeatherActivity extends LocalizationActivity implements Constants {
                 }
             }
         } else {
-            requestLocationSettings();
+            reload(null);
         }
     }
 

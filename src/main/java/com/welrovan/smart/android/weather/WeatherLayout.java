@@ -194,15 +194,13 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
     }
 
     /**
-     * On any error, the cached result from getCachedResult(..., true) is shown if there is one,
-     * otherwise msg (the no-location message when it is empty).
+     * On any error, the cached result from getCachedResult(..., true) is shown if there is one
+     * with weather entries, otherwise msg (the no-location message when it is empty).
      */
     private void setError(String msg) {
         OneCallResults results = WeatherApi.getCachedResult(getContext(), true);
-        if (results != null) {
+        if (results != null && results.getWeather() != null && results.getWeather().size() > 0) {
             time = System.currentTimeMillis();
-            // Unlike setData, this reads get(0) without checking that the weather list is
-            // non-empty.
             mImage.loadData(WeatherIconMap.getOpenWatherTag(results.getWeather().get(0).getId(),
                     WeatherIconMap.isNight(
                             results.getSys().getSunrise(),

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -190,13 +191,7 @@ public class WeatherActivityTest {
         assertTrue(WeatherPreference.isUseLocationEnabled(activity));
     }
 
-    @Test
-    public void withLocationOnAndNoFixOpeningAndPullingToRefreshAskForTheLocationSettings() {
-        followTheDeviceLocation();
-
-        // Both ask Play services' settings client, whose failure here (no Play services) must be
-        // an ApiException.
-        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().visible().get();
+    private static ViewGroup pullToRefresh(WeatherActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup pull = activity.findViewById(R.id.swipe_refresh);
         long time = SystemClock.uptimeMillis();
@@ -206,6 +201,42 @@ public class WeatherActivityTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, x, 10 + i * 60, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return pull;
+    }
+
+    @Test
+    public void pullingToRefreshFetchesThePickedCityAgain() throws Exception {
+        // London is picked (location mode off); its cached answer is shown, then grows stale.
+        cacheLondon(5);
+        List<HttpUrl> asked = serve(200, weatherJson("London", 51.51, -0.13, 77.0, 0));
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().visible().get();
+        cacheLondon(200);
+
+        pullToRefresh(activity);
+        waitFor(() -> "25°C".equals(text(activity, R.id.tv_now_temp)));
+        assertEquals(1, asked.size());
+        assertEquals("25°C", text(activity, R.id.tv_now_temp));
+        assertTrue(!WeatherPreference.isUseLocationEnabled(activity));
+    }
+
+    @Test
+    public void aGpsLookupLeftWithTheScreenAsksForNoUpdatesAfterItsTimeout() {
+        LocationManager locationManager = followTheDeviceLocation();
+        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
+        controller.get().gpsRequestLocation();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void withLocationOnAndNoFixOpeningAndPullingToRefreshAskForTheLocationSettings() {
+        followTheDeviceLocation();
+
+        // Both ask Play services' settings client, whose failure here (no Play services) must be
+        // an ApiException.
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().visible().get();
+        ViewGroup pull = pullToRefresh(activity);
 
         // The refresh has run (the content was pulled) and has ended.
         assertEquals(0, pull.getChildAt(0).getTranslationY(), 0);

@@ -62,6 +62,14 @@ public class WeatherLayoutTest {
     }
 
     @Test
+    public void aCachedAnswerWithoutWeatherEntriesGivesWayToTheMessage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("_weather", Context.MODE_PRIVATE).edit()
+                .putString("current_weather", WeatherApiTest.londonJson().replaceFirst("\\[[^\\]]*\\]", "[]")).commit();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertEquals(launcher.getString(R.string.no_permission), temperature(launcher));
+    }
+
+    @Test
     public void aFailedFetchWithNothingCachedShowsItsMessage() throws Exception {
         allowLocation();
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()

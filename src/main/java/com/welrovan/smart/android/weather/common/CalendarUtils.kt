@@ -59,15 +59,14 @@ object CalendarUtils {
         return false
     }
 
-    /**
-     * The day is not compared, so a timestamp from the same hour on another day also matches.
-     */
     fun isPrevHour(seconds: Long): Boolean {
         val myCal2: Calendar = Calendar.getInstance(Locale.getDefault())
         myCal2.add(Calendar.HOUR, -1)
         val myCal1: Calendar = Calendar.getInstance(Locale.getDefault())
         myCal1.timeInMillis = seconds * 1000
         return myCal2.get(Calendar.HOUR_OF_DAY) == myCal1.get(Calendar.HOUR_OF_DAY)
+                && myCal2[Calendar.YEAR] == myCal1[Calendar.YEAR]
+                && myCal2[Calendar.DAY_OF_YEAR] == myCal1[Calendar.DAY_OF_YEAR]
     }
 
     /**
@@ -181,18 +180,10 @@ object CalendarUtils {
         val now: Calendar = Calendar.getInstance(locale)
         val myCal2: Calendar = Calendar.getInstance(locale)
         myCal2.timeInMillis = seconds * 1000
-        // The day-of-year modulo does not handle January 1, since day 1 minus 1 is 0 and matches
-        // no day, and the year check excludes the last day of the previous year anyway.
-        val daysInYear = getDaysInYear(now[Calendar.YEAR])
+        now.add(Calendar.DAY_OF_YEAR, -1)
 
         return (now[Calendar.YEAR] == myCal2[Calendar.YEAR]
-                && (now[Calendar.DAY_OF_YEAR] - 1) % daysInYear == myCal2[Calendar.DAY_OF_YEAR])
-    }
-
-    private fun getDaysInYear(year: Int): Int {
-        // Century years such as 2000 count as 365 here, because the divisible-by-400 rule is not
-        // applied.
-        return if (year % 4 == 0 && year % 100 != 0) 366 else 365
+                && now[Calendar.DAY_OF_YEAR] == myCal2[Calendar.DAY_OF_YEAR])
     }
 
 }

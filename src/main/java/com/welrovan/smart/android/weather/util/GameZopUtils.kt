@@ -46,7 +46,7 @@ object GameZopUtils {
             // Weighted pick: with priorities 1, 3 and 6 the total is 10, and a draw of 0 selects
             // the first game, 1–3 the second and 4–9 the third, so each game wins in proportion to
             // its priority.
-            var randomPriority = Random().nextInt(totalPriority)
+            var randomPriority = Random().nextInt(totalPriority.coerceAtLeast(1))
             var currentTotal = 0
             for (game in gamesList) {
                 currentTotal += game.priority
@@ -80,7 +80,7 @@ object GameZopUtils {
             }
             else -> {
                 var selectedBanner = availableBanners.find { it.lang == requiredLang }
-                if (selectedBanner == null) selectedBanner = availableBanners.first { it.lang == LANG.EN }
+                if (selectedBanner == null) selectedBanner = availableBanners.find { it.lang == LANG.EN } ?: availableBanners.first()
                 selectedBanner
             }
         }
@@ -111,7 +111,7 @@ object GameZopUtils {
             }
             else -> {
                 var selectedBanner = availableBanners.find { it.lang == requiredLang }
-                if (selectedBanner == null) selectedBanner = availableBanners.first { it.lang == LANG.EN }
+                if (selectedBanner == null) selectedBanner = availableBanners.find { it.lang == LANG.EN } ?: availableBanners.first()
                 selectedBanner
             }
         }
@@ -212,8 +212,8 @@ object GameZopUtils {
             type = optString("type", "gamezop"),
             enable = optBoolean("enable", false),
             priority = optInt("priority", 1),
-            locales = getJSONArray("locales").toStringList(),
-            banners = getJSONArray("banners").toBannerList(),
+            locales = optJSONArray("locales")?.toStringList() ?: emptyList(),
+            banners = optJSONArray("banners")?.toBannerList() ?: emptyList(),
             url = optString("url")
         )
     }

@@ -312,6 +312,7 @@ public class LocationDbHelper {
             } while (cursor.moveToNext());
         }
         cursor.close();
+        db.close();
         // A comparator sort on a list of 0 or 1 items would change nothing, so it is skipped.
         if (cities.size() > 1)
             Collections.sort(cities, new CityComparator(constraint));
@@ -353,24 +354,27 @@ public class LocationDbHelper {
         File destPath = new File(databaseFile.getParentFile().getAbsolutePath());
         if (!destPath.exists())
             destPath.mkdirs();
-        InputStream in = context.getAssets().open(zipFile);
-        ZipInputStream zipInputStream = getFileFromZip(in);
-        OutputStream out = new FileOutputStream(databaseFile);
-        byte[] buffer = new byte[1024];
-        int read;
-        // Only the first zip entry is copied; any later entries are ignored.
-        while ((read = zipInputStream.read(buffer)) > 0)
-            out.write(buffer, 0, read);
-        out.flush();
-        out.close();
-        zipInputStream.close();
-        in.close();
+        // Written to a temporary file that is renamed only once complete, so a failed or
+        // interrupted copy never leaves a partial database under the final name.
+        File tmpFile = new File(databaseFile.getPath() + ".tmp");
+        try (InputStream in = context.getAssets().open(zipFile);
+             OutputStream out = new FileOutputStream(tmpFile)) {
+            ZipInputStream zipInputStream = getFileFromZip(in);
+            byte[] buffer = new byte[1024];
+            int read;
+            // Only the first zip entry is copied; any later entries are ignored.
+            while ((read = zipInputStream.read(buffer)) > 0)
+                out.write(buffer, 0, read);
+            out.flush();
+            zipInputStream.close();
+        }
+        tmpFile.renameTo(databaseFile);
     }
 
     /**
      * Orders cities by where the query first appears in the name, ignoring case as LIKE does,
-     * then by name length, then alphabetically. A city that matched only by country gets index
-     * -1 and sorts ahead of the name matches.
+     * then by name length, then alphabetically. A city that matched only by country sorts after
+     * the name matches.
      */
     static class CityComparator implements Comparator<City> {
 
@@ -386,6 +390,8 @@ public class LocationDbHelper {
             String city2 = o2.getName();
             Integer firstIndexOf1 = city1.toLowerCase().indexOf(query.toLowerCase());
             Integer firstIndexOf2 = city2.toLowerCase().indexOf(query.toLowerCase());
+            if (firstIndexOf1 < 0) firstIndexOf1 = Integer.MAX_VALUE;
+            if (firstIndexOf2 < 0) firstIndexOf2 = Integer.MAX_VALUE;
             // Both branches give the same order; Integer.compare needs API 19, and compareTo
             // covers older devices.
             int c = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Integer.compare(firstIndexOf1, firstIndexOf2) : firstIndexOf1.compareTo(firstIndexOf2);

@@ -3,6 +3,7 @@ package com.welrovan.smart.android.weather.util;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,5 +45,22 @@ public class GameZopUtilsTest {
             urls.add(GameZopUtils.getOptimalGameUrl(context));
         }
         assertEquals(Set.of("https://games.example/all", "https://games.example/in"), urls);
+    }
+
+    @Test
+    public void withNoBannerInTheLanguageNorInEnglishTheFirstIsTaken() {
+        Context context = RuntimeEnvironment.getApplication();
+        // Two icons and two large banners, all for India; the country is the US.
+        String banner = "{\"url\":\"https://img.example/%s.png\",\"lang\":\"en-IN\",\"type\":\"static\",\"size\":\"%s\"}";
+        String game = "{\"enable\":true,\"locales\":[\"ALL\"],\"url\":\"https://games.example/all\",\"banners\":["
+                + String.format(banner, "icon1", "icon") + "," + String.format(banner, "icon2", "icon") + ","
+                + String.format(banner, "large1", "large") + "," + String.format(banner, "large2", "large") + "]}";
+        context.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit()
+                .putLong("bannerLastCheckTime", System.currentTimeMillis() - 60_000)
+                .putString("countryCode", "US").putString("games", "[" + game + "]").commit();
+        GameZopUtils.loadJSON(context);
+
+        assertEquals("https://img.example/icon1.png", GameZopUtils.loadIcon(new ImageView(context)).getUrl());
+        assertEquals("https://img.example/large1.png", GameZopUtils.loadBanner(new ImageView(context)).getUrl());
     }
 }

@@ -1,6 +1,7 @@
 package com.welrovan.smart.android.weather.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,5 +45,19 @@ public class LocationDbHelperTest {
         assertEquals("FR", paris.getCountry());
         assertEquals(48.85, paris.getCoord().getLat(), 0.01);
         assertEquals(2.35, paris.getCoord().getLon(), 0.01);
+    }
+
+    @Test
+    public void namesMatchingComeBeforeCountriesMatchingAndNoSearchKeepsTheFileOpen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<City> cities = LocationDbHelper.searchCity(context, "fr");
+        assertTrue(cities.get(0).getName(), cities.get(0).getName().toLowerCase().contains("fr"));
+        assertEquals("FR", cities.get(cities.size() - 1).getCountry());
+
+        LocationDbHelper.searchCity(context, "Paris");
+        String db = context.getDatabasePath("locations.db").getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(db, fd.getCanonicalPath());
+        }
     }
 }
