@@ -1,4 +1,4 @@
-package androidx.core.animation
+package com.welrovan.smart.android.utils
 
 import android.view.ViewOutlineProvider
 import androidx.constraintlayout.helper.widget.Layer
@@ -9,7 +9,7 @@ import androidx.constraintlayout.utils.widget.MotionLabel
 import androidx.constraintlayout.widget.ConstraintHelper
 import androidx.constraintlayout.widget.VirtualLayout
 
-object AnimatorKtOutlineHelper {
+object OutlineHelper {
 
     /**
      * Overloads are chosen by the static argument type, so a Layer passed as ConstraintHelper

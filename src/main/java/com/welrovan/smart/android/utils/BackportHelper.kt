@@ -1,6 +1,6 @@
-package kotlin
+package com.welrovan.smart.android.utils
 
-object UIntBackportHelper {
+object BackportHelper {
 
   /**
    * Reflection reaches the two-argument constructor where the runtime has it; on any failure the
