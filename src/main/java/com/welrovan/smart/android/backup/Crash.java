@@ -212,7 +212,7 @@ public class Crash {
 		}
 		// Below API 22 the report goes through HttpURLConnection on a raw thread instead of
 		// OkHttp/Retrofit.
-		if (Build.VERSION.SDK_INT < 22) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 			sendCrashLegacyV2(context, file, jObj);
 			return;
 		}
@@ -272,7 +272,7 @@ public class Crash {
 				conn.setRequestProperty("Content-Length", String.valueOf(outputInBytes.length));
 				conn.setDoOutput(true);
 				conn.getOutputStream().write(outputInBytes);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					lastCrash = System.currentTimeMillis();
 					context.getSharedPreferences("crash", Context.MODE_PRIVATE).edit().putLong("time", lastCrash).apply();
 					if (file != null && file.exists()) {

@@ -60,7 +60,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler
 	/**
 	 * API 17 has only the int StatFs getters. The Long variants were added in API 18.
 	 */
-	boolean old = Build.VERSION.SDK_INT == 17;
+	boolean old = Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1;
 
 	/**
 	 * With a context, the crash is reported and the app restarts by alarm. The platform default

@@ -18,7 +18,7 @@ public class ConsentHelper {
     private static boolean callbackDone = false;
     public static void initConsentForm(Activity activity, ConsentInitializationCallback callback) {
         // Below API 21 the consent flow is skipped and ads are treated as allowed.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             callback.onConsentSuccess(true);
             return;
         }

@@ -133,7 +133,7 @@ public class CleanWizard {
     }
 
     public static void showBoostRipple(Launcher launcher, String cleanedString, View view) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             new CustomToast.Builder(launcher).setMessage(cleanedString).setIcon(R.drawable.ic_cleaner_done).setTop().show();
         } else {
             RippleLayout rippleLayout = launcher.findViewById(R.id.ripple_layout);

@@ -112,9 +112,8 @@ public class CustomToast {
             // Expects an array of at least two entries (x, y); a null or shorter array throws.
             if (anchor[0] > 0 || anchor[1] > 0) {
                 toast.setGravity(Gravity.TOP, anchor[0], anchor[1]);
-                // Duration 1 is the value of Toast.LENGTH_LONG, and it only applies when the
-                // anchor is used.
-                setDuration(1);
+                // The long duration only applies when the anchor is used.
+                setDuration(Toast.LENGTH_LONG);
             }
             setFullWidth();
             return this;
@@ -124,7 +123,7 @@ public class CustomToast {
             // Offset 100 pushes the toast down from the top edge; like setBottom, it forces the
             // long duration.
             toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 100);
-            setDuration(1);
+            setDuration(Toast.LENGTH_LONG);
             return this;
         }
 
@@ -132,7 +131,7 @@ public class CustomToast {
             // With bottom gravity a negative y offset moves the toast away from its normal spot
             // toward the bottom edge.
             toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, -100);
-            setDuration(1);
+            setDuration(Toast.LENGTH_LONG);
             return this;
         }
 

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -45,10 +46,10 @@ public class DialogUtils {
             Drawable d = null;
             // The 640-dpi lookup is gated to API 18+; below that it goes straight to 480 dpi.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                d = objCtx.getResources().getDrawableForDensity(objPackageInfo.applicationInfo.icon, 640);
+                d = objCtx.getResources().getDrawableForDensity(objPackageInfo.applicationInfo.icon, DisplayMetrics.DENSITY_XXXHIGH);
             }
             if (d == null) {
-                d = objCtx.getResources().getDrawableForDensity(objPackageInfo.applicationInfo.icon, 480);
+                d = objCtx.getResources().getDrawableForDensity(objPackageInfo.applicationInfo.icon, DisplayMetrics.DENSITY_XXHIGH);
             }
             // Any failure above, including a missing icon resource, falls through to the plain
             // PackageManager icon.

@@ -189,7 +189,7 @@ public class WelcomeWizard {
 
                 // The lock-screen notification prompt is shown at most once every 18 hours. It
                 // returns true, so at most one dialog is shown per load.
-                if (System.currentTimeMillis() - lastNotificationTime > (18 * 60 * 60 * 1000) && Build.VERSION.SDK_INT >= 18 && LockSetting.get().isLockScreenEnable() && !NotificationViewController.isEnabled(launcher)) {
+                if (System.currentTimeMillis() - lastNotificationTime > (18 * 60 * 60 * 1000) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && LockSetting.get().isLockScreenEnable() && !NotificationViewController.isEnabled(launcher)) {
                     DialogUtils.showNotificationDialog(launcher);
                     editCache.putLong("last_notification_time", System.currentTimeMillis()).apply();
                     return true;
