@@ -120,7 +120,7 @@ public class EffectLayoutContainer extends FrameLayout {
         this.pagedView = pagedView;
         String transitions[] = getResources().getStringArray(R.array.transition_effect_values);
         TypedArray array = getResources().obtainTypedArray(R.array.transition_effect_drawables);
-        LinearLayout effectGroup = (LinearLayout) findViewById(R.id.lin_effect);
+        LinearLayout effectGroup = findViewById(R.id.lin_effect);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         int selectColor = ThemeSettings.get().effectSelectColor();
         for (int i = 0; i < transitions.length; i++) {
@@ -222,7 +222,7 @@ public class EffectLayoutContainer extends FrameLayout {
                 index++;
             }
 
-            final HorizontalScrollView scr = (HorizontalScrollView) findViewById(R.id.effect_scroll);
+            final HorizontalScrollView scr = findViewById(R.id.effect_scroll);
 
             final int scrollIndex = index;
             // Posted so the children have been measured; before layout getWidth() returns 0. The
@@ -230,7 +230,7 @@ public class EffectLayoutContainer extends FrameLayout {
             scr.post(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayout groupLayout = (LinearLayout) findViewById(R.id.lin_effect);
+                    LinearLayout groupLayout = findViewById(R.id.lin_effect);
                     View childAt = groupLayout.getChildAt(0);
                     int width = childAt.getWidth();
                     scr.scrollTo(scrollIndex * width, 0);
@@ -250,7 +250,7 @@ public class EffectLayoutContainer extends FrameLayout {
     }
 
     private void onEffectSelected() {
-        LinearLayout effectGroup = (LinearLayout) findViewById(R.id.lin_effect);
+        LinearLayout effectGroup = findViewById(R.id.lin_effect);
         String transitions[] = getResources().getStringArray(R.array.transition_effect_values);
         int selectColor = ThemeSettings.get().effectSelectColor();
         int childCount = effectGroup.getChildCount();

@@ -199,7 +199,7 @@ public class RippleLayout extends View {
         // abs() folds the angle into the first quadrant; the sign of each offset is chosen below
         // from the vertex's side of the origin. When detalX is 0 the division gives infinity, and
         // atan returns pi/2.
-        double arc = Math.atan((double) Math.abs(detalY / detalX));
+        double arc = Math.atan(Math.abs(detalY / detalX));
         // The displacement is at most 10 px and varies with the distance from the ring, with a
         // period of 200*pi px.
         float offset = (float) (10 * Math.cos((length - rippleRadius) / 100));
