@@ -228,12 +228,10 @@ public class DialogUtils {
         SharedPreferences prefs = context.getSharedPreferences("_theme_rate", Context.MODE_PRIVATE);
         int count = prefs.getInt("count" + pack, 0);
         final SharedPreferences.Editor _edit = prefs.edit();
-        final long _time = System.currentTimeMillis();
-        final int _count = count;
         // The prompt is counted and timestamped before the dialog appears, so even a dismissed
         // prompt delays the next one.
-        _edit.putLong("time_" + pack, _time)
-                .putInt("count" + pack, _count + 1).apply();
+        _edit.putLong("time_" + pack, System.currentTimeMillis())
+                .putInt("count" + pack, count + 1).apply();
         final Dialog dialog = new Dialog(context);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -259,7 +257,7 @@ public class DialogUtils {
                 dialog.dismiss();
                 // Adds 5 to the count from before this prompt, so after rating it is always at
                 // least 5 and only the 48-hour tier can fire again.
-                _edit.putInt("count" + pack, _count + 5).apply();
+                _edit.putInt("count" + pack, count + 5).apply();
                 ThemeUtils.openMarketPackage(context, pack);
             }
         });

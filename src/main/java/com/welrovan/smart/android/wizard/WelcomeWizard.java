@@ -221,7 +221,6 @@ public class WelcomeWizard {
      * listed package that is not this app or its ".beta" variant is checked.
      */
     private static boolean hasShownThemeDialog(Launcher launcher) {
-        final ThemeEntity theme;
         final String currentTheme = ThemeUtils.get().getThemePackage(launcher);
         if (currentTheme == null || !currentTheme.equals(launcher.getPackageName())) {
             return false;
@@ -231,18 +230,16 @@ public class WelcomeWizard {
         // nothing has yet.
         if (ProUtils.INSTANCE.getPackages().isEmpty())
             ProUtils.INSTANCE.getInstalledThemesInBackground(launcher.getApplicationContext());
-        ThemeEntity t = null;
+        ThemeEntity theme = null;
         for (String key : ProUtils.INSTANCE.getPackages()) {
             if (key.equals(launcher.getPackageName()) || key.equalsIgnoreCase(launcher.getPackageName() + ".beta")) {
                 continue;
             }
 
-            t = LocalThemeManager.getExternalCMMTheme(launcher.getApplicationContext(), key, ProUtils.INSTANCE.getTime(key));
+            theme = LocalThemeManager.getExternalCMMTheme(launcher.getApplicationContext(), key, ProUtils.INSTANCE.getTime(key));
 
             break;
         }
-
-        theme = t;
 
         // A theme is only offered if its package is in the "com.welrovan.smart" namespace.
         if (theme != null && theme.getPackageName().startsWith("com.welrovan.smart")) {
