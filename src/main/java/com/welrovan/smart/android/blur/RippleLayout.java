@@ -239,7 +239,7 @@ public class RippleLayout extends View {
      * Requires the context to be an Activity, otherwise the cast throws. Alpha is set to 0 during
      * capture and back to 1 on both exit paths.
      */
-    Bitmap getBitmap1(Bitmap cacheBitmap) {
+    Bitmap getFullScreenBitmap(Bitmap cacheBitmap) {
         Context context = getContext();
         if (context == null) {
             return null;
@@ -251,7 +251,7 @@ public class RippleLayout extends View {
         int height = mDisplayMetrics.heightPixels;
         setAlpha(0.0f);
         try {
-            Bitmap currentWallpaper = getCurrentWallpaper1(width, height, cacheBitmap);
+            Bitmap currentWallpaper = getFullScreenWallpaper(width, height, cacheBitmap);
             setAlpha(1.0f);
             return currentWallpaper;
         } catch (NullPointerException ex) {
@@ -261,7 +261,7 @@ public class RippleLayout extends View {
     }
 
 
-    private Bitmap getCurrentWallpaper1(int wallpaperWidth, int wallpaperHeight, Bitmap cacheBitmap) {
+    private Bitmap getFullScreenWallpaper(int wallpaperWidth, int wallpaperHeight, Bitmap cacheBitmap) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // NullPointerException is used as the failure signal; the callers catch it and return
@@ -304,7 +304,7 @@ public class RippleLayout extends View {
         return bitmap;
     }
 
-    private Bitmap getCurrentWallpaper12(final Bitmap wallpaperBitmap, final Bitmap cacheBitmap) {
+    private Bitmap getScaledWallpaper(final Bitmap wallpaperBitmap, final Bitmap cacheBitmap) {
         int cacheBitmapWidth = 0;
         int cacheBitmapHeight = 0;
         if (cacheBitmap != null) {
@@ -355,11 +355,11 @@ public class RippleLayout extends View {
         // A wallpaper bitmap stored by ImageUtils is preferred over reading WallpaperManager,
         // which needs storage permission.
         if (wallpaperBitmap != null) {
-            return getCurrentWallpaper12(wallpaperBitmap, cacheBitmap);
+            return getScaledWallpaper(wallpaperBitmap, cacheBitmap);
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return getBitmap1(cacheBitmap);
+            return getFullScreenBitmap(cacheBitmap);
         }
         final Point position = getPositionInScreen();
 
