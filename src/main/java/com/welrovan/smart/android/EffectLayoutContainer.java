@@ -86,12 +86,12 @@ public class EffectLayoutContainer extends FrameLayout {
                 onEffectSelected();
 
                 animCount = 0;
-                int count = pagedView.getCurrentPage();
+                int currentPage = pagedView.getCurrentPage();
                 // On the last page step left; on page 0 or 1 step right; in between the previous
                 // direction is kept.
-                if (count >= (pagedView.getPageCount() - 1)) {
+                if (currentPage >= (pagedView.getPageCount() - 1)) {
                     offset = -1;
-                } else if (count <= 1) {
+                } else if (currentPage <= 1) {
                     offset = 1;
                 }
                 mHandler.postDelayed(mRunnable, 300);
@@ -237,10 +237,10 @@ public class EffectLayoutContainer extends FrameLayout {
                 }
             });
 
-            int count = pagedView.getCurrentPage();
-            if (count >= (pagedView.getPageCount() - 1)) {
+            int currentPage = pagedView.getCurrentPage();
+            if (currentPage >= (pagedView.getPageCount() - 1)) {
                 offset = -1;
-            } else if (count <= 1) {
+            } else if (currentPage <= 1) {
                 offset = 1;
             }
             // The first preview step waits for the 300 ms show animation and a pause; after a

@@ -160,14 +160,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Posts the notification; js carries the theme as JSON and decides both the target screen and
-     * whether theme extras are attached.
+     * Posts the notification; themeJson carries the theme as JSON and decides both the target
+     * screen and whether theme extras are attached.
      */
-    private void sendNotification(String title, String messageBody, Bitmap pr, Bitmap img, String js) {
-        Intent intent = new Intent(this, js == null ? Launcher.class : ThemesActivity.class);
+    private void sendNotification(String title, String messageBody, Bitmap largeIcon, Bitmap img, String themeJson) {
+        Intent intent = new Intent(this, themeJson == null ? Launcher.class : ThemesActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (js != null) {
-            intent.putExtra("THEME", js);
+        if (themeJson != null) {
+            intent.putExtra("THEME", themeJson);
             intent.putExtra("FROM", "PROMO_NOTIFICATION");
         }
         // FLAG_IMMUTABLE is added from Android 12 on, where a mutability flag is required;
@@ -185,8 +185,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder = new NotificationCompat.Builder(this,
                     WelcomeWizard.getNotificationChannelId(getApplicationContext(),"theme_notification_1","Theme Recommendation"));
         } else notificationBuilder = new NotificationCompat.Builder(this);
-        if (pr != null)
-            notificationBuilder.setLargeIcon(pr);
+        if (largeIcon != null)
+            notificationBuilder.setLargeIcon(largeIcon);
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher_home)
                 .setContentTitle(title)
                 .setContentText(messageBody)

@@ -64,12 +64,12 @@ public class ThemeNotificationService extends IntentService {
 		String msg = getResources().getString(R.string.notification_msg,name);
 		try {
 			Bitmap img = null;
-			Bitmap pr = null;
+			Bitmap largeIcon = null;
 			// The icon is loaded at 96 x 96 and the promo at screen width by half that height;
 			// missing or non-http URLs leave them null.
 			if (theme.getIcon() != null && theme.getIcon().startsWith("http")) {
 				int sdp = 96;
-				pr = Glide.with(getApplicationContext()).asBitmap().load(theme.getIcon()).into(sdp, sdp).get();
+				largeIcon = Glide.with(getApplicationContext()).asBitmap().load(theme.getIcon()).into(sdp, sdp).get();
 			}
 			if (theme.getPromo() != null && theme.getPromo().startsWith("http")) {
 				int width = getResources().getDisplayMetrics().widthPixels;
@@ -80,13 +80,13 @@ public class ThemeNotificationService extends IntentService {
 			// posting the notification later fails.
 			packs.add(theme.getPackageName());
 			mPreferences.edit().putStringSet("packages_recommeded", new HashSet<>(packs)).apply();
-			deliverNotification(getApplicationContext(), name, msg, pr, img, theme.toJSonString());
+			deliverNotification(getApplicationContext(), name, msg, largeIcon, img, theme.toJSonString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void deliverNotification(Context context, String title, String msg, Bitmap pr, Bitmap img, String js) {
+	private void deliverNotification(Context context, String title, String msg, Bitmap largeIcon, Bitmap img, String themeJson) {
 		try {
 			NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The earlier reminder with the same id 109 is cleared first, so at most one is
@@ -112,8 +112,8 @@ public class ThemeNotificationService extends IntentService {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 				builder.setSmallIcon(R.drawable.ic_launcher_home);
-				if (pr != null)
-					builder.setLargeIcon(pr);
+				if (largeIcon != null)
+					builder.setLargeIcon(largeIcon);
 			} else {
 				builder.setSmallIcon(R.drawable.ic_launcher_home);
 			}
@@ -124,7 +124,7 @@ public class ThemeNotificationService extends IntentService {
 			clickIntent.setPackage(context.getPackageName());
 			clickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			clickIntent.putExtra("THEME", js);
+			clickIntent.putExtra("THEME", themeJson);
 			clickIntent.putExtra("FROM","NOTIFICATION");
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and swaps in the
 			// newest theme extras.

@@ -258,11 +258,11 @@ public class WelcomeWizard {
             BubbleTextView textView = (BubbleTextView) view;
             // Index 1 is the top compound drawable. The shine overlay wraps it in place of the
             // icon.
-            Drawable dblr = textView.getCompoundDrawables()[1];
-            Drawable dbl = ContextCompat.getDrawable(launcher, R.drawable.shine);
-            ShineDrawable d = new ShineDrawable(dblr, dbl);
-            textView.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
-            d.setIndeterminate(true);
+            Drawable icon = textView.getCompoundDrawables()[1];
+            Drawable shine = ContextCompat.getDrawable(launcher, R.drawable.shine);
+            ShineDrawable shineDrawable = new ShineDrawable(icon, shine);
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, shineDrawable, null, null);
+            shineDrawable.setIndeterminate(true);
             // This flag lets resetState know there is a shine overlay to undo.
             animating = true;
         }
