@@ -199,7 +199,7 @@ public class RippleLayout extends View {
         // abs() folds the angle into the first quadrant; the sign of each offset is chosen below
         // from the vertex's side of the origin. When detalX is 0 the division gives infinity, and
         // atan returns pi/2.
-        double arc = Math.atan((double) Math.abs(detalY / detalX));
+        double arc = Math.atan(Math.abs(detalY / detalX));
         // The displacement is at most 10 px and varies with the distance from the ring, with a
         // period of 200*pi px.
         float offset = (float) (10 * Math.cos((length - rippleRadius) / 100));
@@ -224,8 +224,7 @@ public class RippleLayout extends View {
     }
 
     private Bitmap getCacheBitmapFromView(View view) {
-        final boolean drawingCacheEnabled = true;
-        view.setDrawingCacheEnabled(drawingCacheEnabled);
+        view.setDrawingCacheEnabled(true);
         view.buildDrawingCache(true);
         Bitmap drawingCache = view.getDrawingCache();
         Bitmap bitmap = null;
@@ -240,7 +239,7 @@ public class RippleLayout extends View {
      * Requires the context to be an Activity, otherwise the cast throws. Alpha is set to 0 during
      * capture and back to 1 on both exit paths.
      */
-    Bitmap getBitmap1(Bitmap cacheBitmap) {
+    Bitmap getFullScreenBitmap(Bitmap cacheBitmap) {
         Context context = getContext();
         if (context == null) {
             return null;
@@ -252,7 +251,7 @@ public class RippleLayout extends View {
         int height = mDisplayMetrics.heightPixels;
         setAlpha(0.0f);
         try {
-            Bitmap currentWallpaper = getCurrentWallpaper1(width, height, cacheBitmap);
+            Bitmap currentWallpaper = getFullScreenWallpaper(width, height, cacheBitmap);
             setAlpha(1.0f);
             return currentWallpaper;
         } catch (NullPointerException ex) {
@@ -262,7 +261,7 @@ public class RippleLayout extends View {
     }
 
 
-    private Bitmap getCurrentWallpaper1(int wallpaperWidth, int wallpaperHeight, Bitmap cacheBitmap) {
+    private Bitmap getFullScreenWallpaper(int wallpaperWidth, int wallpaperHeight, Bitmap cacheBitmap) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // NullPointerException is used as the failure signal; the callers catch it and return
@@ -305,7 +304,7 @@ public class RippleLayout extends View {
         return bitmap;
     }
 
-    private Bitmap getCurrentWallpaper12(final Bitmap wallpaperBitmap, final Bitmap cacheBitmap) {
+    private Bitmap getScaledWallpaper(final Bitmap wallpaperBitmap, final Bitmap cacheBitmap) {
         int cacheBitmapWidth = 0;
         int cacheBitmapHeight = 0;
         if (cacheBitmap != null) {
@@ -356,11 +355,11 @@ public class RippleLayout extends View {
         // A wallpaper bitmap stored by ImageUtils is preferred over reading WallpaperManager,
         // which needs storage permission.
         if (wallpaperBitmap != null) {
-            return getCurrentWallpaper12(wallpaperBitmap, cacheBitmap);
+            return getScaledWallpaper(wallpaperBitmap, cacheBitmap);
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return getBitmap1(cacheBitmap);
+            return getFullScreenBitmap(cacheBitmap);
         }
         final Point position = getPositionInScreen();
 

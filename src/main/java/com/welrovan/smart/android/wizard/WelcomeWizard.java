@@ -189,7 +189,7 @@ public class WelcomeWizard {
 
                 // The lock-screen notification prompt is shown at most once every 18 hours. It
                 // returns true, so at most one dialog is shown per load.
-                if (System.currentTimeMillis() - lastNotificationTime > (18 * 60 * 60 * 1000) && Build.VERSION.SDK_INT >= 18 && LockSetting.get().isLockScreenEnable() && !NotificationViewController.isEnabled(launcher)) {
+                if (System.currentTimeMillis() - lastNotificationTime > (18 * 60 * 60 * 1000) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && LockSetting.get().isLockScreenEnable() && !NotificationViewController.isEnabled(launcher)) {
                     DialogUtils.showNotificationDialog(launcher);
                     editCache.putLong("last_notification_time", System.currentTimeMillis()).apply();
                     return true;
@@ -221,7 +221,6 @@ public class WelcomeWizard {
      * listed package that is not this app or its ".beta" variant is checked.
      */
     private static boolean hasShownThemeDialog(Launcher launcher) {
-        final ThemeEntity theme;
         final String currentTheme = ThemeUtils.get().getThemePackage(launcher);
         if (currentTheme == null || !currentTheme.equals(launcher.getPackageName())) {
             return false;
@@ -231,18 +230,16 @@ public class WelcomeWizard {
         // nothing has yet.
         if (ProUtils.INSTANCE.getPackages().isEmpty())
             ProUtils.INSTANCE.getInstalledThemesInBackground(launcher.getApplicationContext());
-        ThemeEntity t = null;
+        ThemeEntity theme = null;
         for (String key : ProUtils.INSTANCE.getPackages()) {
             if (key.equals(launcher.getPackageName()) || key.equalsIgnoreCase(launcher.getPackageName() + ".beta")) {
                 continue;
             }
 
-            t = LocalThemeManager.getExternalCMMTheme(launcher.getApplicationContext(), key, ProUtils.INSTANCE.getTime(key));
+            theme = LocalThemeManager.getExternalCMMTheme(launcher.getApplicationContext(), key, ProUtils.INSTANCE.getTime(key));
 
             break;
         }
-
-        theme = t;
 
         // A theme is only offered if its package is in the "com.welrovan.smart" namespace.
         if (theme != null && theme.getPackageName().startsWith("com.welrovan.smart")) {
@@ -261,11 +258,11 @@ public class WelcomeWizard {
             BubbleTextView textView = (BubbleTextView) view;
             // Index 1 is the top compound drawable. The shine overlay wraps it in place of the
             // icon.
-            Drawable dblr = textView.getCompoundDrawables()[1];
-            Drawable dbl = ContextCompat.getDrawable(launcher, R.drawable.shine);
-            ShineDrawable d = new ShineDrawable(dblr, dbl);
-            textView.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
-            d.setIndeterminate(true);
+            Drawable icon = textView.getCompoundDrawables()[1];
+            Drawable shine = ContextCompat.getDrawable(launcher, R.drawable.shine);
+            ShineDrawable shineDrawable = new ShineDrawable(icon, shine);
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, shineDrawable, null, null);
+            shineDrawable.setIndeterminate(true);
             // This flag lets resetState know there is a shine overlay to undo.
             animating = true;
         }
