@@ -7,11 +7,10 @@ import android.service.notification.StatusBarNotification
 import android.view.ViewOutlineProvider
 import com.welrovan.smart.android.Launcher
 import com.welrovan.smart.android.news.FloatingActionButton
-import com.welrovan.smart.android.screenlock.LockResetSchedulerService
 import com.welrovan.smart.android.screenlock.NLService
 
 /**
- * Static forwarders for launcher views and the notification listener services, grouped by the
+ * Static forwarders for launcher views and the notification listener service, grouped by the
  * argument's class.
  */
 object LinkFollowingApiModelHelper {
@@ -27,11 +26,6 @@ object LinkFollowingApiModelHelper {
     @JvmStatic
     fun getElevation(fab: com.welrovan.smart.android.theme.view.FloatingActionButton): Float {
         return fab.elevation
-    }
-
-    @JvmStatic
-    fun getAppContext(nlService: LockResetSchedulerService): Context {
-        return nlService.applicationContext
     }
 
     @JvmStatic

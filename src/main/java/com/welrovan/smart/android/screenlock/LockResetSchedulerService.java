@@ -7,8 +7,6 @@ import android.content.Intent;
 import com.welrovan.smart.android.screenlock.locker.NotificationViewController;
 import com.welrovan.smart.android.settings.LockSetting;
 
-import kotlin.io.path.LinkFollowingApiModelHelper;
-
 /**
  * Restarts the lock-screen services when the job runs, when it is stopped and when the task is
  * removed, each time only if the lock screen is enabled.
@@ -19,16 +17,16 @@ public class LockResetSchedulerService extends JobService {
     public boolean onStartJob(JobParameters data) {
         try {
             // Settings must be initialised before LockSetting.get() is used.
-            LockSetting.init(LinkFollowingApiModelHelper.getAppContext(this));
+            LockSetting.init(getApplicationContext());
             if (LockSetting.get().isLockScreenEnable()) {
                 // The notification service also needs both the notification setting and
                 // NotificationViewController to be enabled.
-                if (LockSetting.get().isNotificationEnabled() && NotificationViewController.isEnabled(LinkFollowingApiModelHelper.getAppContext(this))) {
-                    NLService.startService(LinkFollowingApiModelHelper.getAppContext(this));
+                if (LockSetting.get().isNotificationEnabled() && NotificationViewController.isEnabled(getApplicationContext())) {
+                    NLService.startService(getApplicationContext());
                 }
             }
             if (LockSetting.get().isLockScreenEnable()) {
-                ScreenRecieverService.startService(LinkFollowingApiModelHelper.getAppContext(this));
+                ScreenRecieverService.startService(getApplicationContext());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,9 +39,9 @@ public class LockResetSchedulerService extends JobService {
     public boolean onStopJob(JobParameters data) {
 
         try {
-            LockSetting.init(LinkFollowingApiModelHelper.getAppContext(this));
+            LockSetting.init(getApplicationContext());
             if (LockSetting.get().isLockScreenEnable()) {
-                ScreenRecieverService.startService(LinkFollowingApiModelHelper.getAppContext(this));
+                ScreenRecieverService.startService(getApplicationContext());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,9 +52,9 @@ public class LockResetSchedulerService extends JobService {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        LockSetting.init(LinkFollowingApiModelHelper.getAppContext(this));
+        LockSetting.init(getApplicationContext());
         if (LockSetting.get().isLockScreenEnable()) {
-            ScreenRecieverService.startService(LinkFollowingApiModelHelper.getAppContext(this));
+            ScreenRecieverService.startService(getApplicationContext());
         }
     }
 }
