@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 /**
  * Round action button of the theme screens; its elevation and outline are set through
- * LinkFollowingApiModelHelper.
+ * FrameworkForwarders.
  */
 public class FloatingActionButton extends ImageButton {
 

@@ -1,4 +1,4 @@
-package kotlin.io.path
+package com.welrovan.smart.android.utils
 
 import android.animation.StateListAnimator
 import android.content.Context
@@ -13,7 +13,7 @@ import com.welrovan.smart.android.screenlock.NLService
  * Static forwarders for launcher views and the notification listener service, grouped by the
  * argument's class.
  */
-object LinkFollowingApiModelHelper {
+object FrameworkForwarders {
 
     /**
      * Two FloatingActionButton classes exist; the package of the argument picks the overload.
