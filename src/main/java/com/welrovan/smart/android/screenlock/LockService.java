@@ -104,7 +104,7 @@ public class LockService extends LocalizationService {
     @Override
     public void onDestroy() {
         isStarted = false;
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             stopForeground(true);
         if (mScreenLock != null) {
             mScreenLock.onStop(false);

@@ -72,7 +72,7 @@ public class NLService extends NotificationListenerService {
                     String packageName = intent.getStringExtra(EVENT_PACKAGE);
                     // Key-based cancel exists only from API 21; older releases need package, tag
                     // and id, which is why CLEAR carries all three extras.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         doRemove(Key);
                     else
                         doRemove(packageName, Key, Id);
@@ -118,7 +118,7 @@ public class NLService extends NotificationListenerService {
      * API 19 nothing is filtered because extras is unavailable.
      */
     static boolean isBlack(StatusBarNotification sbn) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         if (sbn == null) return true;
@@ -172,7 +172,7 @@ public class NLService extends NotificationListenerService {
             notificationInfo.viewSmall = (getContentView(this,notification));
             notificationInfo.hasLarge = (getBigContentView(this,notification));
             notificationInfo.cancelable = (sbn.isClearable());
-            notificationInfo.mKey = Build.VERSION.SDK_INT >= 21 ? sbn.getKey() : sbn.getTag();
+            notificationInfo.mKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
             notificationInfo.mId = (sbn.getId());
             notificationInfo.pIntent = (notification.contentIntent);
 
@@ -223,7 +223,7 @@ public class NLService extends NotificationListenerService {
             {
                 return true;
             }else{
-                if(Build.VERSION.SDK_INT >= 24){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     Notification.Builder b = Notification.Builder.recoverBuilder(context, notification);
                     RemoteViews contentView = b.createBigContentView();
                     if(contentView != null) {
@@ -243,7 +243,7 @@ public class NLService extends NotificationListenerService {
             {
                 return notification.contentView;
             }else{
-                if(Build.VERSION.SDK_INT >= 24){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     Notification.Builder b = Notification.Builder.recoverBuilder(context, notification);
                     RemoteViews contentView = b.createContentView();
                     if(contentView != null) {
@@ -268,7 +268,7 @@ public class NLService extends NotificationListenerService {
 
         if (sbn == null) return;
         // Must match the key rule in onPosted, or the map entry below is never found.
-        String key = android.os.Build.VERSION.SDK_INT >= 21 ? sbn.getKey() : sbn.getTag();
+        String key = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
 
         Intent i = new Intent("com.welrovan.smart.android.NLService.REMOVED");
         i.putExtra(NLService.EVENT_ID, sbn.getId());

@@ -234,7 +234,7 @@ public class ScreenRecieverService extends LocalizationService{
 						IBinder binder) {
 					Intent i = new Intent(applicationContext,ScreenRecieverService.class);
 
-					if (Build.VERSION.SDK_INT >= 26)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 						applicationContext.startForegroundService(i);
 					else
 						applicationContext.startService(i);
@@ -260,7 +260,7 @@ public class ScreenRecieverService extends LocalizationService{
 
 			} catch (RuntimeException e) {
 				Intent i = new Intent(applicationContext, ScreenRecieverService.class);
-				if (Build.VERSION.SDK_INT >= 26)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 					applicationContext.startForegroundService(i);
 				else
 					applicationContext.startService(i);
@@ -271,12 +271,12 @@ public class ScreenRecieverService extends LocalizationService{
 		}
 	}
 	public void schedule() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Job id 1 is fixed, so scheduling again replaces the earlier job.
 			JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(getApplication(), LockResetSchedulerService.class));
 			builder.setPeriodic(30 * 60 * 1000);
 			// On API 24+ the 30 minute period is replaced by the platform minimum period and flex.
-			if (Build.VERSION.SDK_INT >= 24) builder.setPeriodic(JobInfo.getMinPeriodMillis(), JobInfo.getMinFlexMillis());
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) builder.setPeriodic(JobInfo.getMinPeriodMillis(), JobInfo.getMinFlexMillis());
 			builder.setRequiresCharging(false);
 			builder.setPersisted(true);
 			builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);

@@ -62,7 +62,7 @@ public class PermisssionUtils {
     /**
      * True only from API 23 and only while the permission is not granted.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean shouldAskPermission(Context context, String permission) {
         return shouldAskPermission() && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
@@ -136,7 +136,7 @@ public class PermisssionUtils {
         boolean shown = false;
         // Storage is requested only from API 23 to 32, which matches its place in
         // getAllPermission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             PermissionState state = checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (state == PermissionState.ASK || state == PermissionState.DENY) {
@@ -512,7 +512,7 @@ public class PermisssionUtils {
         ASK, DENY, DISABLE, PERMITTED
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void showAlertNotificationDrawPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context == null) {
@@ -658,7 +658,7 @@ public class PermisssionUtils {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean canDraw(Context context) {
         // The application context is used for the system service lookup and the package name, so
         // an Activity passed in is not held.
@@ -931,7 +931,7 @@ public class PermisssionUtils {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean startOverdraw(Activity context) {
         if (canDraw(context)) {
             return false;
@@ -946,7 +946,7 @@ public class PermisssionUtils {
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean startWrite(Activity context) {
         if (canWrite(context)) {
             return false;

@@ -284,7 +284,7 @@ public class LockScreenViewController {
                     // From API 31 a PendingIntent must declare mutability; cancel-current replaces
                     // any earlier request code 23 intent. Immutable, because the intent may be the
                     // plain implicit camera action, which a mutable one may not carry.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         mFlag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                     }
                     PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 23, intent, mFlag);

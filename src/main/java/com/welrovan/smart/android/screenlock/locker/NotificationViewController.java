@@ -171,7 +171,7 @@ public class NotificationViewController {
      */
     public void init(Context context, View rootView, ScreenLock lock) {
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
 
@@ -545,7 +545,7 @@ public class NotificationViewController {
      * for null. If init returned early, mContext is null and the resulting exception is swallowed.
      */
     public void unregister(Context context) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
 
@@ -573,7 +573,7 @@ public class NotificationViewController {
      * package, and false for an empty or missing setting or below API 18.
      */
     public static boolean isEnabled(Context context) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
 

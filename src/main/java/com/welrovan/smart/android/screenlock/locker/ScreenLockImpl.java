@@ -96,7 +96,7 @@ public class ScreenLockImpl implements ScreenLock {
             mWindowManager = (WindowManager) (mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 
             mMainView = LockScreenViewController.getInstance().initView(mContext, this);
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 mMainView.findViewById(R.id.pager_lock).setPadding(0, 0, 0, Tool.getNavigationHeight(mContext, mWindowManager));// leave room for the navigation bar on Android 12 and above
             }
             // Any failure while building or adding the view is reported to the service as an
@@ -140,14 +140,14 @@ public class ScreenLockImpl implements ScreenLock {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Point realSize = new Point();
             mWindowManager.getDefaultDisplay().getRealSize(realSize);
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
 
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             // Above API 30 the flags are replaced, not combined, so the show-when-locked,
             // dismiss-keyguard and hardware-acceleration flags from the constructor do not apply
             // there.
@@ -157,7 +157,7 @@ public class ScreenLockImpl implements ScreenLock {
             params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 
             // On API 30 itself no immersive flags are set.
-            if (Build.VERSION.SDK_INT != 30) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R) {
                 params.systemUiVisibility = getFullScreenSystemUiVisibility();
             }
         }
@@ -181,7 +181,7 @@ public class ScreenLockImpl implements ScreenLock {
 
                 // A saved notification intent is sent before the view is removed; failures such as
                 // a cancelled intent are ignored.
-                if (Build.VERSION.SDK_INT >= 18 && pe != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && pe != null) {
                     try {
                         pe.send();
                     } catch (Exception ignore) {
@@ -241,7 +241,7 @@ public class ScreenLockImpl implements ScreenLock {
     protected int getFullScreenSystemUiVisibility() {
         // From API 19 on, the bars are hidden with sticky immersive mode; older versions only hide
         // the status bar.
-        return Build.VERSION.SDK_INT >= 19 ? (View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) : (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) : (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     public WindowManager.LayoutParams getWindowLayoutParams() {
