@@ -213,7 +213,7 @@ public class LockScreenViewController {
             isSecured = true;
             mPatternLockLayout = new PatternLockLayout(mContext);
             frameLayout.removeAllViews();
-            frameLayout.addView(mPatternLockLayout, new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.addView(mPatternLockLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mPatternLockLayout.setIOnPatternListener(new PatternLockLayout.IOnPatternListener() {
                 @Override
                 public void onPatternWrong(PatternLockLayout.Stage stage) {
@@ -237,7 +237,7 @@ public class LockScreenViewController {
             isSecured = true;
             mPasscodeLockLayout = new PasscodeLockLayout(mContext);
             frameLayout.removeAllViews();
-            frameLayout.addView(mPasscodeLockLayout, new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.addView(mPasscodeLockLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mPasscodeLockLayout.reloadLock(LockSetting.get().isRandomKeyboardEnabled());
             mPasscodeLockLayout.setListener(new PasscodeLockLayout.IPasscodeListener() {
                 @Override

@@ -121,7 +121,7 @@ public class ScreenLockImpl implements ScreenLock {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                        ? 2038
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
