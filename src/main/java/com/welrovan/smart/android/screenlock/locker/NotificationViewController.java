@@ -76,7 +76,7 @@ public class NotificationViewController {
                     // The extras carry only a key, so the full bean is read from
                     // NLService._notifications; a missing key or a null entry ends handling
                     // without touching the list.
-                    String key = bundle.getString("notification_KEY");
+                    String key = bundle.getString(NLService.EVENT_KEY);
                     if (!NLService._notifications.containsKey(key)) {
                         return;
                     }
@@ -91,9 +91,9 @@ public class NotificationViewController {
 
                 } else if (action.equals("com.welrovan.smart.android.NLService.REMOVED")) {
                     Bundle bundle = intent.getExtras();
-                    int id = bundle.getInt("notification_ID");
-                    String packageName = bundle.getString("notification_package");
-                    String key = bundle.getString("notification_KEY");
+                    int id = bundle.getInt(NLService.EVENT_ID);
+                    String packageName = bundle.getString(NLService.EVENT_PACKAGE);
+                    String key = bundle.getString(NLService.EVENT_KEY);
                     synchronized (instance.mAdapter) {
                         // Matching uses only the id and package, as documented on remove.
                         instance.mAdapter.remove(id, packageName, key);
@@ -253,9 +253,9 @@ public class NotificationViewController {
                             // notification can be cancelled, then drops the row from the local
                             // list.
                             Intent intent = new Intent("com.welrovan.smart.android.NLService.CLEAR");
-                            intent.putExtra("notification_ID", ntBean.mId);
-                            intent.putExtra("notification_KEY", ntBean.mKey);
-                            intent.putExtra("notification_package", ntBean.packageName);
+                            intent.putExtra(NLService.EVENT_ID, ntBean.mId);
+                            intent.putExtra(NLService.EVENT_KEY, ntBean.mKey);
+                            intent.putExtra(NLService.EVENT_PACKAGE, ntBean.packageName);
                             intent.setPackage(mContext.getPackageName());
 
                             LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
