@@ -567,20 +567,20 @@ public class PermisssionUtils {
      */
     public static void showReadMoreDialog(final SplashActivity activity) {
         final View view = activity.getLayoutInflater().inflate(R.layout.inclide_layout_permission, null);
-        final ExpandableLayout el = (ExpandableLayout) view.findViewById(R.id.el);
+        final ExpandableLayout el = view.findViewById(R.id.el);
         el.setRenderer(R.layout.layout_parent, R.layout.layout_child, new ExpandableLayout.Renderer<Permission, Integer>() {
             @Override
             public void renderParent(View view, Permission model, boolean isExpanded, int parentPosition) {
-                TextView parentText = (TextView) view.findViewById(R.id.tvParent);
+                TextView parentText = view.findViewById(R.id.tvParent);
                 parentText.setText(model.textId);
-                ImageView image = (ImageView) view.findViewById(R.id.icon);
+                ImageView image = view.findViewById(R.id.icon);
                 image.setImageResource(model.iconId);
                 view.findViewById(R.id.arrow).setBackgroundResource(isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down);
             }
 
             @Override
             public void renderChild(View view, Integer model, int parentPosition) {
-                TextView childText = (TextView) view.findViewById(R.id.tvChild);
+                TextView childText = view.findViewById(R.id.tvChild);
                 childText.setText(model);
             }
 
@@ -673,7 +673,7 @@ public class PermisssionUtils {
                 checkOp.setAccessible(true);
                 // The result is compared with MODE_ALLOWED, so any other mode, including default,
                 // counts as not allowed.
-                int res = (int) checkOp.invoke(appOpsMgr, (Integer) 24, Binder.getCallingUid(), context.getPackageName());
+                int res = (int) checkOp.invoke(appOpsMgr, 24, Binder.getCallingUid(), context.getPackageName());
                 return (res == AppOpsManager.MODE_ALLOWED);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();

@@ -180,13 +180,13 @@ public class ControlPanelHanlder {
         // A new TogglesHandler is created on every init, bound to the given context.
         mToggleHandler = new TogglesHandler(context);
 
-        mCheckWifi = (CheckBox) v.findViewById(R.id.check_control_wifi);
-        mCheckFlash = (ImageButton) v.findViewById(R.id.btn_control_torch);
-        mCheckAutoRotate = (CheckBox) v.findViewById(R.id.check_control_rotate);
-        mCheckAutoBright = (CheckBox) v.findViewById(R.id.check_control_auto_bright);
-        mCheckBluetooth = (CheckBox) v.findViewById(R.id.check_control_bluetooth);
-        mCheckRing = (CheckBox) v.findViewById(R.id.check_control_ring);
-        mSeekBarBrightness = (SeekBar) v.findViewById(R.id.control_seek_brightness);
+        mCheckWifi = v.findViewById(R.id.check_control_wifi);
+        mCheckFlash = v.findViewById(R.id.btn_control_torch);
+        mCheckAutoRotate = v.findViewById(R.id.check_control_rotate);
+        mCheckAutoBright = v.findViewById(R.id.check_control_auto_bright);
+        mCheckBluetooth = v.findViewById(R.id.check_control_bluetooth);
+        mCheckRing = v.findViewById(R.id.check_control_ring);
+        mSeekBarBrightness = v.findViewById(R.id.control_seek_brightness);
 
         // The seek bar thumb and the brightness icon both take the shared selected color.
         Drawable thumb = mSeekBarBrightness.getThumb();
@@ -195,8 +195,8 @@ public class ControlPanelHanlder {
 
         ImageView imgContro = v.findViewById(R.id.control_seek_icon);
         imgContro.setColorFilter(StateCheckBox.colorSelect, PorterDuff.Mode.SRC_ATOP);
-        ibtnBoost = (ImageButton) v.findViewById(R.id.btn_control_cleaner);
-        mBoosterView = (BoosterViewLock) v.findViewById(R.id.booster_control_cleaner);
+        ibtnBoost = v.findViewById(R.id.btn_control_cleaner);
+        mBoosterView = v.findViewById(R.id.booster_control_cleaner);
         mBoosterView.setTextDisable();
         // The booster progress view stays hidden until a boost starts; the boost button is shown
         // in its place.
@@ -308,7 +308,7 @@ public class ControlPanelHanlder {
      * run. The progress drawable is replaced only when the lock pack supplies one.
      */
     public void setTheme(View viewControl, LockPack lockPack) {
-        mSeekBarBrightness = (SeekBar) viewControl.findViewById(R.id.control_seek_brightness);
+        mSeekBarBrightness = viewControl.findViewById(R.id.control_seek_brightness);
         Drawable seekbar = lockPack.loadDrawable("seekbar");
         if (seekbar != null) {
             mSeekBarBrightness.setProgressDrawable(seekbar);
