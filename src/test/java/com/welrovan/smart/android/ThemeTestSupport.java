@@ -57,7 +57,7 @@ public final class ThemeTestSupport {
         RequestServiceImpl._lastTimeLoaded = 0;
         setField(RequestServiceImpl.get(), "lastLoad", 0L);
         ((RequestServiceImpl) RequestServiceImpl.get())._allThemes = new ArrayList<>();
-        ((java.util.Map<?, ?>) getStatic(com.welrovan.smart.android.diy.LockPack.class, "iconPacks")).clear();
+        ((java.util.Map<?, ?>) getStatic(com.welrovan.smart.android.diy.LockPack.class, "lockPacks")).clear();
         com.welrovan.smart.android.diy.ThemeProvider.reset();
         ThemeHelper.get().packagen = null;
         ((java.util.List<?>) getStatic(com.welrovan.smart.android.theme.utils.ProUtils.class, "packInfos")).clear();

@@ -28,14 +28,14 @@ public class LockPack{
     private Resources mResources;
     private String packageName;
     public static final String LOCKSCREEN = "lockscreen";
-    private static Map<String, LockPack> iconPacks = new HashMap<>();
-    private final Map<String, String> mIconsMap = new HashMap<>();
+    private static Map<String, LockPack> lockPacks = new HashMap<>();
+    private final Map<String, String> mBitmapsMap = new HashMap<>();
     private final Map<String, String> mDrawableMaps = new HashMap<>();
     private final Map<String, Integer> mColorsMap = new HashMap<>();
     private Typeface mDateTypeface;
     private Typeface mTimeTypeface;
 	private LockPack(Context context, String packageName) {
-		mIconsMap.clear();
+		mBitmapsMap.clear();
 		this.packageName = packageName;
 		try {
 			// If the package is not installed, the launcher's own resources are used and nothing
@@ -47,7 +47,7 @@ public class LockPack{
 		}
 		try {
 			mDrawableMaps.clear();
-			mIconsMap.clear();
+			mBitmapsMap.clear();
 			mColorsMap.clear();
 			// Any failure while parsing is swallowed; whatever was read before the failure is
 			// lost, because the maps are only filled at the end of load.
@@ -58,7 +58,7 @@ public class LockPack{
 	}
 
 	private static LockPack getLockPack(String packageName) {
-	    return iconPacks.get(packageName);
+	    return lockPacks.get(packageName);
     }
 
     /**
@@ -67,9 +67,9 @@ public class LockPack{
      */
     public static LockPack loadAndGetLockPack(Context context, String packageName) {
 		if("".equals(packageName)) return null;
-		if(!iconPacks.containsKey(packageName)) {
+		if(!lockPacks.containsKey(packageName)) {
 			// Clearing before loading keeps only the current package cached.
-			iconPacks.clear();
+			lockPacks.clear();
 			loadLockPack(context, packageName);
 		}
 		return getLockPack(packageName);
@@ -77,12 +77,12 @@ public class LockPack{
 
     private static void loadLockPack(Context context, String packageName) {
         if("".equals(packageName)) {
-            iconPacks.put("", null);
+            lockPacks.put("", null);
             return;
         }
 
-        LockPack iconPack = new LockPack(context, packageName);
-        iconPacks.put(packageName, iconPack);
+        LockPack lockPack = new LockPack(context, packageName);
+        lockPacks.put(packageName, lockPack);
     }
     
    private Resources getResources(Context c , String packageName) throws PackageManager.NameNotFoundException {
@@ -95,8 +95,8 @@ public class LockPack{
      */
     public Bitmap loadBitmap(String name) {
 		try {
-			if (mIconsMap.containsKey(name))
-				return getBitmap(mIconsMap.get(name));
+			if (mBitmapsMap.containsKey(name))
+				return getBitmap(mBitmapsMap.get(name));
 		} catch (Exception e) {
 		}
 		return null;
@@ -159,12 +159,12 @@ public class LockPack{
     }
 
     /**
-     * Fills the maps of iconPack from the package's lockscreen XML. A bad tag is skipped without
+     * Fills the maps of lockPack from the package's lockscreen XML. A bad tag is skipped without
      * stopping the parse; a repeated name keeps the last value.
      */
-    public static void load(Context c, LockPack iconPack, String packageName) throws Exception   {
+    public static void load(Context c, LockPack lockPack, String packageName) throws Exception   {
 		XmlPullParser parser;
-		Map<String, String> iconPackResources = new HashMap<String, String>();
+		Map<String, String> bitmapPackResources = new HashMap<String, String>();
 		Map<String, Integer> colorPackResources = new HashMap<>();
 		Map<String, String> drawablePackResources = new HashMap<String, String>();
 		String font = null;
@@ -189,7 +189,7 @@ public class LockPack{
 					drawablePackResources.put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
 					break;
 				case "bitmap":
-					iconPackResources.put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
+					bitmapPackResources.put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
 					break;
 				case "color":
 					String name_color = parser.getAttributeValue(null, "name");
@@ -204,25 +204,25 @@ public class LockPack{
 		}
 		if(font != null)
 		try {
-			iconPack.mTimeTypeface = Typeface.createFromAsset(iconPack.mResources.getAssets(), font);
+			lockPack.mTimeTypeface = Typeface.createFromAsset(lockPack.mResources.getAssets(), font);
 		} catch (Exception e){}
 		
 		if (date_font != null) {
 		    // The same font file for time and date shares one Typeface instead of loading the
 		    // asset twice.
 		    if(font != null && date_font.equals(font))
-		        iconPack.mDateTypeface = iconPack.mTimeTypeface;
+		        lockPack.mDateTypeface = lockPack.mTimeTypeface;
 		    else {
 		        try {
-                    iconPack.mDateTypeface = Typeface.createFromAsset(iconPack.mResources.getAssets(), date_font);
+                    lockPack.mDateTypeface = Typeface.createFromAsset(lockPack.mResources.getAssets(), date_font);
                 } catch (Exception e) {
                 }
 		    }
 		}
 		// The maps are filled only after the whole document is read.
-		iconPack.mDrawableMaps.putAll(drawablePackResources);
-		iconPack.mColorsMap.putAll(colorPackResources);
-		iconPack.mIconsMap.putAll(iconPackResources);
+		lockPack.mDrawableMaps.putAll(drawablePackResources);
+		lockPack.mColorsMap.putAll(colorPackResources);
+		lockPack.mBitmapsMap.putAll(bitmapPackResources);
     }
 
     public Typeface getDateTypeface() {
