@@ -728,17 +728,17 @@ public class PermisssionUtils {
     public static class Huawei {
 
         public static String getEmui() {
-            String colorOsVersion = getVersion("ro.build.version.emui");
+            String emuiVersion = getVersion("ro.build.version.emui");
             // The three known prefixes shrink to short codes. Any other value, including the "1.0"
             // fallback, passes through unchanged.
-            if (colorOsVersion.startsWith("EmotionUI_3")) {
+            if (emuiVersion.startsWith("EmotionUI_3")) {
                 return "e3";
-            } else if (colorOsVersion.startsWith("EmotionUI_4")) {
+            } else if (emuiVersion.startsWith("EmotionUI_4")) {
                 return "e4";
-            } else if (colorOsVersion.startsWith("EmotionUI_5")) {
+            } else if (emuiVersion.startsWith("EmotionUI_5")) {
                 return "e5";
             }
-            return colorOsVersion;
+            return emuiVersion;
         }
 
         public static Intent overlay(Context context) {

@@ -37,7 +37,7 @@ public class ScreenLockImpl implements ScreenLock {
     private final LockService.ILockerService service;
     private WindowManager.LayoutParams mLayoutParam;
     private WindowManager mWindowManager;
-    private PendingIntent pe;
+    private PendingIntent pendingIntent;
 
     public ScreenLockImpl(LockService.ILockerService service) {
         // The static _instance always points at the most recently built lock.
@@ -181,9 +181,9 @@ public class ScreenLockImpl implements ScreenLock {
 
                 // A saved notification intent is sent before the view is removed; failures such as
                 // a cancelled intent are ignored.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && pe != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && pendingIntent != null) {
                     try {
-                        pe.send();
+                        pendingIntent.send();
                     } catch (Exception ignore) {
                     }
                 }
@@ -250,7 +250,7 @@ public class ScreenLockImpl implements ScreenLock {
 
     @Override
     public void setPendingIntent(PendingIntent pIntent) {
-        pe = pIntent;
+        pendingIntent = pIntent;
     }
 
     /**

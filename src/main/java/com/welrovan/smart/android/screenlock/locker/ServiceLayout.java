@@ -98,7 +98,7 @@ public class ServiceLayout extends FrameLayout {
     /**
      * Until this is called, double presses are counted but nothing closes.
      */
-    public void setListener(ScreenLock paramNeonLockScreen) {
-        this.neonLock = paramNeonLockScreen;
+    public void setListener(ScreenLock neonLock) {
+        this.neonLock = neonLock;
     }
 }
