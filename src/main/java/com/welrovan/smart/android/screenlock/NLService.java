@@ -165,16 +165,16 @@ public class NLService extends NotificationListenerService {
             NotificationViewController.NTBean notificationInfo = new NotificationViewController.NTBean();
             String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
             if (title != null) notificationInfo.title = title;
-            notificationInfo.appName = (appName(sbn.getPackageName()));
-            notificationInfo.packageName = (sbn.getPackageName());
+            notificationInfo.appName = appName(sbn.getPackageName());
+            notificationInfo.packageName = sbn.getPackageName();
             // Older notifications expose their RemoteViews directly; newer ones may only have a
             // Builder, so the view is rebuilt from it on API 24+.
-            notificationInfo.viewSmall = (getContentView(this,notification));
-            notificationInfo.hasLarge = (getBigContentView(this,notification));
-            notificationInfo.cancelable = (sbn.isClearable());
+            notificationInfo.viewSmall = getContentView(this,notification);
+            notificationInfo.hasLarge = getBigContentView(this,notification);
+            notificationInfo.cancelable = sbn.isClearable();
             notificationInfo.mKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
-            notificationInfo.mId = (sbn.getId());
-            notificationInfo.pIntent = (notification.contentIntent);
+            notificationInfo.mId = sbn.getId();
+            notificationInfo.pIntent = notification.contentIntent;
 
             i.putExtra(EVENT_KEY, notificationInfo.mKey);
             // Stored before the broadcast so ADD receivers can look the key up in _notifications.
