@@ -62,7 +62,7 @@ public class PermisssionUtils {
     /**
      * True only from API 23 and only while the permission is not granted.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean shouldAskPermission(Context context, String permission) {
         return shouldAskPermission() && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
@@ -136,7 +136,7 @@ public class PermisssionUtils {
         boolean shown = false;
         // Storage is requested only from API 23 to 32, which matches its place in
         // getAllPermission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             PermissionState state = checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (state == PermissionState.ASK || state == PermissionState.DENY) {
@@ -512,7 +512,7 @@ public class PermisssionUtils {
         ASK, DENY, DISABLE, PERMITTED
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void showAlertNotificationDrawPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context == null) {
@@ -567,20 +567,20 @@ public class PermisssionUtils {
      */
     public static void showReadMoreDialog(final SplashActivity activity) {
         final View view = activity.getLayoutInflater().inflate(R.layout.inclide_layout_permission, null);
-        final ExpandableLayout el = (ExpandableLayout) view.findViewById(R.id.el);
+        final ExpandableLayout el = view.findViewById(R.id.el);
         el.setRenderer(R.layout.layout_parent, R.layout.layout_child, new ExpandableLayout.Renderer<Permission, Integer>() {
             @Override
             public void renderParent(View view, Permission model, boolean isExpanded, int parentPosition) {
-                TextView parentText = (TextView) view.findViewById(R.id.tvParent);
+                TextView parentText = view.findViewById(R.id.tvParent);
                 parentText.setText(model.textId);
-                ImageView image = (ImageView) view.findViewById(R.id.icon);
+                ImageView image = view.findViewById(R.id.icon);
                 image.setImageResource(model.iconId);
                 view.findViewById(R.id.arrow).setBackgroundResource(isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down);
             }
 
             @Override
             public void renderChild(View view, Integer model, int parentPosition) {
-                TextView childText = (TextView) view.findViewById(R.id.tvChild);
+                TextView childText = view.findViewById(R.id.tvChild);
                 childText.setText(model);
             }
 
@@ -658,7 +658,7 @@ public class PermisssionUtils {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean canDraw(Context context) {
         // The application context is used for the system service lookup and the package name, so
         // an Activity passed in is not held.
@@ -673,7 +673,7 @@ public class PermisssionUtils {
                 checkOp.setAccessible(true);
                 // The result is compared with MODE_ALLOWED, so any other mode, including default,
                 // counts as not allowed.
-                int res = (int) checkOp.invoke(appOpsMgr, (Integer) 24, Binder.getCallingUid(), context.getPackageName());
+                int res = (int) checkOp.invoke(appOpsMgr, 24, Binder.getCallingUid(), context.getPackageName());
                 return (res == AppOpsManager.MODE_ALLOWED);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -728,17 +728,17 @@ public class PermisssionUtils {
     public static class Huawei {
 
         public static String getEmui() {
-            String colorOsVersion = getVersion("ro.build.version.emui");
+            String emuiVersion = getVersion("ro.build.version.emui");
             // The three known prefixes shrink to short codes. Any other value, including the "1.0"
             // fallback, passes through unchanged.
-            if (colorOsVersion.startsWith("EmotionUI_3")) {
+            if (emuiVersion.startsWith("EmotionUI_3")) {
                 return "e3";
-            } else if (colorOsVersion.startsWith("EmotionUI_4")) {
+            } else if (emuiVersion.startsWith("EmotionUI_4")) {
                 return "e4";
-            } else if (colorOsVersion.startsWith("EmotionUI_5")) {
+            } else if (emuiVersion.startsWith("EmotionUI_5")) {
                 return "e5";
             }
-            return colorOsVersion;
+            return emuiVersion;
         }
 
         public static Intent overlay(Context context) {
@@ -931,7 +931,7 @@ public class PermisssionUtils {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean startOverdraw(Activity context) {
         if (canDraw(context)) {
             return false;
@@ -946,7 +946,7 @@ public class PermisssionUtils {
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean startWrite(Activity context) {
         if (canWrite(context)) {
             return false;

@@ -213,7 +213,7 @@ public class LockScreenViewController {
             isSecured = true;
             mPatternLockLayout = new PatternLockLayout(mContext);
             frameLayout.removeAllViews();
-            frameLayout.addView(mPatternLockLayout, new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.addView(mPatternLockLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mPatternLockLayout.setIOnPatternListener(new PatternLockLayout.IOnPatternListener() {
                 @Override
                 public void onPatternWrong(PatternLockLayout.Stage stage) {
@@ -237,7 +237,7 @@ public class LockScreenViewController {
             isSecured = true;
             mPasscodeLockLayout = new PasscodeLockLayout(mContext);
             frameLayout.removeAllViews();
-            frameLayout.addView(mPasscodeLockLayout, new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.addView(mPasscodeLockLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mPasscodeLockLayout.reloadLock(LockSetting.get().isRandomKeyboardEnabled());
             mPasscodeLockLayout.setListener(new PasscodeLockLayout.IPasscodeListener() {
                 @Override
@@ -284,7 +284,7 @@ public class LockScreenViewController {
                     // From API 31 a PendingIntent must declare mutability; cancel-current replaces
                     // any earlier request code 23 intent. Immutable, because the intent may be the
                     // plain implicit camera action, which a mutable one may not carry.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         mFlag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                     }
                     PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 23, intent, mFlag);

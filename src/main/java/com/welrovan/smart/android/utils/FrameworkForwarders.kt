@@ -1,4 +1,4 @@
-package kotlin.io.path
+package com.welrovan.smart.android.utils
 
 import android.animation.StateListAnimator
 import android.content.Context
@@ -7,14 +7,13 @@ import android.service.notification.StatusBarNotification
 import android.view.ViewOutlineProvider
 import com.welrovan.smart.android.Launcher
 import com.welrovan.smart.android.news.FloatingActionButton
-import com.welrovan.smart.android.screenlock.LockResetSchedulerService
 import com.welrovan.smart.android.screenlock.NLService
 
 /**
- * Static forwarders for launcher views and the notification listener services, grouped by the
+ * Static forwarders for launcher views and the notification listener service, grouped by the
  * argument's class.
  */
-object LinkFollowingApiModelHelper {
+object FrameworkForwarders {
 
     /**
      * Two FloatingActionButton classes exist; the package of the argument picks the overload.
@@ -27,11 +26,6 @@ object LinkFollowingApiModelHelper {
     @JvmStatic
     fun getElevation(fab: com.welrovan.smart.android.theme.view.FloatingActionButton): Float {
         return fab.elevation
-    }
-
-    @JvmStatic
-    fun getAppContext(nlService: LockResetSchedulerService): Context {
-        return nlService.applicationContext
     }
 
     @JvmStatic
