@@ -653,8 +653,7 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
         View view = mLauncher.getCurrentFocus();
         if (view != null) {
             InputMethodManager keyboard = (InputMethodManager) mLauncher.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // The value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            keyboard.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            keyboard.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             cancelOrSearch.setVisibility(GONE);
         }
     }
@@ -676,7 +675,7 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
 
             // A coloured status bar pairs with a black navigation bar. When clearing on API 29 and
             // above, an almost transparent 0x01000000 is used instead of fully transparent.
-            int endnavColor = color != Color.TRANSPARENT ? 0xFF000000 : Build.VERSION.SDK_INT >= 29 ? 0x01000000 :Color.TRANSPARENT;
+            int endnavColor = color != Color.TRANSPARENT ? Color.BLACK : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 0x01000000 :Color.TRANSPARENT;
             ObjectAnimator anim2 = ObjectAnimator.ofInt(window, "navigationBarColor", window.getNavigationBarColor(), endnavColor);
             anim2.setEvaluator(new ArgbEvaluator());
             anim2.setDuration(duration);
@@ -725,7 +724,7 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
     public boolean onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults) {
         // The READ_CONTACTS reload needs both the permission listed in the request and the
         // permission actually held. Any non-empty result then rebuilds the search.
-        if (requestCode == 988) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS_SEARCH) {
             if (Arrays.asList(permissions).contains(Manifest.permission.READ_CONTACTS) && PermisssionUtils.hasPermission(mLauncher, Manifest.permission.READ_CONTACTS)) {
                 DataHandler.get(mLauncher).reloadContacts();
             }
@@ -750,12 +749,12 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
     public boolean onActivityResultHandle(int requestCode, int resultCode, Intent data) {
         // 992 rechecks all search permissions, and 991 checks write-settings access. Both are
         // consumed, whatever the result.
-        if (requestCode == 992) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS_APPSETTING) {
             if (PermisssionUtils.hasAllSearchPermission(mLauncher)) {
                 onPermissionAllowed(true);
             }
             return true;
-        } else if (requestCode == 991) {
+        } else if (requestCode == REQUEST_CODE_PERMISSIONS_WRITE) {
             if (PermisssionUtils.canWrite(mLauncher)) {
                 onPermissionAllowed(false);
             } else {

@@ -141,7 +141,7 @@ public class LockSettingFragment extends BaseSettingFragment implements View.OnC
         view.findViewById(R.id.lin_lock_vibration).setOnClickListener(this);
         view.findViewById(R.id.lin_lock_security_type).setOnClickListener(this);
         // Notification listener access needs API 18, the same limit that isEnabled checks.
-        view.findViewById(R.id.lin_lock_notification).setVisibility(Build.VERSION.SDK_INT >= 18 ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.lin_lock_notification).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.lin_lock_notification).setOnClickListener(this);
         view.findViewById(R.id.lin_lock_passcode_random).setOnClickListener(this);
         view.findViewById(R.id.lin_lock_passcode_length).setOnClickListener(this);
@@ -288,7 +288,7 @@ public class LockSettingFragment extends BaseSettingFragment implements View.OnC
     public static boolean isEnabled(Context context) {
         // Returns false below API 18 or without a context, so callers treat those cases as not
         // enabled.
-        if (Build.VERSION.SDK_INT < 18 || context == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || context == null) {
             return false;
         }
         String packageName = context.getPackageName();
@@ -518,7 +518,7 @@ public class LockSettingFragment extends BaseSettingFragment implements View.OnC
     public boolean onRequestPermissionsResultHandle(int requestCode, String permissions[], int[] grantResults) {
         // Code 989 is the locker permission request. The remaining permissions are then asked for
         // one at a time, and the lock is enabled only when all are granted.
-        if (requestCode == 989 && PermisssionUtils.hasLockerPermission(getActivity())) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS_LOCK && PermisssionUtils.hasLockerPermission(getActivity())) {
             //ask for alert window permission
             if (!PermisssionUtils.canDraw(getActivity())) {
                 PermisssionUtils.showAlertForLockScreenOverlay(getActivity());
@@ -549,15 +549,15 @@ public class LockSettingFragment extends BaseSettingFragment implements View.OnC
     @Override
     public boolean onActivityResultHandle(int requestCode, int resultCode, Intent data) {
         // 990, 991 and 992 are the overlay, write-settings and lock-screen permission requests
-        if ((requestCode != 990 && requestCode != 991 && requestCode != 992))
+        if ((requestCode != REQUEST_CODE_PERMISSIONS_OVERLAY && requestCode != REQUEST_CODE_PERMISSIONS_WRITE && requestCode != REQUEST_CODE_PERMISSIONS_APPSETTING))
             return false;
         if (PermisssionUtils.hasLockerPermission(getActivity())) {
             //ask for alert window permission
-            if (!PermisssionUtils.canDraw(getActivity()) && requestCode < 990) {
+            if (!PermisssionUtils.canDraw(getActivity()) && requestCode < REQUEST_CODE_PERMISSIONS_OVERLAY) {
                 PermisssionUtils.showAlertForLockScreenOverlay(getActivity());
-            } else if (!PermisssionUtils.canWrite(getActivity()) && requestCode < 991) {
+            } else if (!PermisssionUtils.canWrite(getActivity()) && requestCode < REQUEST_CODE_PERMISSIONS_WRITE) {
                 PermisssionUtils.showAlertForLockScreenWrite(getActivity());
-            } else if (!hasPermissions() && requestCode < 992) {
+            } else if (!hasPermissions() && requestCode < REQUEST_CODE_PERMISSIONS_APPSETTING) {
                 PermisssionUtils.showAlertForLockScreenOther(getActivity());
             } else if (hasPermissions()) {
 

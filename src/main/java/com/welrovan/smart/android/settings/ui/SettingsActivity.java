@@ -94,7 +94,7 @@ public class SettingsActivity extends LocalizationFragmentActivity{
         // already holds the value, so recreate() in onResume keeps the choice it just wrote. The
         // stored "dark" flag wins over the system night mode, which is only the default.
         if (savedInstanceState == null) {
-            SharedPreferences sp = getApplicationContext().getSharedPreferences("_theme", 0);
+            SharedPreferences sp = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE);
             isDark = sp.getBoolean("dark", isIsDark());
             RequestServiceImpl.time = 0;
         }
@@ -128,7 +128,7 @@ public class SettingsActivity extends LocalizationFragmentActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("_theme", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE);
         boolean zm = sp.getBoolean("dark", isIsDark());
         // A theme change made inside a settings screen is picked up here: when the stored flag
         // differs from the one this instance was built with, the activity is recreated to apply
