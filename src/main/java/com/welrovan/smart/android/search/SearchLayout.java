@@ -715,8 +715,7 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
         if (mLauncher == null) {
             return true;
         } else {
-            boolean value = PermisssionUtils.hasAllSearchPermission(mLauncher);
-            return value;
+            return PermisssionUtils.hasAllSearchPermission(mLauncher);
         }
     }
 

@@ -401,8 +401,7 @@ public class AppSettings extends AppSettingsBase {
      * record are rewritten even when the same pack is set again.
      */
     public void setIconPack(String iconpack) {
-        String iconPack = getIconPack();
-        if (!iconPack.equals(iconpack)) {
+        if (!getIconPack().equals(iconpack)) {
             if (ThemeSettings.get() != null)
                 ThemeSettings.get().resetSettings();
         }

@@ -32,8 +32,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_gesture_settings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_gesture_settings, container, false);
     }
 
     @Override
@@ -73,8 +72,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
             if (!isChecked) {
                 // The lock row is reset only if deactivation reports success; otherwise the row
                 // and label stay unchanged.
-                boolean yes = LauncherAction.setDeviceAdminDeactivated(getActivity());
-                if (yes) {
+                if (LauncherAction.setDeviceAdminDeactivated(getActivity())) {
                     deviceAdmin.setVisibility(View.GONE);
                     shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
                     if (viewTemp != null) {
@@ -132,7 +130,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         // A stale pending row from an earlier admin request is dropped, so only a row picked in
         // this dialog can receive the lock action later.
         mPendingLayout = null;
-        AlertDialog DIA = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.title_gesture_action)
                 .setSingleChoiceItems(shortcuts, action, (dialog, which) -> {
                     // Picking lock without device admin does not store anything. The row is only
@@ -153,12 +151,12 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     dialog.dismiss();
                 })
                 .setNegativeButton(android.R.string.cancel, null)
-                .create();
-        DIA.show();
+                .create()
+                .show();
     }
 
     private void showDMAlert(final LinearLayout layout) {
-        AlertDialog DIA = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.pref_dm_alert_title)
                 .setMessage(getActivity().getString(R.string.pref_dm_alert_message))
                 .setPositiveButton(R.string.btn_allow, new DialogInterface.OnClickListener() {
@@ -183,8 +181,8 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
-                .create();
-        DIA.show();
+                .create()
+                .show();
     }
 
     @Override
@@ -201,7 +199,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     setAction(mPendingLayout.getId(), 1);
                     setSummary(mPendingLayout, 1);
                     // The newly assigned row becomes the one reset if admin is later turned off.
-                    viewTemp = (LinearLayout) mPendingLayout;
+                    viewTemp = mPendingLayout;
                 }
             }
         }

@@ -241,8 +241,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
                 // picks holds flattened component strings. Hidden entries with no launchable
                 // activity, or rejected by the filter, are not listed.
                 if (picks.contains(code.flattenToString())) {
-                    AppModel appMod = new AppModel(code, info.loadLabel(pm).toString());
-                    apps.add(appMod);
+                    apps.add(new AppModel(code, info.loadLabel(pm).toString()));
                 }
             }
         }

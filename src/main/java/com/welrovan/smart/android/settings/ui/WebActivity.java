@@ -1,10 +1,8 @@
 package com.welrovan.smart.android.settings.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -33,15 +31,13 @@ public class WebActivity extends LocalizationActivity {
         // Set on every creation: a recreated activity has a new action bar.
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Intent extras = getIntent();
         // 0 is privacy policy (also the value when the extra is missing), 1 is terms, 2 is the
         // bundled licence, and any other value is the FAQ.
-        int actionTo = extras.getIntExtra("action_", 0);
+        int actionTo = getIntent().getIntExtra("action_", 0);
         final WebView webView = (WebView) findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
-        WebSettings websettings = webView.getSettings();
-        websettings.setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         if (actionTo == 2) {
             getActionBar().setTitle(R.string.about_licence);
             webView.loadUrl("file:///android_asset/liecense.html");
