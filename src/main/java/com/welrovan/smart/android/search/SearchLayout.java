@@ -352,7 +352,7 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
             }
 
             @Override
-            public void itemSizeChanged(int oldSize) {
+            public void itemSizeChanged(int size) {
 
             }
 
@@ -676,10 +676,10 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
             // A coloured status bar pairs with a black navigation bar. When clearing on API 29 and
             // above, an almost transparent 0x01000000 is used instead of fully transparent.
             int endnavColor = color != Color.TRANSPARENT ? Color.BLACK : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 0x01000000 :Color.TRANSPARENT;
-            ObjectAnimator anim2 = ObjectAnimator.ofInt(window, "navigationBarColor", window.getNavigationBarColor(), endnavColor);
-            anim2.setEvaluator(new ArgbEvaluator());
-            anim2.setDuration(duration);
-            anim2.start();
+            ObjectAnimator navigationBarColorAnimator = ObjectAnimator.ofInt(window, "navigationBarColor", window.getNavigationBarColor(), endnavColor);
+            navigationBarColorAnimator.setEvaluator(new ArgbEvaluator());
+            navigationBarColorAnimator.setDuration(duration);
+            navigationBarColorAnimator.start();
         }
     }
 
@@ -689,8 +689,8 @@ public class SearchLayout extends FrameLayout implements QueryInterface, Keyboar
      * the result list.
      */
     @Override
-    public void itemSizeChanged(int oldSize) {
-        if (oldSize == 0) {
+    public void itemSizeChanged(int size) {
+        if (size == 0) {
             listContainer.setVisibility(GONE);
             listEmpty.setVisibility(VISIBLE);
         } else {

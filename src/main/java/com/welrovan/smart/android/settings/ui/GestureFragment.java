@@ -27,7 +27,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
 
     private String[] shortcuts;
     private View deviceAdmin;
-    private LinearLayout viewTemp;
+    private LinearLayout lockActionRow;
     private LinearLayout mPendingLayout;
 
     @Override
@@ -75,11 +75,11 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                 if (LauncherAction.setDeviceAdminDeactivated(getActivity())) {
                     deviceAdmin.setVisibility(View.GONE);
                     shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
-                    if (viewTemp != null) {
-                        // viewTemp is the last row given action 1. It falls back to action 0
+                    if (lockActionRow != null) {
+                        // lockActionRow is the last row given action 1. It falls back to action 0
                         // because the lock action can no longer run.
-                        setAction(viewTemp.getId(), 0);
-                        setSummary(viewTemp, 0);
+                        setAction(lockActionRow.getId(), 0);
+                        setSummary(lockActionRow, 0);
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                 // Only the last row with action 1 is remembered. If two rows hold the lock action,
                 // only that one is reset when admin is turned off.
                 if (action == 1) {
-                    viewTemp = (LinearLayout) child;
+                    lockActionRow = (LinearLayout) child;
                 }
                 setSummary((LinearLayout) child, action);
                 child.setOnClickListener(this);
@@ -143,9 +143,9 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                         // The remembered row follows the lock action, so that admin off resets
                         // the row holding it.
                         if (which == 1) {
-                            viewTemp = layout;
-                        } else if (layout == viewTemp) {
-                            viewTemp = null;
+                            lockActionRow = layout;
+                        } else if (layout == lockActionRow) {
+                            lockActionRow = null;
                         }
                     }
                     dialog.dismiss();
@@ -199,7 +199,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     setAction(mPendingLayout.getId(), 1);
                     setSummary(mPendingLayout, 1);
                     // The newly assigned row becomes the one reset if admin is later turned off.
-                    viewTemp = mPendingLayout;
+                    lockActionRow = mPendingLayout;
                 }
             }
         }

@@ -158,10 +158,10 @@ public class  SearchFragment extends BaseSettingFragment implements View.OnClick
         final SharedPreferences.Editor prefs = SearchSettings.get().getDefaultPreferencesEditor();
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.title_gesture_action)
-                .setMultiChoiceItems(actionsRes, checkItems, (dialogInterface, i, b) -> {
+                .setMultiChoiceItems(actionsRes, checkItems, (dialog, which, isChecked) -> {
                     // Each tick is committed immediately, so closing the dialog needs no save
                     // step.
-                    prefs.putBoolean(prefix + "enable-" + items.get(i), b).commit();
+                    prefs.putBoolean(prefix + "enable-" + items.get(which), isChecked).commit();
                 })
                 .setNegativeButton(android.R.string.ok, null)
                 .create()

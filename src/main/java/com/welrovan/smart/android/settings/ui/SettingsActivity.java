@@ -65,7 +65,7 @@ public class SettingsActivity extends LocalizationFragmentActivity{
     private InterstitialAd mInterstitialAdMob;
     private AdView mBannerAdmob;
     private BannerView mBannerAppNext;
-    private IronSourceBannerLayout isBanner;
+    private IronSourceBannerLayout mBannerIronSource;
     private FrameLayout bannerParentLayout;
     public static long lastInterstitialTime;
     private InMobiBanner mBannerInMobi;
@@ -82,7 +82,7 @@ public class SettingsActivity extends LocalizationFragmentActivity{
         return super.onOptionsItemSelected(item);
     }
 
-    private boolean isIsDark() {
+    private boolean isSystemNightMode() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
         return (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
@@ -95,7 +95,7 @@ public class SettingsActivity extends LocalizationFragmentActivity{
         // stored "dark" flag wins over the system night mode, which is only the default.
         if (savedInstanceState == null) {
             SharedPreferences sp = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE);
-            isDark = sp.getBoolean("dark", isIsDark());
+            isDark = sp.getBoolean("dark", isSystemNightMode());
             RequestServiceImpl.time = 0;
         }
         // The theme has to be set before super.onCreate and setContentView, or the views inflate
@@ -129,12 +129,12 @@ public class SettingsActivity extends LocalizationFragmentActivity{
     protected void onResume() {
         super.onResume();
         SharedPreferences sp = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE);
-        boolean zm = sp.getBoolean("dark", isIsDark());
+        boolean storedDark = sp.getBoolean("dark", isSystemNightMode());
         // A theme change made inside a settings screen is picked up here: when the stored flag
         // differs from the one this instance was built with, the activity is recreated to apply
         // the other theme.
-        if (isDark != zm) {
-            isDark = zm;
+        if (isDark != storedDark) {
+            isDark = storedDark;
             SettingsActivity.this.recreate();
         }
         onResumeX();
@@ -440,8 +440,8 @@ public class SettingsActivity extends LocalizationFragmentActivity{
         }
         // lastInterstitialTime is static, so the two-minute gap (120000 ms) is shared by every
         // instance of this screen. Only the AdMob and AppNext paths update it.
-        long f = System.currentTimeMillis() - lastInterstitialTime;
-        if (f < 2 * 60 * 1000) {
+        long sinceLastInterstitial = System.currentTimeMillis() - lastInterstitialTime;
+        if (sinceLastInterstitial < 2 * 60 * 1000) {
             return false;
         }
         if (!isAdMobClosed && mInterstitialAdMob != null) {
@@ -500,11 +500,11 @@ public class SettingsActivity extends LocalizationFragmentActivity{
         if (mBannerAppNext != null) {
             mBannerAppNext.destroy();
         }
-        if (isBanner != null) {
+        if (mBannerIronSource != null) {
             // The IronSource banner may already have been destroyed by its failure listener, so it
             // is destroyed only if it is still live.
-            if(!isBanner.isDestroyed()) {
-                IronSource.destroyBanner(isBanner);
+            if(!mBannerIronSource.isDestroyed()) {
+                IronSource.destroyBanner(mBannerIronSource);
             }
         }
     }
@@ -547,12 +547,12 @@ public class SettingsActivity extends LocalizationFragmentActivity{
         if (LauncherApplication.LAUNCHER_SHOW_ADS()) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 bannerParentLayout.removeAllViews();
-                isBanner = IronSource.createBanner(SettingsActivity.this, ISBannerSize.SMART);
+                mBannerIronSource = IronSource.createBanner(SettingsActivity.this, ISBannerSize.SMART);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The banner is inserted at index 0 so it sits first in the parent, which is
                 // cleared just before.
-                bannerParentLayout.addView(isBanner, 0, layoutParams);
-                isBanner.setLevelPlayBannerListener(new LevelPlayBannerListener() {
+                bannerParentLayout.addView(mBannerIronSource, 0, layoutParams);
+                mBannerIronSource.setLevelPlayBannerListener(new LevelPlayBannerListener() {
 
                     @Override
                     public void onAdLoaded(AdInfo adInfo) {
@@ -565,12 +565,12 @@ public class SettingsActivity extends LocalizationFragmentActivity{
                             Log.e("IronSource", ironSourceError.getErrorCode() + " - banner error:" + ironSourceError.getErrorMessage());
                             bannerParentLayout.setBackgroundColor(Color.TRANSPARENT);
                             bannerParentLayout.removeAllViews();
-                            if (isBanner != null) {
-                                if (!isBanner.isDestroyed()) {
-                                    IronSource.destroyBanner(isBanner);
+                            if (mBannerIronSource != null) {
+                                if (!mBannerIronSource.isDestroyed()) {
+                                    IronSource.destroyBanner(mBannerIronSource);
                                 }
                             }
-                            isBanner = null;
+                            mBannerIronSource = null;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 loadAppNextBanner();
                             }
@@ -597,7 +597,7 @@ public class SettingsActivity extends LocalizationFragmentActivity{
 
                     }
                 });
-                IronSource.loadBanner(isBanner, "SettingBanner");
+                IronSource.loadBanner(mBannerIronSource, "SettingBanner");
             }
         }
     }

@@ -160,14 +160,14 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
             showFragment(fragment, TAG_SEARCH);
         } else if (v.getId() == R.id.lin_hideapps) {
             //Check Lock Screen Mode
-            int activePin = LockSetting.get().getLockMode();
+            int lockMode = LockSetting.get().getLockMode();
             // Mode 1 asks for a passcode and mode 2 for a pattern, and each only when a recovery
             // value is stored. With an empty value the lock is skipped and hidden apps open
             // straight away.
-            if (activePin == 1 && !AppSettings.get().getRecoveryPasscode().isEmpty()) {
+            if (lockMode == 1 && !AppSettings.get().getRecoveryPasscode().isEmpty()) {
                 Intent i = new Intent(getActivity(), PasscodeActivity.class);
                 startActivityForResult(i, REQUEST_VERIFY_LOCK);
-            } else if (activePin == 2 && !AppSettings.get().getRecoveryPattern().isEmpty()) {
+            } else if (lockMode == 2 && !AppSettings.get().getRecoveryPattern().isEmpty()) {
                 Intent i = new Intent(getActivity(), PatternActivity.class);
                 startActivityForResult(i, REQUEST_VERIFY_LOCK);
             } else {
@@ -201,14 +201,14 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
         } else if (v.getId() == R.id.lin_weather) {
             Intent i = new Intent(getActivity(), WeatherActivity.class);
             startActivity(i);
-        } else if (v.getId() == R.id.lin_restart) shouldRestart();
+        } else if (v.getId() == R.id.lin_restart) restartLauncher();
     }
 
     /**
      * Restarts the launcher. Data connections are closed and the theme state reset first, then the
      * process is killed.
      */
-    private void shouldRestart() {
+    private void restartLauncher() {
         try {
             Activity activity = getActivity();
             if (activity == null) return;
@@ -241,14 +241,14 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
      * Adds the fragment on top of the current content rather than replacing it, and pushes it
      * under the TAG_SETTINGS back-stack name, so Back pops it off.
      */
-    public void showFragment(Fragment fragment, String TAG) {
+    public void showFragment(Fragment fragment, String tag) {
         FragmentActivity context = getActivity();
         if (context == null) return;
         FragmentManager fragmentManager = context.getSupportFragmentManager();
         // Allowing state loss lets a commit made after onSaveInstanceState, for example from
         // onActivityResult, go through instead of throwing, at the cost of the transaction being
         // lost if the state is restored.
-        fragmentManager.beginTransaction().add(R.id.content_settings, fragment, TAG).addToBackStack(TAG_SETTINGS).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().add(R.id.content_settings, fragment, tag).addToBackStack(TAG_SETTINGS).commitAllowingStateLoss();
         context.getActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Shows the InMobi item on about half of the fragment opens, picked at random.
