@@ -27,13 +27,12 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
 
     private String[] shortcuts;
     private View deviceAdmin;
-    private LinearLayout viewTemp;
+    private LinearLayout lockActionRow;
     private LinearLayout mPendingLayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_gesture_settings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_gesture_settings, container, false);
     }
 
     @Override
@@ -73,15 +72,14 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
             if (!isChecked) {
                 // The lock row is reset only if deactivation reports success; otherwise the row
                 // and label stay unchanged.
-                boolean yes = LauncherAction.setDeviceAdminDeactivated(getActivity());
-                if (yes) {
+                if (LauncherAction.setDeviceAdminDeactivated(getActivity())) {
                     deviceAdmin.setVisibility(View.GONE);
                     shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
-                    if (viewTemp != null) {
-                        // viewTemp is the last row given action 1. It falls back to action 0
+                    if (lockActionRow != null) {
+                        // lockActionRow is the last row given action 1. It falls back to action 0
                         // because the lock action can no longer run.
-                        setAction(viewTemp.getId(), 0);
-                        setSummary(viewTemp, 0);
+                        setAction(lockActionRow.getId(), 0);
+                        setSummary(lockActionRow, 0);
                     }
                 }
             }
@@ -96,7 +94,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                 // Only the last row with action 1 is remembered. If two rows hold the lock action,
                 // only that one is reset when admin is turned off.
                 if (action == 1) {
-                    viewTemp = (LinearLayout) child;
+                    lockActionRow = (LinearLayout) child;
                 }
                 setSummary((LinearLayout) child, action);
                 child.setOnClickListener(this);
@@ -132,7 +130,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         // A stale pending row from an earlier admin request is dropped, so only a row picked in
         // this dialog can receive the lock action later.
         mPendingLayout = null;
-        AlertDialog DIA = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.title_gesture_action)
                 .setSingleChoiceItems(shortcuts, action, (dialog, which) -> {
                     // Picking lock without device admin does not store anything. The row is only
@@ -145,20 +143,20 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                         // The remembered row follows the lock action, so that admin off resets
                         // the row holding it.
                         if (which == 1) {
-                            viewTemp = layout;
-                        } else if (layout == viewTemp) {
-                            viewTemp = null;
+                            lockActionRow = layout;
+                        } else if (layout == lockActionRow) {
+                            lockActionRow = null;
                         }
                     }
                     dialog.dismiss();
                 })
                 .setNegativeButton(android.R.string.cancel, null)
-                .create();
-        DIA.show();
+                .create()
+                .show();
     }
 
     private void showDMAlert(final LinearLayout layout) {
-        AlertDialog DIA = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.pref_dm_alert_title)
                 .setMessage(getActivity().getString(R.string.pref_dm_alert_message))
                 .setPositiveButton(R.string.btn_allow, new DialogInterface.OnClickListener() {
@@ -183,8 +181,8 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
-                .create();
-        DIA.show();
+                .create()
+                .show();
     }
 
     @Override
@@ -201,7 +199,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     setAction(mPendingLayout.getId(), 1);
                     setSummary(mPendingLayout, 1);
                     // The newly assigned row becomes the one reset if admin is later turned off.
-                    viewTemp = (LinearLayout) mPendingLayout;
+                    lockActionRow = mPendingLayout;
                 }
             }
         }
