@@ -27,7 +27,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
     private boolean hasRewardVideoLoaded = false;
     private boolean rewardEarned = false;
     private boolean isFirstTimeReward = true;
-    private boolean isHasISRewardedVideo = false;
+    private boolean ironSourceRewardEarned = false;
     private ThemesCollectionActivity.RewardAdCallback mISCallback;
 
     @Override
@@ -88,7 +88,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
         // When AdMob is off, only IronSource is used: show if ready, otherwise request a load and
         // report failure right away.
         if (!LauncherApplication.SHOW_ADMOB()) {
-            isHasISRewardedVideo = false;
+            ironSourceRewardEarned = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable()) {
                 mISCallback = callback;
                 IronSource.showRewardedVideo("PremiumTheme");
@@ -145,7 +145,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
             rewardEarned = false;
             hasRewardVideoLoaded = false;
             if (RequestServiceImpl.isNetworkAvailable(getApplicationContext())) {
-                isHasISRewardedVideo = false;
+                ironSourceRewardEarned = false;
                 // On the first attempt IronSource is skipped even if available, so the AdMob load
                 // is tried first; later attempts prefer a ready IronSource video.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable() && !isFirstTimeReward) {
@@ -190,7 +190,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
                 // Only records the reward; the callback is reported once on close, so a reward
                 // before close yields true.
                 if (mISCallback != null)
-                    isHasISRewardedVideo = true;
+                    ironSourceRewardEarned = true;
             }
 
             @Override
@@ -201,7 +201,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
                     // the UI thread, taken now in case it is cleared before the post runs.
                     ThemesCollectionActivity.RewardAdCallback callback = mISCallback;
                     runOnUiThread(() -> {
-                        callback.onComplete(isHasISRewardedVideo);
+                        callback.onComplete(ironSourceRewardEarned);
                     });
                 }
             }

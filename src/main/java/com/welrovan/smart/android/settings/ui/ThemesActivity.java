@@ -80,7 +80,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
     private static long lastAdMobInterstitialAdTimeError = 0;
     private static long lastAdMobInterstitialAdTime = 0;
     private InMobiBanner mBannerInMobi;
-    private IronSourceBannerLayout isBanner;
+    private IronSourceBannerLayout mBannerIronSource;
     private BannerView mBannerAppNext;
     private Interstitial interstitialAppNext;
     private InterstitialAd mInterstitialAdMob;
@@ -653,8 +653,8 @@ public class ThemesActivity extends ThemesCollectionActivity {
 
         // IronSource banners are destroyed through the SDK, and only if they are not already
         // destroyed, which avoids a double destroy after the failure path.
-        if (isBanner != null && !isBanner.isDestroyed()) {
-            IronSource.destroyBanner(isBanner);
+        if (mBannerIronSource != null && !mBannerIronSource.isDestroyed()) {
+            IronSource.destroyBanner(mBannerIronSource);
         }
 
     }
@@ -735,7 +735,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
         // cannot answer this request.
         mISCallback = null;
         if (!LauncherApplication.SHOW_ADMOB()) {
-            isHasISRewardedVideo = false;
+            ironSourceRewardEarned = false;
             if (Build.VERSION.SDK_INT >= 19 && IronSource.isRewardedVideoAvailable()) {
                 mISCallback = callback;
                 IronSource.showRewardedVideo("PremiumTheme");
@@ -786,7 +786,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
             hasRewardVideoLoaded = false;
 
             if (RequestServiceImpl.isNetworkAvailable(getApplicationContext())) {
-                isHasISRewardedVideo = false;
+                ironSourceRewardEarned = false;
                 // On the first attempt without a ready AdMob ad, the code loads AdMob even when
                 // IronSource is available. IronSource is used only on later attempts. IronSource
                 // is also told to load a video so it is ready as a fallback.
@@ -810,9 +810,9 @@ public class ThemesActivity extends ThemesCollectionActivity {
 
     @Override
     protected void onLoadCompleted(boolean isAppMenu) {
-        if (!set) {
+        if (!statusColorSet) {
             updateStatusColor();
-            set = true;
+            statusColorSet = true;
         }
         if (!getIntent().hasExtra("from_theme") && !isDestroyed() && !isFinishing()) {
             // On the first run this only records the time and returns. The recommendation dialog
@@ -839,7 +839,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
         }
     }
 
-    boolean set = false;
+    boolean statusColorSet = false;
 
     protected void onResumeX() {
         if (!LauncherApplication.LAUNCHER_SHOW_ADS()) return;
@@ -865,11 +865,11 @@ public class ThemesActivity extends ThemesCollectionActivity {
         // On API below 19 the banner chain stops here and no banner is shown.
         if (Build.VERSION.SDK_INT < 19) return;
         bannerParentLayout.removeAllViews();
-        isBanner = IronSource.createBanner(this, ISBannerSize.SMART);
+        mBannerIronSource = IronSource.createBanner(this, ISBannerSize.SMART);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // This is added at index 0 of the container that was just cleared.
-        bannerParentLayout.addView(isBanner, 0, params);
-        isBanner.setLevelPlayBannerListener(new LevelPlayBannerListener() {
+        bannerParentLayout.addView(mBannerIronSource, 0, params);
+        mBannerIronSource.setLevelPlayBannerListener(new LevelPlayBannerListener() {
             @Override
             public void onAdLoaded(AdInfo adInfo) {
                 Log.e("ISADS", "Banner:onAdLoaded");
@@ -881,10 +881,10 @@ public class ThemesActivity extends ThemesCollectionActivity {
                 runOnUiThread(() -> {
                     bannerParentLayout.setBackgroundColor(Color.TRANSPARENT);
                     bannerParentLayout.removeAllViews();
-                    if (isBanner != null && !isBanner.isDestroyed()) {
-                        IronSource.destroyBanner(isBanner);
+                    if (mBannerIronSource != null && !mBannerIronSource.isDestroyed()) {
+                        IronSource.destroyBanner(mBannerIronSource);
                     }
-                    isBanner = null;
+                    mBannerIronSource = null;
                     if (Build.VERSION.SDK_INT >= 21) {
                         loadAppNextBanner();
                     }
@@ -911,7 +911,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
 
             }
         });
-        IronSource.loadBanner(isBanner, "ThemeBanner");
+        IronSource.loadBanner(mBannerIronSource, "ThemeBanner");
     }
 
     private void initRewardListener() {
@@ -953,7 +953,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
                 if (mISCallback != null) {
                     // The reward is recorded only while a callback is waiting. The close event
                     // then reports it through onComplete.
-                    isHasISRewardedVideo = true;
+                    ironSourceRewardEarned = true;
                     lastRewardedShowTime = System.currentTimeMillis();
                 }
             }
@@ -965,7 +965,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
                     runOnUiThread(() -> {
                         // The flag is read when the posted task runs on the UI thread. startWatch
                         // resets it before each IronSource show.
-                        mISCallback.onComplete(isHasISRewardedVideo);
+                        mISCallback.onComplete(ironSourceRewardEarned);
                         lastRewardedShowTime = System.currentTimeMillis();
                     });
                 }
@@ -973,7 +973,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
         });
     }
 
-    private boolean isHasISRewardedVideo = false;
+    private boolean ironSourceRewardEarned = false;
 
     @Override
     protected void cancelRewardCallback() {
