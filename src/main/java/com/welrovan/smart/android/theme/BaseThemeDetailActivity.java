@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.bumptech.glide.Glide;
+import com.welrovan.smart.android.theme.adapter.BaseThemeAdapter;
 import com.welrovan.smart.android.theme.adapter.DetailsThemesAdapter;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.image.BlurBitmapTransform;
@@ -124,7 +125,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 		linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
-				if (recyclerAdapter.getItemViewType(position) == 0) {
+				if (recyclerAdapter.getItemViewType(position) == BaseThemeAdapter.TYPE_ITEM) {
 					return 1;
 				} else {
 					return 2;

@@ -71,7 +71,7 @@ public class BrowserActivity extends LocalizationActivity {
      * otherwise it shows the dialog and returns false before the user answers.
      */
     public static boolean openGameZop(final Activity launcher) {
-        SharedPreferences preference = launcher.getSharedPreferences("AppGameConfig", 0);
+        SharedPreferences preference = launcher.getSharedPreferences("AppGameConfig", MODE_PRIVATE);
         if (preference.getBoolean("eula_accepted", false)) {
             open(launcher);
             return true;

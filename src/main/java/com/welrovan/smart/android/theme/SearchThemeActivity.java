@@ -505,7 +505,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             public int getSpanSize(int position) {
                 int viewType = recyclerAdapter.getItemViewType(position);
                 // view type 0 is a single theme item, every other type spans the full row
-                if (viewType == 0) {
+                if (viewType == BaseThemeAdapter.TYPE_ITEM) {
                     return 1;
                 } else {
                     return 2;

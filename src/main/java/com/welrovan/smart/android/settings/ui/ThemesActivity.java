@@ -346,7 +346,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
         // Banner fallback chain: AdMob, then InMobi, then IronSource, then AppNext. Each network's
         // failure handler starts the next one on the UI thread. initRewardListener is registered
         // here, so IronSource rewarded callbacks exist only after a banner load has started.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.BANNER, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
         }
         initRewardListener();
@@ -556,13 +556,13 @@ public class ThemesActivity extends ThemesCollectionActivity {
 
         // IronSource is used only on API 19 and above, and AppNext only on API 21 and above, so on
         // older devices those networks are skipped.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!IronSource.isInterstitialReady()) {
                 IronSource.loadInterstitial();
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             interstitialAppNext = new Interstitial(this, "YOUR_APPNEXT_INTERSTITIAL_PLACEMENT_ID"); // set placement id
             // The close callback reloads the interstitial, so one is ready again for the next
             // cadence tick.
@@ -603,15 +603,15 @@ public class ThemesActivity extends ThemesCollectionActivity {
         if (!isAdMobClosed && mInterstitialAdMob != null) {
             mInterstitialAdMob.show(this);
             SettingsActivity.lastInterstitialTime = System.currentTimeMillis();
-            if (!InMobiManager.isInMobiLoaded() && Build.VERSION.SDK_INT >= 19) {
+            if (!InMobiManager.isInMobiLoaded() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 IronSource.loadInterstitial();
             }
         } else {
             if (InMobiManager.instance().show(this)) {
-                if (!IronSource.isInterstitialReady() && Build.VERSION.SDK_INT >= 19) {
+                if (!IronSource.isInterstitialReady() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     IronSource.loadInterstitial();
                 }
-            } else if (Build.VERSION.SDK_INT >= 19 && IronSource.isInterstitialReady()) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isInterstitialReady()) {
                 // This path and the InMobi path do not stamp lastInterstitialTime, so the
                 // 30-second gap applies only after AdMob or AppNext.
                 IronSource.showInterstitial("ThemeScreenInterstitial");
@@ -736,7 +736,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
         mISCallback = null;
         if (!LauncherApplication.SHOW_ADMOB()) {
             ironSourceRewardEarned = false;
-            if (Build.VERSION.SDK_INT >= 19 && IronSource.isRewardedVideoAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable()) {
                 mISCallback = callback;
                 IronSource.showRewardedVideo("PremiumTheme");
                 lastRewardedShowTime = System.currentTimeMillis();
@@ -790,14 +790,14 @@ public class ThemesActivity extends ThemesCollectionActivity {
                 // On the first attempt without a ready AdMob ad, the code loads AdMob even when
                 // IronSource is available. IronSource is used only on later attempts. IronSource
                 // is also told to load a video so it is ready as a fallback.
-                if (Build.VERSION.SDK_INT >= 19 && IronSource.isRewardedVideoAvailable() && !isFirstTimeReward) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable() && !isFirstTimeReward) {
                     mISCallback = callback;
                     IronSource.showRewardedVideo("PremiumTheme");
                     lastRewardedShowTime = System.currentTimeMillis();
                 } else {
                     isFirstTimeReward = false;
                     loadRewardVideo(callback);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         IronSource.loadRewardedVideo();
                     }
                 }
@@ -844,7 +844,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
     protected void onResumeX() {
         if (!LauncherApplication.LAUNCHER_SHOW_ADS()) return;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IronSource.onResume(this);
         }
 
@@ -856,14 +856,14 @@ public class ThemesActivity extends ThemesCollectionActivity {
         if (!LauncherApplication.LAUNCHER_SHOW_ADS()) return;
         // IronSource needs to know about pause and resume, but only on API levels where it is
         // used.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IronSource.onPause(this);
         }
     }
 
     private void loadIronSourceBanner() {
         // On API below 19 the banner chain stops here and no banner is shown.
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         bannerParentLayout.removeAllViews();
         mBannerIronSource = IronSource.createBanner(this, ISBannerSize.SMART);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -885,7 +885,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
                         IronSource.destroyBanner(mBannerIronSource);
                     }
                     mBannerIronSource = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         loadAppNextBanner();
                     }
                 });
@@ -915,7 +915,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
     }
 
     private void initRewardListener() {
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         // There is a single SDK-wide listener. Reward results go to whichever callback is in
         // mISCallback at the time, and closes are ignored when it is null, for example after
         // cancelRewardCallback.

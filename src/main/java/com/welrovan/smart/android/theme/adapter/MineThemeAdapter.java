@@ -44,9 +44,9 @@ public class MineThemeAdapter
     public int getItemViewType(int position) {
         // An empty list still reports one item of type 1 so a single placeholder row can be shown.
         if (mItemList.size() == 0) {
-            return 1;
+            return TYPE_EMPTY;
         } else {
-            return 0;
+            return TYPE_ITEM;
         }
     }
 

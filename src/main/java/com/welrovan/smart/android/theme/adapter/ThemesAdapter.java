@@ -27,9 +27,9 @@ public class ThemesAdapter
     public int getItemViewType(int position) {
         // An empty list reports a single item of type 1 so the placeholder row can be displayed.
         if (mItemList.size() == 0) {
-            return 1;
+            return TYPE_EMPTY;
         } else {
-            return 0;
+            return TYPE_ITEM;
         }
     }
 
