@@ -51,7 +51,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 	private DetailsThemesAdapter recyclerAdapter;
 	private ViewPager mViewPagerFull;
 
-	private String LAUNCHER_PACKAGE = "com.welrovan.smart.android";
+	private String launcherPackage = "com.welrovan.smart.android";
 
 	/**
 	 * One-shot receiver: it unregisters itself and clears the flag so onDestroy does not
@@ -89,7 +89,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 		return new Intent(activity, FallbackThemeDetailActivity.class);
 	}
 
-	private boolean isIsDark() {
+	private boolean isNightMode() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return false;
 		}
@@ -102,7 +102,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 		if (getIntent().hasExtra("theme_package")) {
 			// The stored "dark" preference wins; the system night mode is only the default when
 			// none is saved. Without the extra, the static value set elsewhere is kept.
-			ThemesCollectionActivity.isDark = getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE).getBoolean("dark", isIsDark());
+			ThemesCollectionActivity.isDark = getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE).getBoolean("dark", isNightMode());
 		}
 		// Must run before setContentView, or the inflated views would not pick up the chosen
 		// style.
@@ -118,11 +118,11 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 		mViewPagerFull = findViewById(R.id.vp_themes_detail);
 		RecyclerView recyclerView = findViewById(R.id.recyclerView);
 		fullView.setVisibility(View.INVISIBLE);
-		GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 2);
-		recyclerView.setLayoutManager(linearLayoutManager);
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+		recyclerView.setLayoutManager(gridLayoutManager);
 		recyclerAdapter = new DetailsThemesAdapter(this);
 		// View type 0 takes one of the two columns; every other type spans the full row.
-		linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+		gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
 				if (recyclerAdapter.getItemViewType(position) == BaseThemeAdapter.TYPE_ITEM) {
@@ -160,7 +160,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 			// would act on a dead activity.
 			if (!BaseThemeDetailActivity.this.isFinishing() && !BaseThemeDetailActivity.this.isDestroyed()) {
 				// Later used by onBackPressed to target the launcher that owns this theme.
-				LAUNCHER_PACKAGE = reference.getPackageName();
+				launcherPackage = reference.getPackageName();
 				// The blurred background uses the first screenshot only; with no screenshots it
 				// stays empty.
 				if (model.getScreens().size() > 0) {
@@ -367,7 +367,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 				Intent intent = new Intent("com.welrovan.smart.android.intent.action.VIEW_THEME");
 				intent.putExtra("from_theme", true);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setPackage(LAUNCHER_PACKAGE);
+				intent.setPackage(launcherPackage);
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

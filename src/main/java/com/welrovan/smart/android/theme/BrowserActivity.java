@@ -77,25 +77,25 @@ public class BrowserActivity extends LocalizationActivity {
             return true;
         }
 
-        final View inflate = launcher.getLayoutInflater().inflate(R.layout.dialog_notice, null);
-        final CheckBox check = inflate.findViewById(R.id.check);
-        inflate.findViewById(R.id.readmore).setOnClickListener(new View.OnClickListener() {
+        final View dialogView = launcher.getLayoutInflater().inflate(R.layout.dialog_notice, null);
+        final CheckBox check = dialogView.findViewById(R.id.check);
+        dialogView.findViewById(R.id.readmore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openDisclaimer(launcher);
             }
         });
         final AlertDialog dialog = new AlertDialog.Builder(launcher, R.style.ConsentDialogTheme)
-                .setView(inflate)
+                .setView(dialogView)
                 .setTitle(R.string.game_title)
                 .create();
-        inflate.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        inflate.findViewById(R.id.btn_agree).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

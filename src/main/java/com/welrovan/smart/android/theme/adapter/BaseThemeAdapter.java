@@ -109,11 +109,11 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
             padding = initPadding * 2;
         }
 
-        public void onBind(final Activity mActivity, final ThemeEntity model, final String applied) {
-            onBind(mActivity, model, applied, false);
+        public void onBind(final Activity activity, final ThemeEntity model, final String applied) {
+            onBind(activity, model, applied, false);
         }
 
-        public void onBind(final Activity mActivity, final ThemeEntity model, final String applied, boolean hasHeader) {
+        public void onBind(final Activity activity, final ThemeEntity model, final String applied, boolean hasHeader) {
             // Decides which column the row is in; with a header, item rows start at position 1, so
             // odd positions are the first column instead of even.
             boolean second = (getBindingAdapterPosition() % 2 == (hasHeader ? 1 : 0));
@@ -140,7 +140,7 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
             imApplied.setVisibility(model.isApplied(applied) ? View.VISIBLE : View.INVISIBLE);
             // The premium badge shows only for premium themes that are not applied, and never
             // inside a detail screen.
-            imPro.setVisibility((model.isPremium() && !model.isApplied(applied)) ? ((mActivity instanceof BaseThemeDetailActivity) ? View.GONE : View.VISIBLE) : View.GONE);
+            imPro.setVisibility((model.isPremium() && !model.isApplied(applied)) ? ((activity instanceof BaseThemeDetailActivity) ? View.GONE : View.VISIBLE) : View.GONE);
             if (model.isPremium() && !model.isApplied(applied)) {
                 Glide.with(imPro).asGif().load(R.drawable.ic_pro_anim).into(imPro);
             } else imPro.setImageResource(0);
@@ -148,13 +148,13 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
             // Routes the click to the hosting screen's own handler; any other host starts the
             // detail screen for result with the theme as JSON and request code 36.
             itemView.setOnClickListener(v -> {
-                if (mActivity instanceof BaseThemeDetailActivity) {
-                    ThemeUtils.openThemePage(mActivity, model);
-                } else if (mActivity instanceof ThemesCollectionActivity) {
-                    ((ThemesCollectionActivity) mActivity).openThemeDetail(model);
-                } else if (mActivity instanceof SearchThemeActivity) {
-                    ((SearchThemeActivity) mActivity).openThemeDetail(model);
-                } else mActivity.startActivityForResult(BaseThemeDetailActivity.getLaunchIntent(mActivity)
+                if (activity instanceof BaseThemeDetailActivity) {
+                    ThemeUtils.openThemePage(activity, model);
+                } else if (activity instanceof ThemesCollectionActivity) {
+                    ((ThemesCollectionActivity) activity).openThemeDetail(model);
+                } else if (activity instanceof SearchThemeActivity) {
+                    ((SearchThemeActivity) activity).openThemeDetail(model);
+                } else activity.startActivityForResult(BaseThemeDetailActivity.getLaunchIntent(activity)
                         .putExtra("THEME", model.toJSonString()), 36);
             });
 

@@ -94,10 +94,10 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                 // Restores the pager page remembered in itemPos, because a rebind sets a fresh
                 // pager adapter.
                 holderHeader.mViewPagerTop.setCurrentItem(itemPos, false);
-                // After disable(), the next header bind stops auto-scroll once by clearing dof;
-                // changed makes it happen only one time.
+                // After disable(), the next header bind stops auto-scroll once by clearing
+                // scrollStep; changed makes it happen only one time.
                 if (disable && changed) {
-                    holderHeader.dof = 0;
+                    holderHeader.scrollStep = 0;
                     changed = false;
                 }
             }
@@ -141,7 +141,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         /**
          * Auto-scroll step: 1 forward, -1 backward, 0 stopped.
          */
-        int dof = 0;
+        int scrollStep = 0;
         private final RatingBar ratingBar;
         private ViewPager.OnPageChangeListener pageListener;
 
@@ -149,9 +149,9 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         private final Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
-                // The runnable ends without reposting once dof is 0 or the header has left the
-                // window (recycled or the screen closed), so the loop stops.
-                if (dof == 0 || !itemView.isAttachedToWindow()) return;
+                // The runnable ends without reposting once scrollStep is 0 or the header has left
+                // the window (recycled or the screen closed), so the loop stops.
+                if (scrollStep == 0 || !itemView.isAttachedToWindow()) return;
                 PagerAdapter adapter = mViewPagerTop.getAdapter();
                 int currentItem;
                 int itemCount = adapter.getCount();
@@ -160,11 +160,11 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                 // Bounces at the ends: e.g. with 3 screens it goes 0,1,2,1,0,1 and so on, one step
                 // every 2000 ms.
                 if (currentItem >= itemCount - 1) {
-                    dof = -1;
+                    scrollStep = -1;
                 } else if (currentItem == 0) {
-                    dof = 1;
+                    scrollStep = 1;
                 }
-                currentItem += dof;
+                currentItem += scrollStep;
                 mViewPagerTop.setCurrentItem(currentItem % itemCount, true);
                 mHandler.postDelayed(this, 2000);
             }
@@ -264,7 +264,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             });
             // Each bind restarts the auto-scroll, removing any pending run so only one loop is
             // scheduled.
-            dof = 1;
+            scrollStep = 1;
             mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 2000);
         }
@@ -275,13 +275,13 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 
         private final BaseThemeDetailActivity activity;
         private final ThemeEntity themePojo;
-        List<String> themes;
+        List<String> screens;
         private final LayoutInflater mInflater;
 
         PromoPager(BaseThemeDetailActivity activity, ThemeEntity themePojo) {
             this.activity = activity;
             this.themePojo = themePojo;
-            this.themes = themePojo.getScreens();
+            this.screens = themePojo.getScreens();
             mInflater = activity.getLayoutInflater();
         }
 
@@ -294,7 +294,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             // the update.
             if (themePojo.getRatio() != 1.6388) image.updateRatio(themePojo.getRatio());
             RequestBuilder<Drawable> full = Glide.with(activity.getApplicationContext())
-                    .load(themePojo.isLocal() ? new ThemeAssetUri(themePojo.getPackageName(), themes.get(position)) : themes.get(position))
+                    .load(themePojo.isLocal() ? new ThemeAssetUri(themePojo.getPackageName(), screens.get(position)) : screens.get(position))
                     .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen);
             full.into(image);
             layout.setOnClickListener(v -> activity.onItemSelected(position));
@@ -303,19 +303,19 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup arg0, int arg1, @NonNull Object arg2) {
-            arg0.removeView((View) arg2);
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView((View) object);
         }
 
         @Override
         public int getCount() {
-            return themes.size();
+            return screens.size();
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // The page object returned by instantiateItem is the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
