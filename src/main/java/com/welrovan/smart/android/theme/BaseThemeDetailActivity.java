@@ -461,11 +461,11 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 			// theme's ratio.
 			if (themePojo.getRatio() != 1.6388) {
 				imageLayout = mInflater.inflate(R.layout.item_pager_full_item_2, container, false);
-				imageView = ((FullImageView2) imageLayout.findViewById(R.id.image));
+				imageView = imageLayout.findViewById(R.id.image);
 				((FullImageView2) imageView).updateRatio(themePojo.getRatio());
 			} else {
 				imageLayout = mInflater.inflate(R.layout.item_pager_full_item, container, false);
-				imageView = ((ImageView) imageLayout.findViewById(R.id.image));
+				imageView = imageLayout.findViewById(R.id.image);
 			}
 
 			// A local theme's screenshots are read from its package's assets; others load as

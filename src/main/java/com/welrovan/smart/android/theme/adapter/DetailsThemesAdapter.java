@@ -2,7 +2,6 @@ package com.welrovan.smart.android.theme.adapter;
 
 import android.app.Activity;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -18,7 +17,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.welrovan.smart.android.theme.BaseThemeDetailActivity;
 import com.welrovan.smart.android.theme.R;
 import com.welrovan.smart.android.theme.ThemesCollectionActivity;
@@ -293,10 +291,10 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             // Uses a different ratio constant than the header check above; only exact matches skip
             // the update.
             if (themePojo.getRatio() != 1.6388) image.updateRatio(themePojo.getRatio());
-            RequestBuilder<Drawable> full = Glide.with(activity.getApplicationContext())
+            Glide.with(activity.getApplicationContext())
                     .load(themePojo.isLocal() ? new ThemeAssetUri(themePojo.getPackageName(), screens.get(position)) : screens.get(position))
-                    .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen);
-            full.into(image);
+                    .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)
+                    .into(image);
             layout.setOnClickListener(v -> activity.onItemSelected(position));
             collection.addView(layout);
             return layout;
