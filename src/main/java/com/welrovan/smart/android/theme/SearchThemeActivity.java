@@ -98,8 +98,8 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                         progress.setVisibility(View.INVISIBLE);
                         v.setEnabled(true);
                         if (isSuccess) {
-                            // The open time is stamped before the theme is serialized, so the
-                            // detail screen receives the updated value.
+                            // The open time is stamped on this screen's copy only: toJSonString
+                            // leaves it out, and the detail screen stamps the stored theme itself.
                             theme.setLastOpenTime(System.currentTimeMillis());
                             startActivityForResult(
                                     BaseThemeDetailActivity.getLaunchIntent(SearchThemeActivity.this).putExtra("THEME", theme.toJSonString()), 36
