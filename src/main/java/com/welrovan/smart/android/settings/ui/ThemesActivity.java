@@ -80,7 +80,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
     private static long lastAdMobInterstitialAdTimeError = 0;
     private static long lastAdMobInterstitialAdTime = 0;
     private InMobiBanner mBannerInMobi;
-    private IronSourceBannerLayout isBanner;
+    private IronSourceBannerLayout mBannerIronSource;
     private BannerView mBannerAppNext;
     private Interstitial interstitialAppNext;
     private InterstitialAd mInterstitialAdMob;
@@ -346,7 +346,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
         // Banner fallback chain: AdMob, then InMobi, then IronSource, then AppNext. Each network's
         // failure handler starts the next one on the UI thread. initRewardListener is registered
         // here, so IronSource rewarded callbacks exist only after a banner load has started.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.BANNER, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
         }
         initRewardListener();
@@ -556,13 +556,13 @@ public class ThemesActivity extends ThemesCollectionActivity {
 
         // IronSource is used only on API 19 and above, and AppNext only on API 21 and above, so on
         // older devices those networks are skipped.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!IronSource.isInterstitialReady()) {
                 IronSource.loadInterstitial();
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             interstitialAppNext = new Interstitial(this, "YOUR_APPNEXT_INTERSTITIAL_PLACEMENT_ID"); // set placement id
             // The close callback reloads the interstitial, so one is ready again for the next
             // cadence tick.
@@ -603,15 +603,15 @@ public class ThemesActivity extends ThemesCollectionActivity {
         if (!isAdMobClosed && mInterstitialAdMob != null) {
             mInterstitialAdMob.show(this);
             SettingsActivity.lastInterstitialTime = System.currentTimeMillis();
-            if (!InMobiManager.isInMobiLoaded() && Build.VERSION.SDK_INT >= 19) {
+            if (!InMobiManager.isInMobiLoaded() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 IronSource.loadInterstitial();
             }
         } else {
             if (InMobiManager.instance().show(this)) {
-                if (!IronSource.isInterstitialReady() && Build.VERSION.SDK_INT >= 19) {
+                if (!IronSource.isInterstitialReady() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     IronSource.loadInterstitial();
                 }
-            } else if (Build.VERSION.SDK_INT >= 19 && IronSource.isInterstitialReady()) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isInterstitialReady()) {
                 // This path and the InMobi path do not stamp lastInterstitialTime, so the
                 // 30-second gap applies only after AdMob or AppNext.
                 IronSource.showInterstitial("ThemeScreenInterstitial");
@@ -653,8 +653,8 @@ public class ThemesActivity extends ThemesCollectionActivity {
 
         // IronSource banners are destroyed through the SDK, and only if they are not already
         // destroyed, which avoids a double destroy after the failure path.
-        if (isBanner != null && !isBanner.isDestroyed()) {
-            IronSource.destroyBanner(isBanner);
+        if (mBannerIronSource != null && !mBannerIronSource.isDestroyed()) {
+            IronSource.destroyBanner(mBannerIronSource);
         }
 
     }
@@ -735,8 +735,8 @@ public class ThemesActivity extends ThemesCollectionActivity {
         // cannot answer this request.
         mISCallback = null;
         if (!LauncherApplication.SHOW_ADMOB()) {
-            isHasISRewardedVideo = false;
-            if (Build.VERSION.SDK_INT >= 19 && IronSource.isRewardedVideoAvailable()) {
+            ironSourceRewardEarned = false;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable()) {
                 mISCallback = callback;
                 IronSource.showRewardedVideo("PremiumTheme");
                 lastRewardedShowTime = System.currentTimeMillis();
@@ -786,18 +786,18 @@ public class ThemesActivity extends ThemesCollectionActivity {
             hasRewardVideoLoaded = false;
 
             if (RequestServiceImpl.isNetworkAvailable(getApplicationContext())) {
-                isHasISRewardedVideo = false;
+                ironSourceRewardEarned = false;
                 // On the first attempt without a ready AdMob ad, the code loads AdMob even when
                 // IronSource is available. IronSource is used only on later attempts. IronSource
                 // is also told to load a video so it is ready as a fallback.
-                if (Build.VERSION.SDK_INT >= 19 && IronSource.isRewardedVideoAvailable() && !isFirstTimeReward) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable() && !isFirstTimeReward) {
                     mISCallback = callback;
                     IronSource.showRewardedVideo("PremiumTheme");
                     lastRewardedShowTime = System.currentTimeMillis();
                 } else {
                     isFirstTimeReward = false;
                     loadRewardVideo(callback);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         IronSource.loadRewardedVideo();
                     }
                 }
@@ -810,9 +810,9 @@ public class ThemesActivity extends ThemesCollectionActivity {
 
     @Override
     protected void onLoadCompleted(boolean isAppMenu) {
-        if (!set) {
+        if (!statusColorSet) {
             updateStatusColor();
-            set = true;
+            statusColorSet = true;
         }
         if (!getIntent().hasExtra("from_theme") && !isDestroyed() && !isFinishing()) {
             // On the first run this only records the time and returns. The recommendation dialog
@@ -839,12 +839,12 @@ public class ThemesActivity extends ThemesCollectionActivity {
         }
     }
 
-    boolean set = false;
+    boolean statusColorSet = false;
 
     protected void onResumeX() {
         if (!LauncherApplication.LAUNCHER_SHOW_ADS()) return;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IronSource.onResume(this);
         }
 
@@ -856,20 +856,20 @@ public class ThemesActivity extends ThemesCollectionActivity {
         if (!LauncherApplication.LAUNCHER_SHOW_ADS()) return;
         // IronSource needs to know about pause and resume, but only on API levels where it is
         // used.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IronSource.onPause(this);
         }
     }
 
     private void loadIronSourceBanner() {
         // On API below 19 the banner chain stops here and no banner is shown.
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         bannerParentLayout.removeAllViews();
-        isBanner = IronSource.createBanner(this, ISBannerSize.SMART);
+        mBannerIronSource = IronSource.createBanner(this, ISBannerSize.SMART);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // This is added at index 0 of the container that was just cleared.
-        bannerParentLayout.addView(isBanner, 0, params);
-        isBanner.setLevelPlayBannerListener(new LevelPlayBannerListener() {
+        bannerParentLayout.addView(mBannerIronSource, 0, params);
+        mBannerIronSource.setLevelPlayBannerListener(new LevelPlayBannerListener() {
             @Override
             public void onAdLoaded(AdInfo adInfo) {
                 Log.e("ISADS", "Banner:onAdLoaded");
@@ -881,11 +881,11 @@ public class ThemesActivity extends ThemesCollectionActivity {
                 runOnUiThread(() -> {
                     bannerParentLayout.setBackgroundColor(Color.TRANSPARENT);
                     bannerParentLayout.removeAllViews();
-                    if (isBanner != null && !isBanner.isDestroyed()) {
-                        IronSource.destroyBanner(isBanner);
+                    if (mBannerIronSource != null && !mBannerIronSource.isDestroyed()) {
+                        IronSource.destroyBanner(mBannerIronSource);
                     }
-                    isBanner = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    mBannerIronSource = null;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         loadAppNextBanner();
                     }
                 });
@@ -911,11 +911,11 @@ public class ThemesActivity extends ThemesCollectionActivity {
 
             }
         });
-        IronSource.loadBanner(isBanner, "ThemeBanner");
+        IronSource.loadBanner(mBannerIronSource, "ThemeBanner");
     }
 
     private void initRewardListener() {
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         // There is a single SDK-wide listener. Reward results go to whichever callback is in
         // mISCallback at the time, and closes are ignored when it is null, for example after
         // cancelRewardCallback.
@@ -953,7 +953,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
                 if (mISCallback != null) {
                     // The reward is recorded only while a callback is waiting. The close event
                     // then reports it through onComplete.
-                    isHasISRewardedVideo = true;
+                    ironSourceRewardEarned = true;
                     lastRewardedShowTime = System.currentTimeMillis();
                 }
             }
@@ -965,7 +965,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
                     runOnUiThread(() -> {
                         // The flag is read when the posted task runs on the UI thread. startWatch
                         // resets it before each IronSource show.
-                        mISCallback.onComplete(isHasISRewardedVideo);
+                        mISCallback.onComplete(ironSourceRewardEarned);
                         lastRewardedShowTime = System.currentTimeMillis();
                     });
                 }
@@ -973,7 +973,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
         });
     }
 
-    private boolean isHasISRewardedVideo = false;
+    private boolean ironSourceRewardEarned = false;
 
     @Override
     protected void cancelRewardCallback() {
