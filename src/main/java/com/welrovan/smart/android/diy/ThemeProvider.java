@@ -120,10 +120,9 @@ public class ThemeProvider {
         XmlPullParser parser;
         parser = getXml(context, packageName, CONFIF);
         res.mBitmapMap.clear();
-        // 1 and 2 are XmlPullParser.END_DOCUMENT and START_TAG. Only opening tags are examined,
-        // until the document ends.
-        while (parser != null && ((eventType = parser.next()) != 1)) {
-            if (eventType != 2) {
+        // Only opening tags are examined, until the document ends.
+        while (parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT)) {
+            if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
             String componentName = parser.getName();
@@ -171,8 +170,8 @@ public class ThemeProvider {
         int eventType;
         XmlPullParser parser;
         parser = getXml(context, packageName, APPFILTER);
-        while (parser != null && ((eventType = parser.next()) != 1)) {
-            if (eventType != 2) {
+        while (parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT)) {
+            if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
             String componentName = parser.getName();
@@ -225,8 +224,8 @@ public class ThemeProvider {
         XmlPullParser parser;
         parser = getXml(context, context.getPackageName(), APPFILTER);
         Map<String, IconInfo> result = new HashMap<String, IconInfo>();
-        while (parser != null && ((eventType = parser.next()) != 1)) {
-            if (eventType != 2) {
+        while (parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT)) {
+            if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
             String componentName = parser.getName();
@@ -306,8 +305,8 @@ public class ThemeProvider {
 
         boolean light = false;
 
-        while (parser != null && ((eventType = parser.next()) != 1)) {
-            if (eventType != 2) {
+        while (parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT)) {
+            if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
             String componentName = parser.getName();
@@ -510,8 +509,8 @@ public class ThemeProvider {
             try {
                 // Stops at the end of the document or when there is no parser. A parse error also
                 // ends the scan, keeping any matches found so far.
-                if (!(parser != null && ((eventType = parser.next()) != 1))) break;
-                if (eventType != 2) continue;
+                if (!(parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT))) break;
+                if (eventType != XmlPullParser.START_TAG) continue;
                 String componentName = parser.getName();
                 if (!componentName.equals("item")) continue;
                 try {
@@ -605,8 +604,8 @@ public class ThemeProvider {
         int eventType;
         while (true) {
             try {
-                if (!(parser != null && ((eventType = parser.next()) != 1))) break;
-                if (eventType != 2) continue;
+                if (!(parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT))) break;
+                if (eventType != XmlPullParser.START_TAG) continue;
                 String componentName = parser.getName();
                 if (!componentName.equals("calendar")) continue;
                 try {
@@ -641,8 +640,8 @@ public class ThemeProvider {
         int eventType;
         while (true) {
             try {
-                if (!(parser != null && ((eventType = parser.next()) != 1))) break;
-                if (eventType != 2) continue;
+                if (!(parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT))) break;
+                if (eventType != XmlPullParser.START_TAG) continue;
                 String componentName = parser.getName();
                 if (!componentName.equals("item")) continue;
                 try {

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -85,7 +86,7 @@ public class ThemeUtils {
      * overload is used.
      */
     public static void register(BroadcastReceiver receiver, IntentFilter filter, Context c) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             c.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             c.registerReceiver(receiver, filter);
@@ -96,7 +97,7 @@ public class ThemeUtils {
      * Same as register, but on API 33 and up the receiver also accepts broadcasts from other apps.
      */
     public static void registerExported(BroadcastReceiver receiver, IntentFilter filter, Context c) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             c.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             c.registerReceiver(receiver, filter);
@@ -451,7 +452,7 @@ public class ThemeUtils {
         Dialog buildDialog = new Dialog(activity);
         // A transparent window background lets the inflated layout's own shape show.
         if (buildDialog.getWindow() != null)
-            buildDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            buildDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View layout = activity.getLayoutInflater().inflate(R.layout.dialog_install_launcher, null);
         buildDialog.setContentView(layout);
         ((TextView) layout.findViewById(R.id.dialog_title)).setText(launchMessage);
