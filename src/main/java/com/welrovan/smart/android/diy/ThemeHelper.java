@@ -46,12 +46,11 @@ public class ThemeHelper {
      * Scales the bitmap to the real display size, sets it as the system wallpaper and records it
      * with ImageUtils. Any failure is ignored and leaves the wallpaper unchanged.
      */
-    public static void setWallpaper(final Activity context, final Bitmap bitmapi) {
+    public static void setWallpaper(final Activity context, final Bitmap bitmap) {
         final Point sz = new Point();
         context.getWindowManager().getDefaultDisplay().getRealSize(sz);
         final int height = sz.y;
         final int width = sz.x;
-        Bitmap bitmap = bitmapi;
         if (bitmap == null) {
             return;
         }

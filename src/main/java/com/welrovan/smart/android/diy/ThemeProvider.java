@@ -324,16 +324,13 @@ public class ThemeProvider {
                         mask = getImg(parser);
                         break;
                     case "scale":
-                        final String factor = parser.getAttributeValue(null, "factor");
-                        scale = Float.parseFloat(factor);
+                        scale = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                         break;
                     case "offsetX":
-                        final String factorX = parser.getAttributeValue(null, "factor");
-                        offsetX = Float.parseFloat(factorX);
+                        offsetX = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                         break;
                     case "offsetY":
-                        final String factorY = parser.getAttributeValue(null, "factor");
-                        offsetY = Float.parseFloat(factorY);
+                        offsetY = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                         break;
                     case "font":
                         fontFilename = parser.getAttributeValue(null, "typeface");
@@ -348,10 +345,9 @@ public class ThemeProvider {
                         wallpaper = parser.getAttributeValue(null, "drawable");
                         break;
                     case "light":
-                        final String temp = parser.getAttributeValue(null, "value");
                         // Boolean.parseBoolean returns false for null or any text other than
                         // "true", ignoring case.
-                        light = Boolean.parseBoolean(temp);
+                        light = Boolean.parseBoolean(parser.getAttributeValue(null, "value"));
                         break;
                     default:
                         // Do nothing.

@@ -103,8 +103,7 @@ public class LocalThemeManager {
             obj.put("packageName", context.getPackageName());
             obj.put("downloads", 0);
             obj.put("urlDownload", "https://play.google.com/store/apps/details?id=" + context.getPackageName());
-            JSONArray array = new JSONArray();
-            obj.put("tags", array);
+            obj.put("tags", new JSONArray());
             // Returns null if any put or fromJson throws.
             return ThemeEntity.fromJson(obj, 0L, "");
         } catch (Exception ex) {
@@ -133,8 +132,7 @@ public class LocalThemeManager {
             obj.put("packageName", appPackage);
             obj.put("downloads", 0);
             obj.put("urlDownload", "https://play.google.com/store/apps/details?id=" + appPackage);
-            JSONArray array = new JSONArray();
-            obj.put("tags", array);
+            obj.put("tags", new JSONArray());
             return ThemeEntity.fromJson(obj, -1L, appPackage);
         } catch (Exception ex) {
             ex.printStackTrace();

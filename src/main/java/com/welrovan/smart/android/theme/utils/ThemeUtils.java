@@ -349,8 +349,7 @@ public class ThemeUtils {
                 text.append(line);
                 text.append('\n');
             }
-            String myResponse = text.toString();
-            result = myResponse;
+            result = text.toString();
             br.close();
         }
         return result;
@@ -502,14 +501,13 @@ public class ThemeUtils {
     }
 
     /**
-     * Stores "last" as the new total before deciding, so a repeated call with the same value
-     * yields a difference of 0. The first call is compared against 48. For example, last=55 gives
-     * 7, the launcher badge shows 7, and the method returns true. last=60 gives 12, which is
+     * Stores "total" as the new total before deciding, so a repeated call with the same value
+     * yields a difference of 0. The first call is compared against 48. For example, total=55 gives
+     * 7, the launcher badge shows 7, and the method returns true. total=60 gives 12, which is
      * greater than 10, so it returns false. A negative difference is sent as its absolute value.
      */
-    public boolean sendPref(Context c, int last) {
+    public boolean sendPref(Context c, int total) {
         SharedPreferences preferences = c.getSharedPreferences("theme_number", Context.MODE_PRIVATE);
-        int total = last;
         int lastTotal = preferences.getInt("total_count", 48);
         int number = total - lastTotal;
         preferences.edit().putInt("total_count", total).apply();
