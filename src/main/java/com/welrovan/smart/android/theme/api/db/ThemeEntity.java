@@ -67,7 +67,7 @@ public class ThemeEntity {
      * 1.6388 as its fallback.
      */
     @ColumnInfo(name = "ratio")
-    double ratio = 1.638800024986267f;
+    double ratio = 1.6388f;
 
     @ColumnInfo(name = "time")
     long time;
