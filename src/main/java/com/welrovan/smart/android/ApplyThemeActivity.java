@@ -148,7 +148,7 @@ public class ApplyThemeActivity extends LocalizationActivity {
                 // Clears the queued package by storing an empty value, so a later launch without
                 // an extra falls back to this app's own package.
                 ThemeUtils.get().addToQueueData(getApplicationContext(), "");
-                ThemeHelper.resetNinit(getApplicationContext());
+                ThemeHelper.resetAndInit(getApplicationContext());
                 ThemeHelper.setWallpaper(ApplyThemeActivity.this, packageName);
                 // Reset only when the wallpaper call returns normally; any exception leaves the
                 // flag set and is swallowed so the activity still reaches onFinished.
@@ -160,8 +160,8 @@ public class ApplyThemeActivity extends LocalizationActivity {
         }
 
         @Override
-        protected void onPostExecute(Void integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // Runs on the main thread once the new theme is loaded, so the reload draws its icons;
             // the caches are flushed only when the app state already has a context.
             LauncherAppState app = LauncherAppState.getInstance();
@@ -208,8 +208,8 @@ public class ApplyThemeActivity extends LocalizationActivity {
 
 
         @Override
-        protected void onPostExecute(Void integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             onFinished();
         }
     }

@@ -59,7 +59,7 @@ public final class ThemeTestSupport {
         ((RequestServiceImpl) RequestServiceImpl.get())._allThemes = new ArrayList<>();
         ((java.util.Map<?, ?>) getStatic(com.welrovan.smart.android.diy.LockPack.class, "iconPacks")).clear();
         com.welrovan.smart.android.diy.ThemeProvider.reset();
-        ThemeHelper.get().packagen = null;
+        ThemeHelper.get().loadedPackage = null;
         ((java.util.List<?>) getStatic(com.welrovan.smart.android.theme.utils.ProUtils.class, "packInfos")).clear();
         AppSettings.initInstance(app);
         return app;

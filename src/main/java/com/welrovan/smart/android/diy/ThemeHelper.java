@@ -37,7 +37,7 @@ import java.io.InputStream;
 public class ThemeHelper {
     private ThemePack themePack = new ThemePack();
     private Context context;
-    public String packagen = null;
+    public String loadedPackage = null;
     public static final String WALLPAPER_WIDTH_KEY = "wallpaper.width";
     public static final String WALLPAPER_HEIGHT_KEY = "wallpaper.height";
     private LockPack mLockPack;
@@ -58,7 +58,7 @@ public class ThemeHelper {
         try {
             // Only the bounds of the theme's wallpaper are decoded; the result is not used below,
             // so a missing stream does not stop the update.
-            ins = get().regenerateInputStream();
+            ins = get().openWallpaperStream();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(ins, null, options);
@@ -117,10 +117,10 @@ public class ThemeHelper {
     }
 
     /**
-     * Clearing packagen and the provider cache forces loadTheme to load again, even for the same
+     * Clearing loadedPackage and the provider cache forces loadTheme to load again, even for the same
      * package.
      */
-    public static void resetNinit(Context context) {
+    public static void resetAndInit(Context context) {
         get().reset();
         get().loadTheme(context, AppSettings.get().getIconPack());
     }
@@ -131,19 +131,19 @@ public class ThemeHelper {
         return themePack;
     }
     public boolean isLoaded() {
-        if (packagen == null) return false;
-        return AppSettings.get().getIconPack().equals(packagen);
+        if (loadedPackage == null) return false;
+        return AppSettings.get().getIconPack().equals(loadedPackage);
     }
     private void reset() {
-        packagen = null;
+        loadedPackage = null;
         ThemeProvider.reset();
     }
     public boolean isLoaded(String pack) {
-        return packagen != null && packagen.equals(pack);
+        return loadedPackage != null && loadedPackage.equals(pack);
     }
     /**
      * Does nothing for an empty name and returns true at once when that pack is already loaded.
-     * Otherwise it returns true only when the theme's resources resolved. packagen is set even on
+     * Otherwise it returns true only when the theme's resources resolved. loadedPackage is set even on
      * failure, so a later call with the same name is not retried.
      */
     public boolean loadTheme(Context ctx, String pack) {
@@ -155,7 +155,7 @@ public class ThemeHelper {
         themePack = ThemeProvider.loadAndGetIconPack(context, pack);
         ThemeSettings.init(context, themePack);
         mLockPack = LockPack.loadAndGetLockPack(context, pack);
-        packagen = pack;
+        loadedPackage = pack;
         return themePack != null && themePack.getResourcesOrNull() != null;
     }
 
@@ -175,7 +175,7 @@ public class ThemeHelper {
      * Caller owns the returned stream and must close it. Returns null when the theme has no
      * wallpaper resource or no resources.
      */
-    public InputStream regenerateInputStream() {
+    public InputStream openWallpaperStream() {
         final Resources icon_res = getTheme().getResourcesOrNull();
         int resourceId;
         try {
@@ -242,9 +242,9 @@ public class ThemeHelper {
 
     public void reset(Context ctx) {
         if(ctx == null) return;
-        // Clearing packagen forces loadTheme to reload the current pack instead of returning
+        // Clearing loadedPackage forces loadTheme to reload the current pack instead of returning
         // early.
-        packagen = null;
+        loadedPackage = null;
         String pack = AppSettings.get().getIconPack();
         if(loadTheme(ctx, pack)) {
             ctx.sendBroadcast(new Intent("com.welrovan.smart.android.intent.action.THEME_CHANGED").setPackage(pack));

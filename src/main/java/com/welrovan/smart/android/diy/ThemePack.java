@@ -220,12 +220,12 @@ public class ThemePack {
         canvas.setBitmap(bitmap);
         float sizeNew = w * mScale;
         float sizeNewH = h * mScale;
-        // With mScale 0.8 and w 50, sizeNew is 40 and v is 10, so the icon is inset by 5 on each
-        // side and stays centred.
-        final float v = (w - sizeNew);
-        final float v1 = (h - sizeNewH) ;
-        float xV = v / 2;
-        float yV = v1 / 2;
+        // With mScale 0.8 and w 50, sizeNew is 40 and spareW is 10, so the icon is inset by 5 on
+        // each side and stays centred.
+        final float spareW = (w - sizeNew);
+        final float spareH = (h - sizeNewH) ;
+        float xV = spareW / 2;
+        float yV = spareH / 2;
         // A positive offset on either axis switches to absolute placement: the icon starts at
         // offset * size and spans scale * size, e.g. offset 0.1 and scale 0.8 on 50 gives bounds 5
         // to 45.

@@ -35,7 +35,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class ThemeProvider {
     public static final String APPFILTER = "appfilter";
-    public static final String CONFIF = "config";
+    public static final String CONFIG = "config";
     /**
      * Holds at most one entry, because every miss clears the map first. A failed load stores null
      * under the key, so that package is not parsed again until reset() or a different package is
@@ -118,25 +118,25 @@ public class ThemeProvider {
     private static void parseAppConfig(Context context, ThemePack res, String packageName) throws Exception {
         int eventType;
         XmlPullParser parser;
-        parser = getXml(context, packageName, CONFIF);
+        parser = getXml(context, packageName, CONFIG);
         res.mBitmapMap.clear();
         // Only opening tags are examined, until the document ends.
         while (parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT)) {
             if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
-            String componentName = parser.getName();
+            String tagName = parser.getName();
             try {
-                if (componentName.equals("bitmap")) {
+                if (tagName.equals("bitmap")) {
                     String name = parser.getAttributeValue(null, "name");
                     String value = parser.getAttributeValue(null, "value");
                     res.mBitmapMap.put(name, value);
-                } else if (componentName.equals("drawable")) {
+                } else if (tagName.equals("drawable")) {
                     String name = parser.getAttributeValue(null, "name");
                     String value = parser.getAttributeValue(null, "value");
                     res.mDrawablesMap.put(name, value);
 
-                } else if (componentName.equals("color")) {
+                } else if (tagName.equals("color")) {
                     String name = parser.getAttributeValue(null, "name");
                     String value = parser.getAttributeValue(null, "value");
                     // Only "#"-prefixed values are parsed. A missing value throws here and only
@@ -145,7 +145,7 @@ public class ThemeProvider {
                         res.mColors.put(name, Color.parseColor(value));
 
                     }
-                } else if (componentName.equals("bool")) {
+                } else if (tagName.equals("bool")) {
                     String name = parser.getAttributeValue(null, "name");
                     String value = parser.getAttributeValue(null, "value");
 
@@ -174,9 +174,9 @@ public class ThemeProvider {
             if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
-            String componentName = parser.getName();
+            String tagName = parser.getName();
             try {
-                if (componentName.equals("wallpaper")) {
+                if (tagName.equals("wallpaper")) {
                     return parser.getAttributeValue(null, "drawable");
                 }
             } catch (Exception e) {
@@ -228,9 +228,9 @@ public class ThemeProvider {
             if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
-            String componentName = parser.getName();
+            String tagName = parser.getName();
             try {
-                if (componentName.equals("item")) {
+                if (tagName.equals("item")) {
                     String component = parser.getAttributeValue(null, "component");
                     String drawable = parser.getAttributeValue(null, "drawable");
 
@@ -246,7 +246,7 @@ public class ThemeProvider {
                         }
                         iconInfo.drawable = drawable;
                     }
-                } else if (componentName.equals("calendar")) {
+                } else if (tagName.equals("calendar")) {
                     String component = parser.getAttributeValue(null, "component");
                     String prefix = parser.getAttributeValue(null, "prefix");
 
@@ -309,9 +309,9 @@ public class ThemeProvider {
             if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
-            String componentName = parser.getName();
+            String tagName = parser.getName();
             try {
-                switch (componentName) {
+                switch (tagName) {
                     case "iconback":
                         // An "iconback" tag can list several backgrounds, so all of them are kept.
                         // Upon and mask keep only one image.
@@ -507,8 +507,8 @@ public class ThemeProvider {
                 // ends the scan, keeping any matches found so far.
                 if (!(parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT))) break;
                 if (eventType != XmlPullParser.START_TAG) continue;
-                String componentName = parser.getName();
-                if (!componentName.equals("item")) continue;
+                String tagName = parser.getName();
+                if (!tagName.equals("item")) continue;
                 try {
                     String component = parser.getAttributeValue(null, "component");
                     String drawable = parser.getAttributeValue(null, "drawable");
@@ -602,8 +602,8 @@ public class ThemeProvider {
             try {
                 if (!(parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT))) break;
                 if (eventType != XmlPullParser.START_TAG) continue;
-                String componentName = parser.getName();
-                if (!componentName.equals("calendar")) continue;
+                String tagName = parser.getName();
+                if (!tagName.equals("calendar")) continue;
                 try {
                     String component = parser.getAttributeValue(null, "component");
                     if (component != null) {
@@ -638,8 +638,8 @@ public class ThemeProvider {
             try {
                 if (!(parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT))) break;
                 if (eventType != XmlPullParser.START_TAG) continue;
-                String componentName = parser.getName();
-                if (!componentName.equals("item")) continue;
+                String tagName = parser.getName();
+                if (!tagName.equals("item")) continue;
                 try {
                     String component = parser.getAttributeValue(null, "component");
                     if (component != null) {
