@@ -29,7 +29,7 @@ public class ThemeSettingProvider extends ContentProvider
      * refreshes single-theme cursors.
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1)
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         Cursor cur = null;
         if (URI_THEMES.equals(uri))
@@ -63,19 +63,19 @@ public class ThemeSettingProvider extends ContentProvider
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues)
+    public Uri insert(Uri uri, ContentValues values)
     {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings)
+    public int delete(Uri uri, String selection, String[] selectionArgs)
     {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings)
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
         throw new UnsupportedOperationException("Not yet implemented");
     }
