@@ -27,7 +27,7 @@ public interface RequestService {
         /**
          * On failure the listener still gets a list of theme entities along with the error text.
          */
-        void onError(String error,List<ThemeEntity> themeCats);
+        void onError(String error,List<ThemeEntity> installedThemes);
     }
 
     interface ThemeLoader {

@@ -223,8 +223,8 @@ public class RequestServiceImpl implements RequestService {
         AppExecutors.INSTANCE.executeOnIoThread(() -> {
             final JSONObject jsonObject = ThemeUtils.get().readResponse(context);
             if (jsonObject == null) {
-                final List<ThemeEntity> on_error_them_list = LocalThemeManager.getInstalledInBg(context);
-                AppExecutors.INSTANCE.executeOnMainThread(() -> syncListener.onError("Error", on_error_them_list));
+                final List<ThemeEntity> installedThemes = LocalThemeManager.getInstalledInBg(context);
+                AppExecutors.INSTANCE.executeOnMainThread(() -> syncListener.onError("Error", installedThemes));
             } else {
                 final ArrayList<CatItem> catItemArrayList = new ArrayList<>();
                 final JSONArray jsonArrayCat = jsonObject.optJSONArray("categories");
@@ -411,8 +411,8 @@ public class RequestServiceImpl implements RequestService {
                     e.printStackTrace();
                     // getInstalledInBg runs on the current thread here. handleResponse is reached
                     // from the IO executor, or from the legacy network thread in the compat path.
-                    final List<ThemeEntity> on_error_them_list = LocalThemeManager.getInstalledInBg(context);
-                    AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", on_error_them_list));
+                    final List<ThemeEntity> installedThemes = LocalThemeManager.getInstalledInBg(context);
+                    AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", installedThemes));
                     return;
                 }
 
@@ -452,8 +452,8 @@ public class RequestServiceImpl implements RequestService {
         } catch (JSONException e) {
             e.printStackTrace();
             AppExecutors.INSTANCE.executeOnIoThread(() -> {
-                final List<ThemeEntity> on_error_them_list = LocalThemeManager.getInstalledInBg(context);
-                AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", on_error_them_list));
+                final List<ThemeEntity> installedThemes = LocalThemeManager.getInstalledInBg(context);
+                AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", installedThemes));
 
             });
 
@@ -563,14 +563,14 @@ public class RequestServiceImpl implements RequestService {
         }
 
         AppExecutors.INSTANCE.executeOnIoThread(() -> {
-            boolean isOk;
+            boolean upToDate;
             final long sourceTime = source.getTime();
             // A source is fetched only when the server time is newer than the stored one. A stored
             // time equal to or greater than the server time counts as up to date, and the source
             // reports false without any request.
-            isOk = ThemesDatabase.getInstance(context).sourceDao().getSourceTime(url) >= sourceTime;
+            upToDate = ThemesDatabase.getInstance(context).sourceDao().getSourceTime(url) >= sourceTime;
             AppExecutors.INSTANCE.executeOnMainThread(() -> {
-                if (isOk) {
+                if (upToDate) {
                     responseListener.onLoadingFinish(false);
                     return;
                 }
@@ -679,8 +679,8 @@ public class RequestServiceImpl implements RequestService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final List<ThemeEntity> on_error_them_list = LocalThemeManager.getInstalledInBg(context);
-                AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", on_error_them_list));
+                final List<ThemeEntity> installedThemes = LocalThemeManager.getInstalledInBg(context);
+                AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", installedThemes));
             }
         });
     }
@@ -823,8 +823,8 @@ public class RequestServiceImpl implements RequestService {
                     e.printStackTrace();
                 }
                 AppExecutors.INSTANCE.executeOnIoThread(() -> {
-                    final List<ThemeEntity> on_error_them_list = LocalThemeManager.getInstalledInBg(context);
-                    AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", on_error_them_list));
+                    final List<ThemeEntity> installedThemes = LocalThemeManager.getInstalledInBg(context);
+                    AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error in parsing data", installedThemes));
                 });
             }
 
@@ -836,16 +836,16 @@ public class RequestServiceImpl implements RequestService {
                         onResultThemes(context, themeSyncListener);
                     } else {
                         AppExecutors.INSTANCE.executeOnIoThread(() -> {
-                            final List<ThemeEntity> on_error_them_list = LocalThemeManager.getInstalledInBg(context);
-                            AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error Occurred", on_error_them_list));
+                            final List<ThemeEntity> installedThemes = LocalThemeManager.getInstalledInBg(context);
+                            AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error Occurred", installedThemes));
 
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppExecutors.INSTANCE.executeOnIoThread(() -> {
-                        final List<ThemeEntity> on_error_them_list = LocalThemeManager.getInstalledInBg(context);
-                        AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error Occurred", on_error_them_list));
+                        final List<ThemeEntity> installedThemes = LocalThemeManager.getInstalledInBg(context);
+                        AppExecutors.INSTANCE.executeOnMainThread(() -> themeSyncListener.onError("Error Occurred", installedThemes));
 
                     });
 
@@ -855,8 +855,8 @@ public class RequestServiceImpl implements RequestService {
         });
     }
 
-    private List<String> json2List(String json1) throws JSONException {
-        final JSONArray jsonArray = new JSONArray(json1);
+    private List<String> json2List(String json) throws JSONException {
+        final JSONArray jsonArray = new JSONArray(json);
         final int count = jsonArray.length();
 
         final List<String> list = new ArrayList<>();
@@ -877,12 +877,12 @@ public class RequestServiceImpl implements RequestService {
                 if (themeEntities == null || themeEntities.isEmpty()) {
                     loadThemes(context, new IThemeSyncListener() {
                         @Override
-                        public void setResult(AppModel launcherDetal, ArrayList<CatItem> catItems, boolean fromDb) {
+                        public void setResult(AppModel launcher, ArrayList<CatItem> catItems, boolean fromDb) {
                             responseListener.onLoadingFinish(true);
                         }
 
                         @Override
-                        public void onError(String errorMessage, List<ThemeEntity> invalidPOJOs) {
+                        public void onError(String errorMessage, List<ThemeEntity> installedThemes) {
 
                             responseListener.onLoadingFinish(false);
 
@@ -949,7 +949,7 @@ public class RequestServiceImpl implements RequestService {
                 if (tags == null || tags.isEmpty() || themeNames == null || themeNames.isEmpty()) {
                     loadThemes(context, new IThemeSyncListener() {
                         @Override
-                        public void setResult(AppModel launcherDetal, ArrayList<CatItem> catItems, boolean fromDb) {
+                        public void setResult(AppModel launcher, ArrayList<CatItem> catItems, boolean fromDb) {
                             AppExecutors.INSTANCE.executeOnIoThread(() -> {
                                 final List<String> _tags = ThemesDatabase.getInstance(context).themesDao().getTags();
 
@@ -960,40 +960,40 @@ public class RequestServiceImpl implements RequestService {
                                     return;
                                 }
 
-                                List<String> aFewTags = new ArrayList<>();
+                                List<String> allTags = new ArrayList<>();
                                 for (String str : _tags) {
                                     try {
-                                        aFewTags.addAll(json2List(str));
+                                        allTags.addAll(json2List(str));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
 
-                                Set<String> temp = new HashSet<>(aFewTags);
+                                Set<String> distinctTags = new HashSet<>(allTags);
                                 // Marker tags are dropped. Of the remaining tags, only those
                                 // appearing more than twice are returned, so a tag used by 3
                                 // themes is kept and one used by 2 is not.
-                                temp.remove("NEW");
-                                temp.remove("PROMO");
-                                temp.remove("RECOM");
+                                distinctTags.remove("NEW");
+                                distinctTags.remove("PROMO");
+                                distinctTags.remove("RECOM");
 
-                                final Map<String, Integer> _rep = new HashMap<>();
+                                final Map<String, Integer> tagCounts = new HashMap<>();
 
-                                for (String _t : temp) {
+                                for (String _t : distinctTags) {
                                     // frequency scans the whole list for each distinct tag, which
                                     // is quadratic in the number of tag entries.
-                                    int n = Collections.frequency(aFewTags, _t);
+                                    int n = Collections.frequency(allTags, _t);
                                     if (n > 2) {
-                                        _rep.put(_t, n);
+                                        tagCounts.put(_t, n);
                                     }
                                 }
 
-                                AppExecutors.INSTANCE.executeOnMainThread(() -> responseListener.onResult(new ArrayList<>(_rep.keySet()), _themeNames));
+                                AppExecutors.INSTANCE.executeOnMainThread(() -> responseListener.onResult(new ArrayList<>(tagCounts.keySet()), _themeNames));
                             });
                         }
 
                         @Override
-                        public void onError(String errorMessage, List<ThemeEntity> invalidPOJOs) {
+                        public void onError(String errorMessage, List<ThemeEntity> installedThemes) {
 
                             responseListener.onResult(new ArrayList<>(), new ArrayList<>());
 
@@ -1002,31 +1002,31 @@ public class RequestServiceImpl implements RequestService {
                     return;
                 }
 
-                List<String> aFewTags = new ArrayList<>();
+                List<String> allTags = new ArrayList<>();
 
                 for (String str : tags) {
                     try {
-                        aFewTags.addAll(json2List(str));
+                        allTags.addAll(json2List(str));
                     } catch (JSONException ignored) {
                     }
 
                 }
-                final Set<String> temp = new HashSet<>(aFewTags);
-                temp.remove("NEW");
-                temp.remove("PROMO");
-                temp.remove("RECOM");
+                final Set<String> distinctTags = new HashSet<>(allTags);
+                distinctTags.remove("NEW");
+                distinctTags.remove("PROMO");
+                distinctTags.remove("RECOM");
 
-                final Map<String, Integer> _rep = new HashMap<>();
+                final Map<String, Integer> tagCounts = new HashMap<>();
 
-                for (String _t : temp) {
-                    int n = Collections.frequency(aFewTags, _t);
+                for (String _t : distinctTags) {
+                    int n = Collections.frequency(allTags, _t);
                     if (n > 2) {
-                        _rep.put(_t, n);
+                        tagCounts.put(_t, n);
                     }
                 }
 
                 // Tag order follows the HashMap key set, so it is not stable between calls.
-                responseListener.onResult(new ArrayList<>(_rep.keySet()), themeNames);
+                responseListener.onResult(new ArrayList<>(tagCounts.keySet()), themeNames);
 
             });
         });
@@ -1040,7 +1040,7 @@ public class RequestServiceImpl implements RequestService {
                 if (themeEntities == null || themeEntities.isEmpty()) {
                     loadThemes(context, new IThemeSyncListener() {
                         @Override
-                        public void setResult(AppModel launcherDetal, ArrayList<CatItem> catItems, boolean fromDb) {
+                        public void setResult(AppModel launcher, ArrayList<CatItem> catItems, boolean fromDb) {
                             // This query runs on the thread that calls setResult, which is the
                             // main thread in onResultThemes.
                             final List<ThemeEntity> _themeEntities = ThemesDatabase.getInstance(context).themesDao().searchThemeByName(name);
@@ -1052,7 +1052,7 @@ public class RequestServiceImpl implements RequestService {
                         }
 
                         @Override
-                        public void onError(String errorMessage, List<ThemeEntity> invalidPOJOs) {
+                        public void onError(String errorMessage, List<ThemeEntity> installedThemes) {
 
                             loadListener.onResult(new ArrayList<>());
                         }
@@ -1076,7 +1076,7 @@ public class RequestServiceImpl implements RequestService {
                 if (themeEntities == null || themeEntities.isEmpty()) {
                     loadThemes(context, new IThemeSyncListener() {
                         @Override
-                        public void setResult(AppModel launcherDetal, ArrayList<CatItem> catItems, boolean fromDb) {
+                        public void setResult(AppModel launcher, ArrayList<CatItem> catItems, boolean fromDb) {
                             final List<ThemeEntity> _themeEntities = ThemesDatabase.getInstance(context).themesDao().searchTheme(searchName, "%" + name + "%");
                             if (_themeEntities == null || _themeEntities.isEmpty()) {
                                 loadListener.onResult(new ArrayList<>());
@@ -1086,7 +1086,7 @@ public class RequestServiceImpl implements RequestService {
                         }
 
                         @Override
-                        public void onError(String errorMessage, List<ThemeEntity> invalidPOJOs) {
+                        public void onError(String errorMessage, List<ThemeEntity> installedThemes) {
                             loadListener.onResult(new ArrayList<>());
 
                         }
