@@ -42,11 +42,11 @@ public class LocalThemeManager {
 
 
     /**
-     * Ordering: the launcher package comes first, the cacheTag package goes last, and the applied
-     * theme sorts after the others. Remaining ties fall to time and then to reverse collation
+     * Ordering: the launcher package comes first, defaultPackage goes last, and the applied theme
+     * sorts after the others. Remaining ties fall to time and then to reverse collation
      * order of the package name.
      */
-    static Comparator<ThemeEntity> sortLocalThemes(String selected, String cacheTag)
+    static Comparator<ThemeEntity> sortLocalThemes(String selected, String defaultPackage)
             throws IllegalArgumentException {
         Collator collator = Collator.getInstance();
         return (e1, e2) -> {
@@ -57,9 +57,9 @@ public class LocalThemeManager {
             else if (!e1.getPackageName().equals("com.welrovan.smart.android") && e2.getPackageName().equals("com.welrovan.smart.android"))
                 result = 1;
                 //DEFAULT
-            else if (e1.getPackageName().equals(cacheTag) && !e2.getPackageName().equals(cacheTag))
+            else if (e1.getPackageName().equals(defaultPackage) && !e2.getPackageName().equals(defaultPackage))
                 result = 1;
-            else if (!e1.getPackageName().equals(cacheTag) && e2.getPackageName().equals(cacheTag))
+            else if (!e1.getPackageName().equals(defaultPackage) && e2.getPackageName().equals(defaultPackage))
                 result = -1;
                 //SELECTED
             else if (e1.isApplied(selected) && !e2.isApplied(selected))

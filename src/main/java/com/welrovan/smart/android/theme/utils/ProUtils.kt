@@ -56,11 +56,11 @@ object ProUtils {
 
         var app: String? = null
         // only packages updated within the last 15 minutes count
-        val max2Day = System.currentTimeMillis() - 15 * 60 * 1000
+        val recentSince = System.currentTimeMillis() - 15 * 60 * 1000
         // Picks the most recently updated package, ignoring the launcher itself and anything older
         // than the window, so with no fresh install the result is null.
         for (packInfo in synchronized(lock) { ArrayList(packInfos) }) {
-            if (packInfo.time >= max2Day && max < packInfo.time && packInfo.pack != "com.welrovan.smart.android") {
+            if (packInfo.time >= recentSince && max < packInfo.time && packInfo.pack != "com.welrovan.smart.android") {
                 max = packInfo.time
                 app = packInfo.pack
             }

@@ -12,16 +12,16 @@ public class SearchItem {
      * Relevance is mutable and starts at 0, for callers to set while ranking.
      */
     public int relevance=0;
-    public SearchItem(String mName){
-        name = mName;
+    public SearchItem(String name){
+        this.name = name;
         isTag=false;
-        queryNormalized = StringNormalizer.normalizeWithResult(mName, false);
+        queryNormalized = StringNormalizer.normalizeWithResult(name, false);
     }
 
-    public SearchItem(String mName, boolean isTag){
-        name = mName;
+    public SearchItem(String name, boolean isTag){
+        this.name = name;
         this.isTag=isTag;
-        queryNormalized = StringNormalizer.normalizeWithResult(mName, false);
+        queryNormalized = StringNormalizer.normalizeWithResult(name, false);
     }
 
     public String toString(){

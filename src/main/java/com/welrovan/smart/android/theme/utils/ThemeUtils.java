@@ -110,9 +110,9 @@ public class ThemeUtils {
      */
     public boolean isLauncherInstalled(Context c) {
         try {
-            PackageInfo pm = c.getPackageManager().getPackageInfo(LAUNCHER_PACKAGE,
+            PackageInfo info = c.getPackageManager().getPackageInfo(LAUNCHER_PACKAGE,
                     PackageManager.GET_META_DATA);
-            if (pm != null && pm.applicationInfo != null && pm.applicationInfo.enabled) {
+            if (info != null && info.applicationInfo != null && info.applicationInfo.enabled) {
                 return true;
             }
         } catch (Exception e) {
@@ -126,9 +126,9 @@ public class ThemeUtils {
      */
     public boolean isInstalledPackage(Context c, String packageName) {
         try {
-            PackageInfo pm = c.getPackageManager().getPackageInfo(packageName,
+            PackageInfo info = c.getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_META_DATA);
-            if (pm != null && pm.applicationInfo != null && pm.applicationInfo.enabled) {
+            if (info != null && info.applicationInfo != null && info.applicationInfo.enabled) {
                 return true;
             }
         } catch (Exception e) {
@@ -624,7 +624,7 @@ public class ThemeUtils {
             }
 
             @Override
-            public void setResult(AppModel launcher_version, ArrayList<CatItem> category, boolean empty) {
+            public void setResult(AppModel launcher, ArrayList<CatItem> category, boolean empty) {
                 listener.onLoadingFinish(true);
             }
         });
@@ -723,18 +723,18 @@ public class ThemeUtils {
      */
     public void getRecommendTheme(final Context context, final List<String> packages, final ThemeReader reader) {
         AppExecutors.INSTANCE.executeOnIoThread(() -> {
-            ThemeEntity getRelatedThemeSyncResult = getThemeForNotification(context, packages);
+            ThemeEntity recommended = getThemeForNotification(context, packages);
             AppExecutors.INSTANCE.executeOnMainThread(() -> {
-                if (getRelatedThemeSyncResult != null) {
-                    reader.onTheme(getRelatedThemeSyncResult);
+                if (recommended != null) {
+                    reader.onTheme(recommended);
                 } else {
                     if (RequestServiceImpl.isNetworkAvailable(context)) {
                         syncTheme(context, (isDone) -> {
                             AppExecutors.INSTANCE.executeOnIoThread(() -> {
-                                ThemeEntity getRelatedThemeSyncResultNew = getThemeForNotification(context, packages);
+                                ThemeEntity recommendedAfterSync = getThemeForNotification(context, packages);
                                 AppExecutors.INSTANCE.executeOnMainThread(() -> {
-                                    if (getRelatedThemeSyncResultNew != null) {
-                                        reader.onTheme(getRelatedThemeSyncResultNew);
+                                    if (recommendedAfterSync != null) {
+                                        reader.onTheme(recommendedAfterSync);
                                     }
                                 });
                             });
