@@ -72,8 +72,8 @@ public class RequestServiceImpl implements RequestService {
 
 
     private static void hitUrl(final String beaconUrl) {
-        // Starting from retryCount 0, the request is attempted at most five times: once plus four
-        // retries, while retryCount is 0 to 4. The counter is static and shared by every beacon
+        // Starting from retryCount 0, the request is attempted at most four times: once plus three
+        // retries, while retryCount is 0 to 3. The counter is static and shared by every beacon
         // call.
         if (retryCount > 3) {
             return;
