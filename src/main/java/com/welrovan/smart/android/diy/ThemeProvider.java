@@ -35,7 +35,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class ThemeProvider {
     public static final String APPFILTER = "appfilter";
-    public static final String CONFIF = "config";
+    public static final String CONFIG = "config";
     /**
      * Holds at most one entry, because every miss clears the map first. A failed load stores null
      * under the key, so that package is not parsed again until reset() or a different package is
@@ -118,26 +118,25 @@ public class ThemeProvider {
     private static void parseAppConfig(Context context, ThemePack res, String packageName) throws Exception {
         int eventType;
         XmlPullParser parser;
-        parser = getXml(context, packageName, CONFIF);
+        parser = getXml(context, packageName, CONFIG);
         res.mBitmapMap.clear();
-        // 1 and 2 are XmlPullParser.END_DOCUMENT and START_TAG. Only opening tags are examined,
-        // until the document ends.
-        while (parser != null && ((eventType = parser.next()) != 1)) {
-            if (eventType != 2) {
+        // Only opening tags are examined, until the document ends.
+        while (parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT)) {
+            if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
-            String componentName = parser.getName();
+            String tagName = parser.getName();
             try {
-                if (componentName.equals("bitmap")) {
+                if (tagName.equals("bitmap")) {
                     String name = parser.getAttributeValue(null, "name");
                     String value = parser.getAttributeValue(null, "value");
                     res.mBitmapMap.put(name, value);
-                } else if (componentName.equals("drawable")) {
+                } else if (tagName.equals("drawable")) {
                     String name = parser.getAttributeValue(null, "name");
                     String value = parser.getAttributeValue(null, "value");
                     res.mDrawablesMap.put(name, value);
 
-                } else if (componentName.equals("color")) {
+                } else if (tagName.equals("color")) {
                     String name = parser.getAttributeValue(null, "name");
                     String value = parser.getAttributeValue(null, "value");
                     // Only "#"-prefixed values are parsed. A missing value throws here and only
@@ -146,7 +145,7 @@ public class ThemeProvider {
                         res.mColors.put(name, Color.parseColor(value));
 
                     }
-                } else if (componentName.equals("bool")) {
+                } else if (tagName.equals("bool")) {
                     String name = parser.getAttributeValue(null, "name");
                     String value = parser.getAttributeValue(null, "value");
 
@@ -171,13 +170,13 @@ public class ThemeProvider {
         int eventType;
         XmlPullParser parser;
         parser = getXml(context, packageName, APPFILTER);
-        while (parser != null && ((eventType = parser.next()) != 1)) {
-            if (eventType != 2) {
+        while (parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT)) {
+            if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
-            String componentName = parser.getName();
+            String tagName = parser.getName();
             try {
-                if (componentName.equals("wallpaper")) {
+                if (tagName.equals("wallpaper")) {
                     return parser.getAttributeValue(null, "drawable");
                 }
             } catch (Exception e) {
@@ -225,13 +224,13 @@ public class ThemeProvider {
         XmlPullParser parser;
         parser = getXml(context, context.getPackageName(), APPFILTER);
         Map<String, IconInfo> result = new HashMap<String, IconInfo>();
-        while (parser != null && ((eventType = parser.next()) != 1)) {
-            if (eventType != 2) {
+        while (parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT)) {
+            if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
-            String componentName = parser.getName();
+            String tagName = parser.getName();
             try {
-                if (componentName.equals("item")) {
+                if (tagName.equals("item")) {
                     String component = parser.getAttributeValue(null, "component");
                     String drawable = parser.getAttributeValue(null, "drawable");
 
@@ -247,7 +246,7 @@ public class ThemeProvider {
                         }
                         iconInfo.drawable = drawable;
                     }
-                } else if (componentName.equals("calendar")) {
+                } else if (tagName.equals("calendar")) {
                     String component = parser.getAttributeValue(null, "component");
                     String prefix = parser.getAttributeValue(null, "prefix");
 
@@ -306,13 +305,13 @@ public class ThemeProvider {
 
         boolean light = false;
 
-        while (parser != null && ((eventType = parser.next()) != 1)) {
-            if (eventType != 2) {
+        while (parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT)) {
+            if (eventType != XmlPullParser.START_TAG) {
                 continue;
             }
-            String componentName = parser.getName();
+            String tagName = parser.getName();
             try {
-                switch (componentName) {
+                switch (tagName) {
                     case "iconback":
                         // An "iconback" tag can list several backgrounds, so all of them are kept.
                         // Upon and mask keep only one image.
@@ -325,16 +324,13 @@ public class ThemeProvider {
                         mask = getImg(parser);
                         break;
                     case "scale":
-                        final String factor = parser.getAttributeValue(null, "factor");
-                        scale = Float.parseFloat(factor);
+                        scale = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                         break;
                     case "offsetX":
-                        final String factorX = parser.getAttributeValue(null, "factor");
-                        offsetX = Float.parseFloat(factorX);
+                        offsetX = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                         break;
                     case "offsetY":
-                        final String factorY = parser.getAttributeValue(null, "factor");
-                        offsetY = Float.parseFloat(factorY);
+                        offsetY = Float.parseFloat(parser.getAttributeValue(null, "factor"));
                         break;
                     case "font":
                         fontFilename = parser.getAttributeValue(null, "typeface");
@@ -349,10 +345,9 @@ public class ThemeProvider {
                         wallpaper = parser.getAttributeValue(null, "drawable");
                         break;
                     case "light":
-                        final String temp = parser.getAttributeValue(null, "value");
                         // Boolean.parseBoolean returns false for null or any text other than
                         // "true", ignoring case.
-                        light = Boolean.parseBoolean(temp);
+                        light = Boolean.parseBoolean(parser.getAttributeValue(null, "value"));
                         break;
                     default:
                         // Do nothing.
@@ -510,10 +505,10 @@ public class ThemeProvider {
             try {
                 // Stops at the end of the document or when there is no parser. A parse error also
                 // ends the scan, keeping any matches found so far.
-                if (!(parser != null && ((eventType = parser.next()) != 1))) break;
-                if (eventType != 2) continue;
-                String componentName = parser.getName();
-                if (!componentName.equals("item")) continue;
+                if (!(parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT))) break;
+                if (eventType != XmlPullParser.START_TAG) continue;
+                String tagName = parser.getName();
+                if (!tagName.equals("item")) continue;
                 try {
                     String component = parser.getAttributeValue(null, "component");
                     String drawable = parser.getAttributeValue(null, "drawable");
@@ -605,10 +600,10 @@ public class ThemeProvider {
         int eventType;
         while (true) {
             try {
-                if (!(parser != null && ((eventType = parser.next()) != 1))) break;
-                if (eventType != 2) continue;
-                String componentName = parser.getName();
-                if (!componentName.equals("calendar")) continue;
+                if (!(parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT))) break;
+                if (eventType != XmlPullParser.START_TAG) continue;
+                String tagName = parser.getName();
+                if (!tagName.equals("calendar")) continue;
                 try {
                     String component = parser.getAttributeValue(null, "component");
                     if (component != null) {
@@ -641,10 +636,10 @@ public class ThemeProvider {
         int eventType;
         while (true) {
             try {
-                if (!(parser != null && ((eventType = parser.next()) != 1))) break;
-                if (eventType != 2) continue;
-                String componentName = parser.getName();
-                if (!componentName.equals("item")) continue;
+                if (!(parser != null && ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT))) break;
+                if (eventType != XmlPullParser.START_TAG) continue;
+                String tagName = parser.getName();
+                if (!tagName.equals("item")) continue;
                 try {
                     String component = parser.getAttributeValue(null, "component");
                     if (component != null) {

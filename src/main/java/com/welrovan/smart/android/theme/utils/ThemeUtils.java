@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -85,7 +86,7 @@ public class ThemeUtils {
      * overload is used.
      */
     public static void register(BroadcastReceiver receiver, IntentFilter filter, Context c) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             c.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             c.registerReceiver(receiver, filter);
@@ -96,7 +97,7 @@ public class ThemeUtils {
      * Same as register, but on API 33 and up the receiver also accepts broadcasts from other apps.
      */
     public static void registerExported(BroadcastReceiver receiver, IntentFilter filter, Context c) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             c.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             c.registerReceiver(receiver, filter);
@@ -109,9 +110,9 @@ public class ThemeUtils {
      */
     public boolean isLauncherInstalled(Context c) {
         try {
-            PackageInfo pm = c.getPackageManager().getPackageInfo(LAUNCHER_PACKAGE,
+            PackageInfo info = c.getPackageManager().getPackageInfo(LAUNCHER_PACKAGE,
                     PackageManager.GET_META_DATA);
-            if (pm != null && pm.applicationInfo != null && pm.applicationInfo.enabled) {
+            if (info != null && info.applicationInfo != null && info.applicationInfo.enabled) {
                 return true;
             }
         } catch (Exception e) {
@@ -125,9 +126,9 @@ public class ThemeUtils {
      */
     public boolean isInstalledPackage(Context c, String packageName) {
         try {
-            PackageInfo pm = c.getPackageManager().getPackageInfo(packageName,
+            PackageInfo info = c.getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_META_DATA);
-            if (pm != null && pm.applicationInfo != null && pm.applicationInfo.enabled) {
+            if (info != null && info.applicationInfo != null && info.applicationInfo.enabled) {
                 return true;
             }
         } catch (Exception e) {
@@ -348,8 +349,7 @@ public class ThemeUtils {
                 text.append(line);
                 text.append('\n');
             }
-            String myResponse = text.toString();
-            result = myResponse;
+            result = text.toString();
             br.close();
         }
         return result;
@@ -451,7 +451,7 @@ public class ThemeUtils {
         Dialog buildDialog = new Dialog(activity);
         // A transparent window background lets the inflated layout's own shape show.
         if (buildDialog.getWindow() != null)
-            buildDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            buildDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View layout = activity.getLayoutInflater().inflate(R.layout.dialog_install_launcher, null);
         buildDialog.setContentView(layout);
         ((TextView) layout.findViewById(R.id.dialog_title)).setText(launchMessage);
@@ -501,14 +501,13 @@ public class ThemeUtils {
     }
 
     /**
-     * Stores "last" as the new total before deciding, so a repeated call with the same value
-     * yields a difference of 0. The first call is compared against 48. For example, last=55 gives
-     * 7, the launcher badge shows 7, and the method returns true. last=60 gives 12, which is
+     * Stores "total" as the new total before deciding, so a repeated call with the same value
+     * yields a difference of 0. The first call is compared against 48. For example, total=55 gives
+     * 7, the launcher badge shows 7, and the method returns true. total=60 gives 12, which is
      * greater than 10, so it returns false. A negative difference is sent as its absolute value.
      */
-    public boolean sendPref(Context c, int last) {
+    public boolean sendPref(Context c, int total) {
         SharedPreferences preferences = c.getSharedPreferences("theme_number", Context.MODE_PRIVATE);
-        int total = last;
         int lastTotal = preferences.getInt("total_count", 48);
         int number = total - lastTotal;
         preferences.edit().putInt("total_count", total).apply();
@@ -625,7 +624,7 @@ public class ThemeUtils {
             }
 
             @Override
-            public void setResult(AppModel launcher_version, ArrayList<CatItem> category, boolean empty) {
+            public void setResult(AppModel launcher, ArrayList<CatItem> category, boolean empty) {
                 listener.onLoadingFinish(true);
             }
         });
@@ -724,18 +723,18 @@ public class ThemeUtils {
      */
     public void getRecommendTheme(final Context context, final List<String> packages, final ThemeReader reader) {
         AppExecutors.INSTANCE.executeOnIoThread(() -> {
-            ThemeEntity getRelatedThemeSyncResult = getThemeForNotification(context, packages);
+            ThemeEntity recommended = getThemeForNotification(context, packages);
             AppExecutors.INSTANCE.executeOnMainThread(() -> {
-                if (getRelatedThemeSyncResult != null) {
-                    reader.onTheme(getRelatedThemeSyncResult);
+                if (recommended != null) {
+                    reader.onTheme(recommended);
                 } else {
                     if (RequestServiceImpl.isNetworkAvailable(context)) {
                         syncTheme(context, (isDone) -> {
                             AppExecutors.INSTANCE.executeOnIoThread(() -> {
-                                ThemeEntity getRelatedThemeSyncResultNew = getThemeForNotification(context, packages);
+                                ThemeEntity recommendedAfterSync = getThemeForNotification(context, packages);
                                 AppExecutors.INSTANCE.executeOnMainThread(() -> {
-                                    if (getRelatedThemeSyncResultNew != null) {
-                                        reader.onTheme(getRelatedThemeSyncResultNew);
+                                    if (recommendedAfterSync != null) {
+                                        reader.onTheme(recommendedAfterSync);
                                     }
                                 });
                             });
