@@ -99,7 +99,7 @@ public class SnakeGameLayout extends LinearLayout {
         findViewById(R.id.game_parent).setBackgroundColor(color.colorStatusBar);
         mGameView.setGameColor(color);
         activity.findViewById(R.id.theme_tag).setBackgroundColor(color.colorStatusBar);
-        FloatingActionButton fab = (FloatingActionButton) activity.findViewById(R.id.fab_to_game);
+        FloatingActionButton fab = activity.findViewById(R.id.fab_to_game);
         if(fab != null) {
             fab.setColor(color.colorStatusBar);
         }
@@ -112,8 +112,8 @@ public class SnakeGameLayout extends LinearLayout {
     public void initView(final Activity activity) {
 
         
-        scrollView = (GameScrollView) activity.findViewById(R.id.scroll_page);
-        image_controller = (ImageView) findViewById(R.id.image_controller);
+        scrollView = activity.findViewById(R.id.scroll_page);
+        image_controller = findViewById(R.id.image_controller);
         // The pad height is 215dp plus the navigation bar height, and the matching bottom padding
         // keeps the buttons above the navigation bar.
         findViewById(R.id.game_contol_layout).setLayoutParams(new LayoutParams(-1, Tool.dp2px(215, this.getContext())+Tool.getNavigationHeight(activity)));
@@ -146,7 +146,7 @@ public class SnakeGameLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mGameView = (com.welrovan.smart.android.snakegame.GameView) findViewById(R.id.game_view);
+        mGameView = findViewById(R.id.game_view);
         findViewById(R.id.left).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class SnakeGameLayout extends LinearLayout {
         // its frame exactly.
         findViewById(R.id.game_parent).setLayoutParams(new LayoutParams(mGameView.getmyWidth(), mGameView.getmyHeight()));
         mGameView.setLayoutParams(new FrameLayout.LayoutParams(mGameView.getmyWidth(), mGameView.getmyHeight()));
-        final ImageButton btnPause = (ImageButton) findViewById(R.id.btn_pause);
+        final ImageButton btnPause = findViewById(R.id.btn_pause);
         btnPause.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,8 +190,8 @@ public class SnakeGameLayout extends LinearLayout {
             }
         });
 
-        mTvScore = (TextView) findViewById(R.id.tv_score);
-        mTvBest = (TextView) findViewById(R.id.tv_best_score);
+        mTvScore = findViewById(R.id.tv_score);
+        mTvBest = findViewById(R.id.tv_best_score);
 
         setFocusable(true);
 
