@@ -452,7 +452,7 @@ public class WeatherActivity extends LocalizationActivity implements Constants {
             double radius = WeatherApi.distance(latitude, longitude, location.getLatitude(), location.getLongitude());
             // Within 30 of the stored point, and with the last update older than 3600000 ms (one
             // hour), the cached result is shown after 2000 ms instead of fetching.
-            if (Math.abs(radius) < 30.0 && (lastUpdateTime + 3600000) < System.currentTimeMillis()) {
+            if (Math.abs(radius) < 30.0 && (lastUpdateTime + DateUtils.HOUR_IN_MILLIS) < System.currentTimeMillis()) {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
@@ -619,7 +619,7 @@ public class WeatherActivity extends LocalizationActivity implements Constants {
                     double radius = WeatherApi.distance(lati, longi, lastBestLocation.getLatitude(), lastBestLocation.getLongitude());
                     // Same rule as in onLocationFound, but with a 100 radius and a 4000 ms delay
                     // before loading the cache.
-                    if (Math.abs(radius) < 100 && (lastUpdateTime + 3600000) < System.currentTimeMillis()) {
+                    if (Math.abs(radius) < 100 && (lastUpdateTime + DateUtils.HOUR_IN_MILLIS) < System.currentTimeMillis()) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             if (isDestroyed) return;
                             if (mProgressDialog != null) {

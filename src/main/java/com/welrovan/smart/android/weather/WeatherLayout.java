@@ -238,7 +238,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
     public boolean onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults) {
         // 985 is the request code this handler accepts; on a grant it opens WeatherActivity
         // directly.
-        if (985 == requestCode && hasPermissions()) {
+        if (REQUEST_CODE_PERMISSIONS_LOCATION == requestCode && hasPermissions()) {
             WeatherActivity.isWeatherChanged = true;
             getContext().startActivity(new Intent(getContext(), WeatherActivity.class));
         }

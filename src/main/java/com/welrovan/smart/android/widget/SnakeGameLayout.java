@@ -116,11 +116,11 @@ public class SnakeGameLayout extends LinearLayout {
         image_controller = findViewById(R.id.image_controller);
         // The pad height is 215dp plus the navigation bar height, and the matching bottom padding
         // keeps the buttons above the navigation bar.
-        findViewById(R.id.game_contol_layout).setLayoutParams(new LayoutParams(-1, Tool.dp2px(215, this.getContext())+Tool.getNavigationHeight(activity)));
+        findViewById(R.id.game_contol_layout).setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Tool.dp2px(215, this.getContext())+Tool.getNavigationHeight(activity)));
 
         findViewById(R.id.game_contol_layout).setPadding(0, 0, 0, Tool.getNavigationHeight(activity));
 
-        activity.findViewById(R.id.status_view).setLayoutParams(new LayoutParams(-1, getStatusBarHeight()));
+        activity.findViewById(R.id.status_view).setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         
         
         // Colors are applied only after image_controller is assigned above, otherwise resetColor

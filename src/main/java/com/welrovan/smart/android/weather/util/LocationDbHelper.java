@@ -335,7 +335,7 @@ public class LocationDbHelper {
             }
         }
         // Flag 1 is SQLiteDatabase.OPEN_READONLY, so this helper never writes to the file.
-        return SQLiteDatabase.openDatabase(dbFile.getPath(), null, 1);
+        return SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
     /**
