@@ -74,10 +74,10 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
             setError(getResources().getString(R.string.no_location));
             return;
         }
-        long then = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // refresh at most every 30 minutes, and not within 10 minutes of a failed attempt
-        if ((then - time) > 1_000 * 60 * 30 && (then - errorTime) > 1_000 * 60 * 10) {
+        if ((now - time) > 1_000 * 60 * 30 && (now - errorTime) > 1_000 * 60 * 10) {
             refresh(false);
         } else {
             loadCache();
@@ -94,11 +94,11 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
                 getContext(), true,
                 isError, new WeatherApi.OneApiWeatherListener() {
                     @Override
-                    public void onResponse(OneCallResults location, boolean isCached) {
+                    public void onResponse(OneCallResults result, boolean isCached) {
                         // A response counts as an attempt even when it carries no data, so the
                         // 30-minute window restarts either way.
                         time = System.currentTimeMillis();
-                        if (location != null) setData(location);
+                        if (result != null) setData(result);
                         else {
                             // An empty message still falls back to the cached result in setError,
                             // if one exists.
@@ -174,12 +174,12 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
             // When the stored unit is "metric" the value is converted as if it were Fahrenheit and
             // labelled C; for example 68 becomes 5*(68-32)/9 = 20, shown as "20" plus the degree
             // string and "C".
-            boolean isFaren = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
+            boolean isMetric = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
             double temp = weatherResponse.getMain().getTemp();
-            float tempFloat = (float) (isFaren ? 5 * (temp - 32) / 9.0f : temp);
+            float tempFloat = (float) (isMetric ? 5 * (temp - 32) / 9.0f : temp);
             // "%.0f" rounds to a whole degree in the default locale, so 19.6 shows as "20".
             String tempVal = String.format(Locale.getDefault(), "%.0f", tempFloat);
-            tempText.setText(getResources().getString(R.string.temperature_with_degree, tempVal) + (isFaren ? "C" : "F"));
+            tempText.setText(getResources().getString(R.string.temperature_with_degree, tempVal) + (isMetric ? "C" : "F"));
         } else {
             tempText.setTextColor(textColorDisable);
             tempText.setText(!hasPermissions() ? R.string.no_permission : R.string.no_location);
@@ -206,11 +206,11 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
                             results.getSys().getSunrise(),
                             results.getSys().getSunset())));
             tempText.setTextColor(textColor);
-            boolean isFaren = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
+            boolean isMetric = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
             double temp = results.getMain().getTemp();
-            float tempFloat = (float) (isFaren ? 5 * (temp - 32) / 9.0f : temp);
+            float tempFloat = (float) (isMetric ? 5 * (temp - 32) / 9.0f : temp);
             String tempVal = String.format(Locale.getDefault(), "%.0f", tempFloat);
-            tempText.setText(getResources().getString(R.string.temperature_with_degree, tempVal) + (isFaren ? "C" : "F"));
+            tempText.setText(getResources().getString(R.string.temperature_with_degree, tempVal) + (isMetric ? "C" : "F"));
         } else {
             tempText.setTextColor(textColorDisable);
             tempText.setText(!hasPermissions() ? getResources().getString(R.string.no_permission)

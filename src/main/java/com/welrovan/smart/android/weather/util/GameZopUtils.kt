@@ -120,8 +120,8 @@ object GameZopUtils {
     private fun loadLocalJSON(context: Context) {
         val sp = context.getSharedPreferences("GameZop", Context.MODE_PRIVATE)
         val countryCode = sp.getString("countryCode", "") ?: ""
-        val jsonArray = sp.getString("games", "[]")
-        parseGames(jsonArray ?: "[]", countryCode)
+        val gamesJson = sp.getString("games", "[]")
+        parseGames(gamesJson ?: "[]", countryCode)
     }
 
     private fun parseGames(gamesStr: String, countryCode: String) {
