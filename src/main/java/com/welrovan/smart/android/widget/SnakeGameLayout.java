@@ -87,8 +87,8 @@ public class SnakeGameLayout extends LinearLayout {
     public void onResume() {
         if(mGameView != null) {
             Context context = getContext().getApplicationContext();
-            boolean canUserOfflineMethod = Utilities.isNetworkAvailable(context) && LauncherApplication.showGameZop(context);
-            findViewById(R.id.btn_play_more).setVisibility(canUserOfflineMethod ? VISIBLE : GONE);
+            boolean showPlayMore = Utilities.isNetworkAvailable(context) && LauncherApplication.showGameZop(context);
+            findViewById(R.id.btn_play_more).setVisibility(showPlayMore ? VISIBLE : GONE);
         }
     }
 
