@@ -34,8 +34,8 @@ public class FullNewsActivity extends LocalizationActivity {
      * installed.
      */
     public static boolean hasChrome(Context context) {
-        String mCustomTabpackageName = CustomTabActivityHelper.getCustomTabsPackage(context);
-        if (mCustomTabpackageName == null) {
+        String customTabsPackage = CustomTabActivityHelper.getCustomTabsPackage(context);
+        if (customTabsPackage == null) {
             return CustomTabsHelper.isChromeInstalled(context);
         }
         return true;

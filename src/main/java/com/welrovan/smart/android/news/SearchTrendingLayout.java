@@ -151,12 +151,12 @@ public class SearchTrendingLayout extends FrameLayout {
     }
 
     private void addTagTrend(String keyWord, int color) {
-        int radius = dip2px(getContext(), 30);
+        int height = dip2px(getContext(), 30);
         // The pill height is a fixed 30dp, and the width wraps the text.
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, radius);
-        int length = dip2px(getContext(), 5);
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, height);
+        int margin = dip2px(getContext(), 5);
         int padding = dip2px(getContext(), 8);
-        params.setMargins(length, 0, length, 0);
+        params.setMargins(margin, 0, margin, 0);
         TextView name = new TextView(getContext());
         name.setPadding(padding, 0, padding, 0);
         name.setTextColor(Color.WHITE);
@@ -170,16 +170,16 @@ public class SearchTrendingLayout extends FrameLayout {
         name.setOnClickListener(mTrendsClick);
     }
 
-    public static Drawable generateBackgroundWithShadow(Context mContext, int color, int cornerRadius) {
-        float mCornerRadius = dip2px(mContext, cornerRadius);
-        float[] outerR = new float[]{mCornerRadius, mCornerRadius, mCornerRadius, mCornerRadius, mCornerRadius,
-                mCornerRadius, mCornerRadius, mCornerRadius};
+    public static Drawable generateBackgroundWithShadow(Context context, int color, int cornerRadius) {
+        float cornerRadiusPx = dip2px(context, cornerRadius);
+        float[] outerR = new float[]{cornerRadiusPx, cornerRadiusPx, cornerRadiusPx, cornerRadiusPx, cornerRadiusPx,
+                cornerRadiusPx, cornerRadiusPx, cornerRadiusPx};
 
         Paint backgroundPaint = new Paint();
         backgroundPaint.setStyle(Paint.Style.FILL);
         // A shadow colour of 0 is fully transparent, so this paint draws no visible shadow, and it
         // is not the paint the shape uses.
-        backgroundPaint.setShadowLayer(mCornerRadius, 0, 0, 0);
+        backgroundPaint.setShadowLayer(cornerRadiusPx, 0, 0, 0);
 
         ShapeDrawable shapeDrawable = new ShapeDrawable();
         shapeDrawable.getPaint().setColor(color);

@@ -103,9 +103,9 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
             // only the view kept in mGlobalTaboolaView through enableWidgetScrolling.
             mTaboolaWidget.setInterceptScroll(adapter.mEnableWidgetScroll);
             mTaboolaWidget.setScrollEnabled(adapter.mEnableWidgetScroll);
-            HashMap<String, String> testMap = new HashMap<>();
-            testMap.put("useOnlineTemplate", "true");
-            mTaboolaWidget.setUnitExtraProperties(testMap);
+            HashMap<String, String> extraProperties = new HashMap<>();
+            extraProperties.put("useOnlineTemplate", "true");
+            mTaboolaWidget.setUnitExtraProperties(extraProperties);
             mTaboolaWidget.fetchContent();
         }
     }
@@ -114,7 +114,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
     /**
      * View type constants; any value other than these three falls through to the empty holder.
      */
-    private static int _TYPE_HEADER = 1, _TYPE_LOADING = 4, _TYPE_HEADER_TABOOLA = 6;
+    private static int TYPE_HEADER = 1, TYPE_LOADING = 4, TYPE_TABOOLA = 6;
 
     private boolean proInstalled = false;
     private boolean loading = false;
@@ -170,10 +170,10 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
             }
 
             @Override
-            public boolean onItemClick(String s, String s1, String s2, boolean b, String s3) {
-                if (b)
-                    FullNewsActivity.openTaboola(context, s2);
-                return !b;
+            public boolean onItemClick(String placementName, String itemId, String clickUrl, boolean isOrganic, String customData) {
+                if (isOrganic)
+                    FullNewsActivity.openTaboola(context, clickUrl);
+                return !isOrganic;
             }
         };
 
@@ -192,13 +192,13 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
 
     @Override
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == _TYPE_HEADER) {
+        if (viewType == TYPE_HEADER) {
             View v = mInflater.inflate(R.layout.holder_content_header, parent, false);
             return new HeaderHolder(v, !proInstalled, mClickListener);
-        } else if (viewType == _TYPE_LOADING) {
+        } else if (viewType == TYPE_LOADING) {
             View v = mInflater.inflate(R.layout.holder_content_loading, parent, false);
             return new BaseHolder(v);
-        } else if (viewType == _TYPE_HEADER_TABOOLA) {
+        } else if (viewType == TYPE_TABOOLA) {
             View v = mInflater.inflate(R.layout.holder_content_taboola, parent, false);
             TaboolaHolder holder = new TaboolaHolder(v, this);
             removeOnScrollListener();
@@ -241,13 +241,13 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
     public int getItemViewType(int position) {
         // While loading, every row, including the header position, reports the loading type.
         if (loading) {
-            return _TYPE_LOADING;
+            return TYPE_LOADING;
         }
         // With no header, position 0 is the Taboola row.
         if (position == 0 && showHeader) {
-            return _TYPE_HEADER;
+            return TYPE_HEADER;
         }
-        return _TYPE_HEADER_TABOOLA;
+        return TYPE_TABOOLA;
     }
 
     public long getTime() {

@@ -188,8 +188,8 @@ object TrendsApiFactory {
         try {
             val jsonArray = JSONObject(feed).getJSONArray("item")
             for (i in 0 until jsonArray.length()) {
-                val `object` = jsonArray.getJSONObject(i)
-                val title = `object`.getString("title")
+                val item = jsonArray.getJSONObject(i)
+                val title = item.getString("title")
                 list.add(title)
             }
             onDone(list)
