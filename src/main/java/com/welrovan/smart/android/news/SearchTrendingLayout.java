@@ -185,8 +185,7 @@ public class SearchTrendingLayout extends FrameLayout {
         shapeDrawable.getPaint().setColor(color);
         shapeDrawable.setShape(new RoundRectShape(outerR, null, null));
 
-        LayerDrawable drawable = new LayerDrawable(new Drawable[]{shapeDrawable});
-        return drawable;
+        return new LayerDrawable(new Drawable[]{shapeDrawable});
     }
 
     /**

@@ -24,8 +24,7 @@ object GameZopUtils {
 
     @JvmStatic
     fun getOptimalGameUrl(context: Context): String {
-        val optimalGame = getOptimalGame(context)
-        return optimalGame?.url ?: ""
+        return getOptimalGame(context)?.url ?: ""
     }
 
     @JvmStatic
