@@ -24,8 +24,7 @@ object GameZopUtils {
 
     @JvmStatic
     fun getOptimalGameUrl(context: Context): String {
-        val optimalGame = getOptimalGame(context)
-        return optimalGame?.url ?: ""
+        return getOptimalGame(context)?.url ?: ""
     }
 
     @JvmStatic
@@ -120,8 +119,8 @@ object GameZopUtils {
     private fun loadLocalJSON(context: Context) {
         val sp = context.getSharedPreferences("GameZop", Context.MODE_PRIVATE)
         val countryCode = sp.getString("countryCode", "") ?: ""
-        val jsonArray = sp.getString("games", "[]")
-        parseGames(jsonArray ?: "[]", countryCode)
+        val gamesJson = sp.getString("games", "[]")
+        parseGames(gamesJson ?: "[]", countryCode)
     }
 
     private fun parseGames(gamesStr: String, countryCode: String) {
