@@ -89,7 +89,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 		return new Intent(activity, FallbackThemeDetailActivity.class);
 	}
 
-	private boolean isNightMode() {
+	private boolean isSystemNightMode() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return false;
 		}
@@ -102,7 +102,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 		if (getIntent().hasExtra("theme_package")) {
 			// The stored "dark" preference wins; the system night mode is only the default when
 			// none is saved. Without the extra, the static value set elsewhere is kept.
-			ThemesCollectionActivity.isDark = getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE).getBoolean("dark", isNightMode());
+			ThemesCollectionActivity.isDark = getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE).getBoolean("dark", isSystemNightMode());
 		}
 		// Must run before setContentView, or the inflated views would not pick up the chosen
 		// style.

@@ -55,7 +55,7 @@ public class ThemesCollectionActivity extends LocalizationActivity {
     private AllThemesAdapter allThemesAdapter;
     private MineThemeAdapter mineThemeAdapter;
 
-    private boolean isIsDark() {
+    private boolean isSystemNightMode() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
@@ -66,7 +66,7 @@ public class ThemesCollectionActivity extends LocalizationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The stored "dark" preference wins; the system night mode is only the default.
-        isDark = getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE).getBoolean("dark", isIsDark());
+        isDark = getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE).getBoolean("dark", isSystemNightMode());
         setTheme(isDark ? R.style.ThemeListThemeFixedLightStatus : R.style.ThemeListThemeFixedLightStatus_Light);
     }
 
