@@ -236,7 +236,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener, 
 
     @Override
     public boolean onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults) {
-        // 985 is the request code this handler accepts; on a grant it opens WeatherActivity
+        // Only the location request code is handled; on a grant it opens WeatherActivity
         // directly.
         if (REQUEST_CODE_PERMISSIONS_LOCATION == requestCode && hasPermissions()) {
             WeatherActivity.isWeatherChanged = true;

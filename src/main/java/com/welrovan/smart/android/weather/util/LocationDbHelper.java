@@ -334,7 +334,7 @@ public class LocationDbHelper {
                 throw new RuntimeException("Error creating source database", e);
             }
         }
-        // Flag 1 is SQLiteDatabase.OPEN_READONLY, so this helper never writes to the file.
+        // Opened read-only, so this helper never writes to the file.
         return SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
